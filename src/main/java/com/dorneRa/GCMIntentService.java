@@ -3,7 +3,7 @@ package com.dorneRa;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.GCM.GCMHelper;
 import com.dorneRa.GPS.CobraLocationManager;

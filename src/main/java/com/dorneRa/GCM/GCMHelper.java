@@ -1,7 +1,7 @@
 package com.dorneRa.GCM;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.CobraApplication;
 import com.dorneRa.utils.ConstantCodes;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -188,7 +188,7 @@ public class InAppActivity extends Activity {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
 
         //Close the billing service to unbind the service
-        InAppPurchaseHelper.getInstance().closeBillingService();
+        InAppPurchaseHelper.getInstance().closeBillingConnection();
         System.gc();
     }
 

@@ -151,7 +151,7 @@ public class SpeedLimitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent();
-                i.setClass(CobraApplication.getAppContext(), Storeactivity.class);
+                i.setClass(CobraApplication.getAppContext(), StoreInfoActivity.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.rightto, R.anim.left);
             }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.CobraApplication;
 import com.dorneRa.ThreatManager.TLTServerHelper;
@@ -59,6 +59,7 @@ public class NotificationCenter
 		filter.addAction(ConstantCodes.CobraInternalMessages.NEW_GCM_REGID_RECEIVED.name());
 		filter.addAction(ConstantCodes.CobraInternalMessages.BT_RADAR_CONNECTED.name());
 		filter.addAction(ConstantCodes.CobraInternalMessages.REGISTER_GCM_REGID.name());
+		filter.addAction(ConstantCodes.CobraInternalMessages.GCM_REGID_REGISTERED_TLT.name());
 		// Local broadcasts reach only this process; close must be called to remove the receiver.
 		LocalBroadcastManager.getInstance(mainApp).registerReceiver(mReceiver,	filter);
 	}

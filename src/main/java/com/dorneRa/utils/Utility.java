@@ -56,8 +56,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.ZmanimCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.ZmanimCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 public class Utility {
     static long m_prevdaytimecheckat = 0l;

@@ -3,6 +3,7 @@ package com.dorneRa.SubscriptionManager.AndroidSubscriptionModule;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.dorneRa.CobraApplication;
 import com.dorneRa.SubscriptionManager.GoogleInAppPurchaseV3Module.InAppPurchaseHelper;
@@ -11,9 +12,15 @@ import com.dorneRa.bluetooth.CobraBTRadarService;
 import com.dorneRa.ps.PersistentStoreHelper;
 import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
+import com.dorneRa.utils.NetworkHelper;
 import com.dorneRa.utils.RegistrationManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -172,6 +179,75 @@ public class SubscriptionManager implements Observer
         // known is dropped.
         SubscriptionStateMachine.setPaidSubscriptionGoogleObjectState(1);
         InAppPurchaseHelper.getInstance().ObtainSubscriptionInfoFromGoogleServer();
+    }
+
+    /**
+     * Asks the TLT server for all subscriptions of this user (GetAllSubscription) off the UI
+     * thread. The paid one is handed to update() as a type 4 reply, which broadcasts its remaining
+     * days as SUBSCRIPTION_REMAINING_DAYS_RCVD. No reply (network failure) changes nothing.
+     */
+    public static void obtainPaidSubscriptionInfoFromTLTServer()
+    {
+        final String strUrl = String.format(Locale.US, TLTServerHelper.DEFAULT_THREAT_SERVER + "GetAllSubscription?aid=%s", RegistrationManager.getAID());
+        Logger.i(TAG, "CL: obtainPaidSubscriptionInfoFromTLTServer urlString = " + strUrl);
+        new AsyncTask<Void, Void, String>()
+        {
+            @Override
+            protected String doInBackground(Void... params)
+            {
+                return NetworkHelper.ExecuteNetworkHTTPGetRequest(strUrl);
+            }
+
+            @Override
+            protected void onPostExecute(String result)
+            {
+                if (result != null)
+                    paidSubscriptionInfoFromTLTReceived(result);
+            }
+        }.execute();
+    }
+
+    /**
+     * Reads the GetAllSubscription reply as TLTServerHelper does: a JSON array of {type, days,
+     * Expiry}, trial entries skipped, an entry with days above 0 active. The active entry with
+     * the most days gives state 5 for an annual type and 4 otherwise; only expired paid entries
+     * give 6 (expired); no paid entry gives 2 (none).
+     */
+    private static void paidSubscriptionInfoFromTLTReceived(String result)
+    {
+        int state = 2;
+        int days = -1;
+        try
+        {
+            JSONArray jsonArray = new JSONArray(result);
+            for (int i = 0; i < jsonArray.length(); i++)
+            {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                String strType = jsonObject.optString("type");
+                int daysRemaining = jsonObject.optInt("days");
+                if (strType.equalsIgnoreCase("trial"))
+                    continue;
+                if (daysRemaining > 0)
+                {
+                    if (daysRemaining > days)
+                    {
+                        days = daysRemaining;
+                        state = strType.toLowerCase(Locale.US).startsWith("annual") ? 5 : 4;
+                    }
+                }
+                else if (state == 2)
+                {
+                    state = 6;
+                }
+            }
+        }
+        catch (JSONException ex)
+        {
+            ex.printStackTrace();
+            return;
+        }
+        Logger.i(TAG, "CL: paid TLT state = " + state + ", days = " + days);
+        getInstance().update(TLTServerHelper.getInstance(), new SubscriptionInfoObject(state, ConstantCodes.SUB_TYPE_PAID_US_TLT, null, days));
     }
 
     public static void subscriptionDataFromTLTUpdated(int state, int type)

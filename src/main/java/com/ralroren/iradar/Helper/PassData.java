@@ -1,9 +1,0 @@
-package com.ralroren.iradar.Helper;
-
-/**
- * Callback for handing a string value up to the hosting activity.
- */
-public interface PassData {
-    void passDataToActivity(String someValue);
-
-}
