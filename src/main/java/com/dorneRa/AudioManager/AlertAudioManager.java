@@ -67,6 +67,13 @@ public class AlertAudioManager {
     private static int ALERT_STOP_TIMER_VALUE = 3000;
 
     /**
+     * True while an alert sound started through the sound pool is playing. SoundPoolManager
+     * clears it when the current sound is stopped; other sounds (e.g. the over speed prompt) wait
+     * while it is set.
+     */
+    public static volatile boolean PLAY_ALERT = false;
+
+    /**
      * Cancels the stop timer without scheduling a new one. A cancelled Timer cannot be scheduled
      * again, so the field is nulled and the next reset creates a fresh Timer.
      */
@@ -467,6 +474,7 @@ public class AlertAudioManager {
                     // then overwritten so that the next call and the stop timer see this sound as
                     // current.
                     SoundPoolManager.getInstance().playSound(sCurrentSoundPoolStreamID, streamID, sCurrentBeepVolumeState, beepOrMutedBeep);
+                    PLAY_ALERT = true;
 
                     sCurrentSoundPoolStreamID = streamID;
                     sCurrentBeepVolumeState = beepOrMutedBeep;

@@ -90,6 +90,14 @@ class MediaPlayerManager {
 
             //create and play the requested audio
             mp = MediaPlayer.create(CobraApplication.getAppContext(), streamID);
+            if (mp == null) {
+                // No player for this resource: give the focus back and let the beeps go on
+                mAudioManager.abandonAudioFocus(afChangeListener);
+                if (SoundPoolManager.isInstanceActive())
+                    SoundPoolManager.getInstance().resumeBeepsFromSoundPool();
+                mStreamID = -1;
+                return;
+            }
 
             //set onCompletion listener to release the voice player
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

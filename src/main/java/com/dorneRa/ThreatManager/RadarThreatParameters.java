@@ -29,6 +29,13 @@ public class RadarThreatParameters
 	
 	//rough duration
 	public int duration;
+
+	//frequency of the last alert of the run, compared with the next alert's frequency
+	public float lastFrequency;
+	//the start of the current run has been reported
+	public boolean isStartReportSent;
+	//System.currentTimeMillis() of the last report of the run
+	public long lastthreatReportedtime;
 	
 	public RadarThreatParameters()
 	{

@@ -9,7 +9,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.CobraApplication;
 import com.dorneRa.GPS.CobraLocationManager;
-import com.dorneRa.pokemon.PokemonManager;
 import com.dorneRa.screens.AlertScreen;
 import com.dorneRa.screens.CombineAlertScreen;
 import com.dorneRa.screens.GPSAlertScreen;
@@ -36,9 +35,9 @@ public class AlertDisplayScreenSelector {
     private static final int ALERT_STATE_ACTIVE = 2;
     private static AlertDisplayScreenSelector _instance = null;
     private static AlertParameters.RadarAlertParameters lastActiveRadarAlert
-            = new AlertParameters().new RadarAlertParameters(0, 0, 0);
+            = new AlertParameters().new RadarAlertParameters(0, 0, 0, false, false, 0.0d, 0.0d, 0, false);
     private static AlertParameters.LBAAlertParameters lastActiveLBAAlert
-            = new AlertParameters().new LBAAlertParameters(0, 0, 0, 0, 0, 0.0d, 0.0d, 0);
+            = new AlertParameters().new LBAAlertParameters(0, 0, 0, 0, 0, 0.0d, 0.0d, 0, 0L, 0);
     private final static String TAG = "AlertDisplayScreenSelector";
     private Long mLastRadarAlertTime;
     // Monitor last Radar Alert Time:
@@ -93,8 +92,16 @@ public class AlertDisplayScreenSelector {
     private static void resetRadarAlertParameters() {
         lastActiveRadarAlert.resetAll();
     }
-    private static void resetLBAAlertParameters() {
+    public static void resetLBAAlertParameters() {
         lastActiveLBAAlert.resetAll();
+    }
+
+    /**
+     * The radar alert being shown (alertType 0 when none). Callers read and change its lockedout,
+     * minimized and reported flags in place.
+     */
+    public static AlertParameters.RadarAlertParameters getLastActiveRadarAlert() {
+        return lastActiveRadarAlert;
     }
 
 
@@ -115,6 +122,13 @@ public class AlertDisplayScreenSelector {
         return lastActiveRadarAlert.alertState == ALERT_STATE_ACTIVE || lastActiveLBAAlert.alertState == ALERT_STATE_ACTIVE;
 
     }
+    /**
+     * True while an LBA alert is ACTIVE. A canceled alert does not count.
+     */
+    public boolean isLbaAlertDisplayUp(){
+        return lastActiveLBAAlert.alertState == ALERT_STATE_ACTIVE;
+    }
+
     public int getLastRadarAlertType(){
         return lastActiveRadarAlert.alertType;
     }
@@ -163,22 +177,6 @@ public class AlertDisplayScreenSelector {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This filter runs for every action before dispatch. Bundle.getInt returns 0 for a
-            // missing key, so intents without these extras pass through. It matches type 64 with
-            // qualifier 1 of 999, or type 999 with any qualifier. Matching intents are dropped
-            // entirely when the setting is off.
-            if (intent.getExtras() != null) {
-                int threat = intent.getExtras().getInt(ConstantCodes.AlertParameters.LBA_ALERT_TYPE.name());
-                int qualifier = intent.getExtras().getInt(ConstantCodes.AlertParameters.THREAT_QUALIFIER_1.name());
-                if (64 == threat && 999 == qualifier || 999 == threat) {
-                    // for pokemon alerts, check if pokemon alerts were enabled in the settings page
-                    boolean isPokemonAlertsON = PokemonManager.getInstance().isPokemonAlertsSettingOn();
-                    if (!isPokemonAlertsON) {
-                        return;
-                    }
-                }
-            }
-
             String intentAction = intent.getAction();
 
             // Broadcasts that arrive while the app is in the background are ignored, including
@@ -279,6 +277,9 @@ public class AlertDisplayScreenSelector {
 
                         lastActiveRadarAlert.alertType = intent.getExtras().getInt(ConstantCodes.AlertParameters.RADAR_ALERT_TYPE.name());
                         lastActiveRadarAlert.alertStrength = intent.getExtras().getInt(ConstantCodes.AlertParameters.RADAR_ALERT_STRENGTH.name());
+                        if (intent.hasExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name())) {
+                            lastActiveRadarAlert.lockedout = intent.getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), false);
+                        }
 
                         CombineAlertIntent.putExtra(ConstantCodes.AlertParameters.LBA_ALERT_TYPE.name(), lastActiveLBAAlert.threatType);
                         CombineAlertIntent.putExtra(ConstantCodes.AlertParameters.THREAT_QUALIFIER_1.name(), lastActiveLBAAlert.threatQualifier1);
@@ -312,6 +313,9 @@ public class AlertDisplayScreenSelector {
                             // Display Radar Alert
                             lastActiveRadarAlert.alertType = newAlertType;
                             lastActiveRadarAlert.alertStrength = intent.getExtras().getInt(ConstantCodes.AlertParameters.RADAR_ALERT_STRENGTH.name());
+                            if (intent.hasExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name())) {
+                                lastActiveRadarAlert.lockedout = intent.getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), false);
+                            }
                             // A type of 0 is stored but opens no screen and leaves the state
                             // unchanged, so the alert does not count as displayed.
                             if (lastActiveRadarAlert.alertType != 0) {

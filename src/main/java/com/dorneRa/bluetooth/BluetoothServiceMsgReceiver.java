@@ -56,7 +56,7 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
                     // was before this event.
                     if (BTData.isDeviceWithAutomaticSubscriptionConnected() && (!BTData.isDriveHdDevice())) {
                         PersistentStoreHelper.setBTConnectTimeStamp(System.currentTimeMillis() / 1000);
-                        TLTServerHelper.getInstance().SubscriptionCheck(false);
+                        TLTServerHelper.getInstance().SubscriptionCheckNew();
                     }
                     // Set before scheduling, so the first timer run already sees the device as
                     // connected.

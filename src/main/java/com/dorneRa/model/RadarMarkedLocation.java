@@ -61,21 +61,21 @@ public class RadarMarkedLocation {
         switch (cameraType) {
             case 1:
                 type = TYPE_SPEED_TRAP;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex(),
                         RadarMarkerEnable.Type.SPEED_TRAP.getBitmask())) {
                     isEnabled = true;
                 }
                 break;
             case 22:
                 type = TYPE_SPEED_CAMERA;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(),
                         RadarMarkerEnable.Type.SPEED_CAMERA.getBitmask())) {
                     isEnabled = true;
                 }
                 break;
             case 24:
                 type = TYPE_REDLIGHT_CAMERA;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(),
                         RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getBitmask())) {
                     isEnabled = true;
                 }
@@ -110,7 +110,7 @@ public class RadarMarkedLocation {
                 break;
             case 15:
                 type = TYPE_SPEED_CAMERA;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(),
                         RadarMarkerEnable.Type.SPEED_CAMERA.getBitmask())) {
                     isEnabled = true;
                 }
@@ -121,21 +121,21 @@ public class RadarMarkedLocation {
                 break;
             case 24:
                 type = TYPE_REDLIGHT_CAMERA;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(),
                         RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getBitmask())) {
                     isEnabled = true;
                 }
                 break;
             case 27:
                 type = TYPE_OTHER;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.OTHER.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.OTHER.getByteIndex(),
                         RadarMarkerEnable.Type.OTHER.getBitmask())) {
                     isEnabled = true;
                 }
                 break;
             case 28:
                 type = TYPE_SPEED_TRAP;
-                if(manager.isBandEnableSelecteds(RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex(),
+                if(manager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex(),
                         RadarMarkerEnable.Type.SPEED_TRAP.getBitmask())) {
                     isEnabled = true;
                 }

@@ -122,7 +122,7 @@ public class AlertClickListners {
         public void onClick(View v) {
 
             try {
-                Pair<Integer, String> p = Threat.livethreatreporttype();
+                Pair<Integer, Integer> p = Threat.livethreatreporttype();
                 // This refreshes the static location that reportlivealert and onThreatIdFound will
                 // use later.
                 curLoc = CobraLocationManager.getInstance().getCurrentLocation();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.location.Location;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.dorneRa.bluetooth.CobraBTRadarService;
 import com.dorneRa.bluetooth.CommunicationProtocol;
 import com.dorneRa.custom.LeftSlideMenu;
 import com.dorneRa.custom.SlideMenuInterface;
+import com.dorneRa.custom.SpeedLimit;
 import com.dorneRa.custom.SpeedometerView;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.map.MapViewActivity;
@@ -44,7 +46,6 @@ import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.LocationBasedUtilityMethods;
 import com.dorneRa.utils.Logger;
 import com.dorneRa.utils.MemoryCleanup;
-import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,6 +72,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
 	protected static final int RUN_IN_BACKGROUND_MODE = 2;
 
 	private LeftSlideMenu leftSlideMenu = null; /**slideable menu*/
+	private SpeedLimit speedLimit = null; /**speed limit box, coloured with the speed text and arc*/
 	private ImageButton imgButtonMainMenu = null; /**sidebar open button*/
 	private CobraApplication mainApp = null;
 	private ImageView ivDashboardImage;
@@ -140,6 +142,8 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             // initComponents does nothing on first creation. It only acts when called from
             // onResume.
             initComponents();
+            speedLimit = new SpeedLimit(this);
+            speedLimit.init(this, "Dashboard");
             leftSlideMenu = (LeftSlideMenu) findViewById(R.id.dashboardLeftSlideMenu);
             leftSlideMenu.init(this, R.menu.slidemain, this, 333);
             leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
@@ -222,8 +226,8 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             detailedCityLayout = (RelativeLayout) findViewById(R.id.relCityDetailedLayout);
             relDetailedSensitivityLayout = (RelativeLayout) findViewById(R.id.relDetailedSensitivityLayout);
             relCityHighwayLayout =(RelativeLayout) findViewById(R.id.relCityHighwayLayout);
-            txtSpeed = (TextView) findViewById(R.id.txtSpeed);
-            txtSpeedUnit = (TextView) findViewById(R.id.txtSpeedUnit);
+            txtSpeed = (TextView) findViewById(R.id.txtSpeed1);
+            txtSpeedUnit = (TextView) findViewById(R.id.txtSpeedUnit1);
             txtDirection = (TextView) findViewById(R.id.txtDirection1);
             ivDashboardImage = (ImageView) findViewById(R.id.ivDashboardImage);
             txtBatteryOrThreatLevel = (TextView) findViewById(R.id.txtCarBattery);
@@ -312,6 +316,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             speedometerView.setNeedleSpeed(speedInSetUnits);
             setSpeedText(currentSpeedMetersPerSec);
             setDirectionText(bearing);
+            speedLimit.refreshspeedlimit(this);
         }
 
 	/**
@@ -345,7 +350,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             Logger.d(TAG,"setSettings");
             if(BTData.isDeviceConnected())
             {
-                int i= PersistentStoreHelper.getDetectorSetting( com.ralroren.iradar.bluetooth.CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name());
+                int i= PersistentStoreHelper.getDetectorSetting( com.dorneRa.bluetooth.CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name());
                 // The setting is stored as an int code, so it is cast to char only for the log.
                 Logger.i(TAG, "Dashboard Activity last city mode: " + (char)i);
                 btnCity.setVisibility(View.VISIBLE);
@@ -659,6 +664,44 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
                     startActivity(intent);
                     break;
 
+                case R.id.item_alert_history:
+                    intent.setClass(CobraApplication.getAppContext(), AlertHistory.class);
+                    startActivity(intent);
+                    break;
+
+                case R.id.item_get_direction:
+                    // Handled by the map screen, like on the other screens.
+                    LocalBroadcastManager.getInstance(CobraApplication.getAppContext())
+                            .sendBroadcast(new Intent(ConstantCodes.CobraInternalMessages.START_ADDRESS_SEARCH.name()));
+                    break;
+
+                case R.id.item_refer_friend:
+                    intent.setClass(CobraApplication.getAppContext(), SocialActivity.class);
+                    startActivity(intent);
+                    break;
+
+                case R.id.item_about:
+                    intent.setClass(CobraApplication.getAppContext(), AboutActivity.class);
+                    startActivity(intent);
+                    break;
+
+                case R.id.item_logout:
+                    // Same logout as the other screens: clear the stored login and restart at the
+                    // intro screen in a new task.
+                    PersistentStoreHelper.setLoginDataSubmitted(false);
+                    PersistentStoreHelper.setSubmittedEmail("");
+                    PersistentStoreHelper.setLoginSubmittedPassword("");
+                    PersistentStoreHelper.setFlurryUser("");
+                    SharedPreferences.Editor editor = getSharedPreferences("FirstBootup", 0).edit();
+                    editor.putInt("islogin", 0);
+                    editor.putInt("isskipped", 0);
+                    editor.apply();
+                    finish();
+                    intent.setClass(DashboardActivity.this, IntroScreenActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    break;
+
                 default:
                     break;
             }
@@ -707,7 +750,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             else if(v == btnMarkLoc)
             {
                 Intent i = new Intent();
-                i.setClass(this, ReportLocationActivity.class);
+                i.setClass(this, ReportLocationSubMenuActivity.class);
                 startActivity(i);
             }
             else if(!BTData.isDeviceConnected())
@@ -737,12 +780,16 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
                             || DetectorData.isStrict9200Model() || DetectorData.isiRadLegacy())
                     {
                         detailedCityLayout.setVisibility(View.VISIBLE);
-                        DetailedCityModeHelper.setCityMode(btnCity,btnHighway,false);
+                        btnCity.setBackgroundResource(R.drawable.left_on);
+                        setHighwayBtnOff(true);
+                        DetailedCityModeHelper.setCityMode(false);
                         DetailedCityModeHelper.setCityModeToLastSaved(btnCityX, btnCityXAndK, btnCityXAndKAndKA, btnCityMax);
                     }
                     else
                     {
-                        DetailedCityModeHelper.setCityMode(btnCity,btnHighway,true);
+                        btnCity.setBackgroundResource(R.drawable.left_on);
+                        setHighwayBtnOff(true);
+                        DetailedCityModeHelper.setCityMode(true);
                     }
                     if(DetectorData.isStrict9200Model())  {
                         int lastSelectedCityMode = DetailedCityModeHelper.getLastSelectedCityMode();
@@ -923,21 +970,16 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
 	
 	}
 
-	/**
-	 * Paired with activityStop in onStop for analytics.
-	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		Logger.i(TAG, "onStart");
-		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		Logger.i(TAG, "onStop");
-		EasyTracker.getInstance().activityStop(this);
 	}
 
 	/**

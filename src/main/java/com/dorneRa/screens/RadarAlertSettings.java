@@ -1480,5 +1480,17 @@ public class RadarAlertSettings extends FlingActivity implements
     }
 
     private void alertDialog() {
+        // Lays the not-connected notice over the screen; its close button only hides it, and
+        // onClick shows the same notice again on the next tap.
+        inflater = getLayoutInflater();
+        tmpView = inflater.inflate(R.layout.iradardevicealert, null);
+        addContentView(tmpView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
+        alertCloseButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                tmpView.setVisibility(View.GONE);
+            }
+        });
     }
 }

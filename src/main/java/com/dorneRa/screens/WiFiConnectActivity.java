@@ -230,8 +230,8 @@ public class WiFiConnectActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter(WIFI_STATUS_CHANGE_RECEIVER_ACTION);
         // Not exported, so only broadcasts sent from within this app reach the result receiver.
         // The sender must use WIFI_STATUS_CHANGE_RECEIVER_ACTION.
-        ContextCompat.registerReceiver(this, WifiConnectStateReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(WifiConnectStateReceiver, intentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
         // Both receivers are unregistered in onStop, so every registration here must stay paired
         // with an unregistration there.
         registerReceiver(WifiStateChangedReceiver, new IntentFilter(

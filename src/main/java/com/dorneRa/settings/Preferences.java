@@ -604,7 +604,8 @@ public class Preferences extends PreferenceActivity {
         preference_usage_analytics.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                if (preference_usage_analytics.isChecked()) {
+                // o is the new state; isChecked() would still report the old one here.
+                if ((Boolean) o) {
                     FlurryAgent.setDataSaleOptOut(false);
                 } else {
                     FlurryAgent.setDataSaleOptOut(true);

@@ -349,12 +349,13 @@ public class Utility {
             }
         }
 
-        // Stays -1 only when the preference text is not an integer, which turns the overspeed
-        // check off. A missing preference reads as "0".
+        // The over speed limit preference holds a position in overspeed_values, whose item is the
+        // margin; -1 there (Off), or a preference text that is not an integer, turns the overspeed
+        // check off. A missing preference reads as position "0".
         int overSpeedingWarningVal = -1;
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CobraApplication.getAppContext());
-            overSpeedingWarningVal = Integer.parseInt(prefs.getString(CobraApplication.getAppContext().getString(R.string.key_overspeed_warning), "0"));
+            overSpeedingWarningVal = Integer.parseInt(CobraApplication.getAppContext().getResources().getStringArray(R.array.overspeed_values)[Integer.parseInt(prefs.getString(CobraApplication.getAppContext().getString(R.string.key_preference_speed_limits), "0"))]);
         } catch (NumberFormatException ex) {
         }
 
@@ -882,6 +883,13 @@ public class Utility {
         {}
 
         return new String(hexChars);
+    }
+
+    /**
+     * The value limited to the range min..max, for example clamp(1.5, 0.0, 1.0) gives 1.0.
+     */
+    public static double clamp(double value, double min, double max) {
+        return Math.max(min, Math.min(max, value));
     }
 
 

@@ -1,0 +1,9 @@
+// Plain stand-in for Google Play Billing's com.android.billingclient.api.PurchasesResponseListener: the billing library is not
+// served here and needs Google Play to run.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
