@@ -602,6 +602,8 @@ public class CobraApplication extends Application implements Application.Activit
 			return;
 
 		currentContext = activity;
+		// The location checks read RuntimePermissionHelper.runtimePermissionHelper; it asks on the screen shown.
+		RuntimePermissionHelper.getInstance(activity).setActivity(activity);
 	}
 
 	@Override

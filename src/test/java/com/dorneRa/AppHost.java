@@ -2,9 +2,12 @@ package com.dorneRa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,7 +25,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Does the host's part, as Android does it: the replacement server and the file that points the
@@ -100,6 +105,48 @@ public final class AppHost {
         Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
         idle();
         return service;
+    }
+
+    /** Lets the app's bindService calls naming this service's class reach it, as Android binds a running service. */
+    public static <T extends Service> T answerBinds(T service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service.getClass());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * The phone's Bluetooth switched on or off by its user (who has granted the app its Bluetooth
+     * and location permissions), each step announced as Android does.
+     */
+    public static void bluetooth(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int[] steps = on ? new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
+                : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
+        for (int state : steps) {
+            Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, adapter.getState()).putExtra(BluetoothAdapter.EXTRA_STATE, state);
+            shadowOf(adapter).setState(state);
+            app.sendBroadcast(changed);
+        }
+        idle();
+    }
+
+    /** The phone bonds with the device (in its Bluetooth settings, or asked by the app) and announces it, as Android does. */
+    public static void pair(BluetoothDevice device) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        idle();
     }
 
     /** Saves what the activity shows as a PNG. */

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.CobraApplication;
+import com.dorneRa.GCM.GCMHelper;
 import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.Helper.NotificationCreator;
 import com.dorneRa.R;
@@ -37,6 +38,7 @@ import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.ConstantCodes.CobraInternalMessages;
 import com.dorneRa.utils.ConstantCodes.NonDetectorSettings;
 import com.dorneRa.utils.Logger;
+import com.dorneRa.utils.NotificationCenter;
 import com.dorneRa.utils.RegistrationManager;
 import com.dorneRa.utils.Utility;
 
@@ -249,6 +251,7 @@ public class CobraBTRadarService extends Service {
     // Initialization of L-TLT related Java classes
     private void initApplication() {
         Logger.d(TAG, "initApplication");
+        NotificationCenter.getInstance().initNotificationCenter();
 
         // Initialize the TLT Server registration ids.
         RegistrationManager.initializeAndSetTLTServerRegistrationIDs(CobraApplication.getAppContext());
@@ -260,6 +263,7 @@ public class CobraBTRadarService extends Service {
 
         // Register the client with the TLT server and query the regions.
         TLTServerHelper.getInstance().ClientRegistrationRequest();
+        GCMHelper.GCMRegisterWithGoogle();
         TLTServerHelper.getInstance().RegionsQuery();
 
         // Apply first start up settings after a fresh install.

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.CobraApplication;
 import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.Helper.Appswitch;
 import com.dorneRa.R;
 import com.dorneRa.ThreatManager.AreaBounds;
 import com.dorneRa.ThreatManager.TLTServerHelper;
@@ -293,10 +295,10 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
         AlertHelper.setAlertfooterbar(findViewById(R.id.alertfooterbar));
         AlertHelper.setBtnexpand(btnexpand);
         AlertHelper.setExpand(layoutexpand);
-        AlertHelper.setfLFollowme((android.widget.FrameLayout) findViewById(R.id.fLFollowme));
-        AlertHelper.setFltrafficView((android.widget.FrameLayout) findViewById(R.id.fltrafficView));
-        AlertHelper.setFlmuteView((android.widget.FrameLayout) findViewById(R.id.flmuteView));
-        AlertHelper.setFlmuteViewbtnnavigate((android.widget.FrameLayout) navigate);
+        AlertHelper.setfLFollowme((FrameLayout) findViewById(R.id.fLFollowme));
+        AlertHelper.setFltrafficView((FrameLayout) findViewById(R.id.fltrafficView));
+        AlertHelper.setFlmuteView((FrameLayout) findViewById(R.id.flmuteView));
+        AlertHelper.setFlmuteViewbtnnavigate((FrameLayout) navigate);
         AlertHelper.setOrientation(getResources().getConfiguration().orientation);
     }
 
@@ -726,6 +728,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
         Logger.i(TAG, "onResume");
         mapView.onResume();
         isMapOnScreen.set(true);
+        getSharedPreferences(Appswitch.FIRST_BOOTUP, 0).edit().putBoolean(Appswitch.ISLASTMAP, true).apply();
         WakeLockManager.getInstance().registerDisableAutoLock();
         mainApp.setAppInForeground();
         speedLimit.refreshspeedlimit(this);

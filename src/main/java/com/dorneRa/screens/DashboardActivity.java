@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dorneRa.AudioManager.AlertAudioManager;
 import com.dorneRa.CobraApplication;
 import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.Helper.Appswitch;
 import com.dorneRa.R;
 import com.dorneRa.ThreatManager.RadarZoneData;
 import com.dorneRa.ThreatManager.ThreatObject;
@@ -328,6 +329,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
         {
             super.onResume();
             Logger.i(TAG, "onResume");
+            getSharedPreferences(Appswitch.FIRST_BOOTUP, 0).edit().putBoolean(Appswitch.ISLASTMAP, false).apply();
             WakeLockManager wakeLockManager = WakeLockManager.getInstance();
             wakeLockManager.registerDisableAutoLock();
             setSpeedUnit();

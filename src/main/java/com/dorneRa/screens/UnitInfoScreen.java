@@ -128,6 +128,7 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
         if (BTData.isDeviceConnected()) {
             txtModelNumber.setText(getString(R.string.model_number) + "   " + DetectorData.getModelNum());
             unitInfoFWVerLayout.setVisibility(View.VISIBLE);
+            txtFirmware.setText(getString(R.string.fw_number) + "   " + DetectorData.getFWNum());
         }
         else {
             txtModelNumber.setText(getString(R.string.model_number) + "   ----");
@@ -341,6 +342,7 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
         if (BTData.isDeviceConnected()) {
             txtModelNumber.setText(getString(R.string.model_number) + "   " + DetectorData.getModelNum());
             unitInfoFWVerLayout.setVisibility(View.VISIBLE);
+            txtFirmware.setText(getString(R.string.fw_number) + "   " + DetectorData.getFWNum());
         }
         else {
             unitInfoFWVerLayout.setVisibility(View.GONE);

@@ -20,8 +20,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BackendServer {
@@ -30,6 +33,8 @@ public class BackendServer {
 
     private static HttpServer server;
     private static BackendStore store;
+    /** Every command received, as "Command?raw query", so that tests can see what the app asked. */
+    public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
@@ -64,6 +69,7 @@ public class BackendServer {
                 String cmd = path.substring(BASE.length());
                 if (cmd.endsWith("/")) cmd = cmd.substring(0, cmd.length() - 1);
                 Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+                received.add(cmd + "?" + ex.getRequestURI().getRawQuery());
                 byte[] body = ex.getRequestBody().readAllBytes();
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (body.length > 0 && (type == null || type.contains("x-www-form-urlencoded")))

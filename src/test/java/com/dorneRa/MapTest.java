@@ -1,0 +1,190 @@
+package com.dorneRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.db.ThreatStoreDBOpenHelper;
+import com.dorneRa.map.AddressSearchActivity;
+import com.dorneRa.map.MapViewActivity;
+import com.dorneRa.map.mapdata.RoutingState;
+import com.dorneRa.screens.AboutActivity;
+import com.dorneRa.screens.AlertHistory;
+import com.dorneRa.screens.DashboardActivity;
+import com.dorneRa.screens.DeviceListActivity;
+import com.dorneRa.screens.FullTutorialScreen;
+import com.dorneRa.screens.InAppItemsActivity;
+import com.dorneRa.screens.SocialActivity;
+import com.dorneRa.settings.Preferences;
+import com.dorneRa.stubs.server.BackendServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MapTest {
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHost.startApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.getSharedPreferences("FirstBootup", Context.MODE_PRIVATE).edit().putInt("isthisfirstlaunch", 1).putInt("isskipped", 1).commit();
+    }
+
+    @Test
+    public void threatsOfTheCurrentCellAreMarkersAndTappingOneVotesOnIt() throws Exception {
+        int camera = seed(41.904, -87.7);
+        MapViewActivity map = openMap();
+        gps(41.9, -87.7, 15, 0);
+        await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
+        Marker marker = await(() -> markers().stream().filter(m -> m.getPosition().latitude == 41.904).findFirst().orElse(null));
+        assertEquals(app.getString(R.string.speed_camera), marker.getTitle());
+
+        assertTrue(map.onMarkerClick(marker));
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals(app.getString(R.string.speed_camera), ((TextView) map.findViewById(R.id.balloon_item_title)).getText().toString());
+        AppHost.screenshot(map, new File("target/screens"), "map_callout");
+        map.findViewById(R.id.btnVoteRealBelow).performClick();
+        String vote = await(() -> BackendServer.received.stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("tp=65&")).findFirst().orElse(null));
+        assertTrue(vote, vote.contains("q1=" + camera + "&q2=1&"));
+    }
+
+    @Test
+    public void theMapOnceShownIsWhereTheNextStartOpens() {
+        openMap();
+        AppHost.launch();
+        assertTrue(AppHost.next() instanceof MapViewActivity);
+    }
+
+    @Test
+    public void parkingMarkerIsDroppedByLongPressAndRemovedFromItsCallout() throws Exception {
+        MapViewActivity map = openMap();
+        gps(40.0, -86.0, 0, 0);
+        map.onMapLongClick(new LatLng(40.001, -86.001));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Marker car = await(() -> markers().stream().filter(m -> m.getPosition().latitude == 40.001).findFirst().orElse(null));
+        assertTrue(RoutingState.isCarFinderDropped());
+
+        assertTrue(map.onMarkerClick(car));
+        Field callout = map.findViewById(R.id.mapview).getClass().getDeclaredField("infoWindow");
+        callout.setAccessible(true);
+        View remove = ((View) callout.get(map.findViewById(R.id.mapview))).findViewById(R.id.rlRemoveParkingLocation);
+        long now = SystemClock.uptimeMillis();
+        remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(markers().contains(car));
+        assertFalse(RoutingState.isCarFinderDropped());
+    }
+
+    @Test
+    public void leftMenuOpensEachScreenItLists() {
+        MapViewActivity map = openMap();
+        List<Class<?>> expected = Arrays.asList(null, DeviceListActivity.class, Preferences.class, AlertHistory.class,
+                AddressSearchActivity.class, InAppItemsActivity.class, FullTutorialScreen.class, SocialActivity.class, AboutActivity.class);
+        for (int i = 0; i < expected.size(); i++) {
+            map.findViewById(R.id.btnMapMenu).performClick();
+            ListView items = map.findViewById(R.id.menu_listview);
+            assertEquals(expected.size(), items.getAdapter().getCount());
+            items.performItemClick(null, i, 0);
+            AppHost.idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(expected.get(i) == null ? null : expected.get(i).getName(), started == null ? null : started.getComponent().getClassName());
+            if (started != null) {
+                assertTrue(started.getComponent().getClassName(), AppHost.open(started) != null);
+            }
+        }
+    }
+
+    /** From the start (skipped login) to the dashboard, whose menu opens the map. */
+    private static MapViewActivity openMap() {
+        AppHost.launch();
+        Activity dashboard = AppHost.next();
+        assertTrue(dashboard instanceof DashboardActivity);
+        try {
+            while (AppHost.nextService() != null) {
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        dashboard.findViewById(R.id.dashboard_view_main_menu).performClick();
+        ((ListView) dashboard.findViewById(R.id.menu_listview)).performItemClick(null, 0, 0);
+        Activity map = AppHost.next();
+        assertTrue(map instanceof MapViewActivity);
+        return (MapViewActivity) map;
+    }
+
+    /** The markers on the stand-in map (it draws nothing, so they are read from it). */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers() throws Exception {
+        Field f = GoogleMap.class.getDeclaredField("markers");
+        f.setAccessible(true);
+        return new ArrayList<>((List<Marker>) f.get(MapViewActivity.map));
+    }
+
+    private static void gps(double lat, double lon, float speed, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setBearing(bearing);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            AppHost.idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static int seed(double lat, double lon) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.serverPort()
+                + "/api/3.0/ReportGET1?aid=seed&tp=64&q1=2&q2=2&lats=" + lat + "&lons=" + lon).openConnection();
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("result").getJSONObject(0).getInt("id");
+    }
+}

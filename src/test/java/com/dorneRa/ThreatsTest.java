@@ -1,0 +1,223 @@
+package com.dorneRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.ThreatManager.ThreatObject;
+import com.dorneRa.db.ThreatStoreDBOpenHelper;
+import com.dorneRa.screens.DashboardActivity;
+import com.dorneRa.screens.ReportLocationSubMenuActivity;
+import com.dorneRa.screens.SimulationActivity;
+import com.dorneRa.screens.SpeedLimitActivity;
+import com.dorneRa.screens.UserReportedAlertScreen;
+import com.dorneRa.stubs.server.BackendServer;
+import com.dorneRa.utils.ConstantCodes;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ThreatsTest {
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHost.startApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.getSharedPreferences("FirstBootup", Context.MODE_PRIVATE).edit().putInt("isthisfirstlaunch", 1).putInt("isskipped", 1).commit();
+    }
+
+    @Test
+    public void locationFixDownloadsTheThreatsOfItsCellAndDrivingOnBringsTheNewOnes() throws Exception {
+        int camera = seed(41.904, -87.7, 64, 2);
+        startToDashboard();
+        assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Register?")));
+        assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Regions?")));
+        List<Intent> downloaded = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_THREAT_DB_UPDATED.name());
+        List<Intent> pushed = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
+
+        gps(41.9, -87.7, 15, 0);
+        ThreatObject stored = await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
+        assertEquals(41.904, stored.m_ThreatVector.startLatitude, 1e-6);
+        assertEquals(64, stored.m_ThreatType);
+        assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Areas_chain?") && r.contains("gid=92,126&")));
+        await(() -> downloaded.isEmpty() ? null : true);
+
+        // another user reports a camera; 30 s of driving later the app asks for the cell's changes
+        int later = seed(41.95, -87.7, 64, 1);
+        gps(41.906, -87.7, 15, 0);
+        assertNotNull(await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + later)));
+        await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(later)) ? true : null);
+    }
+
+    @Test
+    public void radarReportedAheadMakesTheDashboardShowARadarZone() throws Exception {
+        seed(38.504, -84.5, 66, 1);
+        Activity dashboard = startToDashboard();
+        TextView level = dashboard.findViewById(R.id.txtCarBattery);
+        for (int i = 0; i < 10 && !level.getText().toString().equals(app.getString(R.string.medium_threat)); i++) {
+            gps(38.5 + i * 0.0001, -84.5, 15, 0);
+            Thread.sleep(300);
+        }
+        assertEquals(app.getString(R.string.medium_threat), level.getText().toString());
+    }
+
+    @Test
+    public void speedBoxOpensTheSubscriptionScreenWhoseQrCheckAtItsFixedHostEndsInANetworkError() throws Exception {
+        Activity dashboard = startToDashboard();
+        dashboard.findViewById(R.id.speed_box).performClick();
+        Activity subscription = AppHost.next();
+        assertTrue(subscription instanceof SpeedLimitActivity);
+        subscription.findViewById(R.id.qrscanner).performClick();
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertNotNull(app.getPackageManager().resolveActivity(scan, 0));
+        Activity scanner = AppHost.open(scan);
+        // the host's barcode scanner app answers
+        shadowOf(scanner).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-1234"));
+        assertTrue(scanner.isFinishing());
+        shadowOf(subscription).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        await(() -> app.getString(R.string.no_network_error_1).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertFalse(subscription.isFinishing());
+    }
+
+    @Test
+    public void simulatedDriveTowardsAStoredCameraRaisesTheLocationAlertWithItsDistance() throws Exception {
+        seed(40.504, -86.5, 64, 2);
+        File dir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "data.txt"))) {
+            for (int i = 0; i < 20; i++) {
+                w.write(String.format(java.util.Locale.US, "%.5f,-86.5,15,0\n", 40.5 + i * 0.00015));
+            }
+        }
+        startToDashboard();
+        Activity sim = AppHost.open(new Intent(app, SimulationActivity.class));
+        AppHost.nextService();
+        ((SwitchCompat) sim.findViewById(R.id.chicago_switch)).setChecked(true);
+        sim.findViewById(R.id.btn_ok).performClick();
+
+        Intent shown = await(() -> shadowOf(app).getNextStartedActivity());
+        sim = AppHost.open(new Intent(app, SimulationActivity.class));
+        ((SwitchCompat) sim.findViewById(R.id.chicago_switch)).setChecked(false);
+        Activity alert = AppHost.open(shown);
+        assertTrue(alert instanceof UserReportedAlertScreen);
+        Location here = CobraLocationManager.getInstance().getCurrentLocation();
+        float[] meters = new float[1];
+        Location.distanceBetween(here.getLatitude(), here.getLongitude(), 40.504, -86.5, meters);
+        assertTrue(here.getLatitude() > 40.5 && meters[0] < 609.6);
+        assertEquals(app.getString(R.string.gps_alert_speed_camera), ((TextView) alert.findViewById(R.id.txtGPSAlertType)).getText().toString());
+        assertEquals(app.getString(R.string.threatIn) + (int) (meters[0] * 1.0936) * 3 + app.getString(R.string.feet),
+                ((TextView) alert.findViewById(R.id.txtDistanceToThreat)).getText().toString());
+    }
+
+    @Test
+    public void cameraReportedFromTheSubMenuReachesTheServerAndComesBackInTheNextAreaQuery() throws Exception {
+        Activity dashboard = startToDashboard();
+        gps(39.5, -85.5, 15, 90);
+        dashboard.findViewById(R.id.btnMark).performClick();
+        Activity menu = AppHost.next();
+        assertTrue(menu instanceof ReportLocationSubMenuActivity);
+        menu.findViewById(R.id.speedcamera).performClick();
+        assertTrue(menu.isFinishing());
+
+        String report = await(() -> BackendServer.received.stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("lats=39.5")).findFirst().orElse(null));
+        assertTrue(report.contains("tp=64&q1=2&q2=2"));
+        JSONObject other = new JSONObject(get("Areas_chain?aid=other&t=yes&gid=94,124"));
+        String id = other.getJSONObject("[94,124,1,0,0]").getJSONObject("t").keys().next();
+        assertNotNull(await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo(id)));
+    }
+
+    private Activity startToDashboard() throws Exception {
+        AppHost.launch();
+        Activity dashboard = AppHost.next();
+        assertTrue(dashboard instanceof DashboardActivity);
+        while (AppHost.nextService() != null) {
+        }
+        return dashboard;
+    }
+
+    /** A fix of the GPS that the app listens to. */
+    private static void gps(double lat, double lon, float speed, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setBearing(bearing);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private List<Intent> listen(String action) {
+        List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(action));
+        return got;
+    }
+
+    /** Waits (idling the main looper) until the value is not null. */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            AppHost.idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static String get(String command) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.serverPort() + "/api/3.0/" + command).openConnection();
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A threat that another user reported to the server. */
+    private static int seed(double lat, double lon, int type, int q1) throws Exception {
+        String reply = get("ReportGET1?aid=seed&tp=" + type + "&q1=" + q1 + "&q2=2&lats=" + lat + "&lons=" + lon);
+        return new JSONObject(reply).getJSONArray("result").getJSONObject(0).getInt("id");
+    }
+}
