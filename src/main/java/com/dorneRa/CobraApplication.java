@@ -994,8 +994,9 @@ private void stopSimulationOnKill(){
 		int islogin = prefs.getInt(ISLOGIN, 0);
 		long currenttime = System.currentTimeMillis();	
 
-		// Nothing is sent unless the stored login flag is exactly 1.
-		if(islogin == 1){
+		// Nothing is sent unless the stored login flag is exactly 1 and login was not skipped (Skip
+		// sets the flag too but keeps no credentials).
+		if(islogin == 1 && prefs.getInt("isskipped", 0) == 0){
 			// The timestamp is static and starts at 0, so the first call always passes. Calls at t
 			// and t+1500 ms send once; a call at t+2001 ms sends again.
 			if(currenttime - lastlogincall > 2000){//avoid Server call twice in 2 secs

@@ -20,11 +20,13 @@ import com.dorneRa.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,6 +38,7 @@ import java.util.Set;
  */
 public final class AppHost {
     private static int port;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private AppHost() {
     }
@@ -79,12 +82,24 @@ public final class AppHost {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            opened.add(controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes every activity opened so far (paused, stopped, destroyed), as when the user leaves the app; the process stays. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        idle();
     }
 
     /** The next activity that the app asked to start (from any context), opened; null if none. */
@@ -107,11 +122,15 @@ public final class AppHost {
         return service;
     }
 
-    /** Lets the app's bindService calls naming this service's class reach it, as Android binds a running service. */
+    /**
+     * Lets the app's bindService calls naming this service's class reach it, as Android binds a running
+     * service (and, as Android, unbindService does not call onServiceDisconnected).
+     */
     public static <T extends Service> T answerBinds(T service) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, service.getClass());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 

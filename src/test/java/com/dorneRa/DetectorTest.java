@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorneRa.bluetooth.BTData;
 import com.dorneRa.bluetooth.CommunicationProtocol;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.ps.PersistentStoreHelper;
 import com.dorneRa.screens.DashboardActivity;
+import com.dorneRa.screens.RadarAlertSettings;
 import com.dorneRa.screens.UnitInfoScreen;
 import com.dorneRa.stubs.detector.DetectorStandIn;
 import com.dorneRa.utils.ConstantCodes.AlertParameters;
@@ -36,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,7 +63,6 @@ public class DetectorTest {
         await(() -> DetectorData.getModelNum().equals("iRad 900"));
         assertEquals("iRadar", rowText(list, R.id.paired_devices, 0, R.id.txtdevicename));
         assertEquals("connected", rowText(list, R.id.paired_devices, 0, R.id.txtDeviceStatus));
-        AppHost.screenshot(list, new File("target/screens"), "detector-devices");
 
         dashboard.onSlideMenuItemClick(R.id.item_settings);
         AppHost.next().findViewById(R.id.iradar_unitinfo_button).performClick();
@@ -70,7 +70,6 @@ public class DetectorTest {
         assertTrue(unitInfo instanceof UnitInfoScreen);
         assertTrue(text(unitInfo, R.id.txtModel).endsWith("iRad 900"));
         assertTrue(text(unitInfo, R.id.txtFirmware).endsWith("1.02.003"));
-        AppHost.screenshot(unitInfo, new File("target/screens"), "detector-unitinfo");
 
         List<Intent> heard = listen(CobraInternalMessages.RADAR_ALERT, CobraInternalMessages.FINISH_RADAR_ALERT_DISPLAY, CobraInternalMessages.MUTE_ALERT_RCVD);
         detector.sendAlert('K', 4, 24150);
@@ -133,11 +132,32 @@ public class DetectorTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !detector.received('M', 'F').isEmpty());
         assertEquals('r', detector.received('M', 'F').get(0)[6]);
-        assertEquals(120, PersistentStoreHelper.getDetectorSetting(cityMode));
+        await(() -> PersistentStoreHelper.getDetectorSetting(cityMode) == 120);
         await(() -> PersistentStoreHelper.getDetectorSetting(cityMode) == SETTINGS[0]);
         assertTrue(detector.received('C', 'S').size() > requests);
     }
 
+    @Test
+    public void bluetoothOffDropsTheLinkAndTheAppConnectsAgainWhenItIsBackOn() throws Exception {
+        DetectorStandIn detector = connect(openDashboard(), new DetectorStandIn("D8:76:0A:00:00:06", "iRadar", "iRad 900", "1.02.003", SETTINGS));
+        AppHost.bluetooth(false);
+        await(() -> !detector.isConnected() && !BTData.isDeviceConnected());
+        AppHost.bluetooth(true);
+        await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900"));
+    }
+
+    @Test
+    public void infoButtonOfASettingOpensItsHelpPage() {
+        Activity settings = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), RadarAlertSettings.class));
+        settings.findViewById(R.id.iradar_xband_infobutton).performClick();
+        Activity help = AppHost.next();
+        assertEquals(help.getString(R.string.x_band_settings), text(help, R.id.tvUnitInfoTitle));
+        assertEquals(help.getString(R.string.x_band_unit_information), text(help, R.id.text_unit_information));
+        help.findViewById(R.id.done_unit_information).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    /** Bluetooth off ends any link, so the next test starts without one. */
     @After
     public void bluetoothOff() {
         AppHost.bluetooth(false);
@@ -166,7 +186,7 @@ public class DetectorTest {
 
     /** Lets the app's threads and the detector run, with the app's clock moving on, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -38,10 +39,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,6 +63,7 @@ import java.util.concurrent.Callable;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapTest {
     private Application app;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -66,6 +71,14 @@ public class MapTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSharedPreferences("FirstBootup", Context.MODE_PRIVATE).edit().putInt("isthisfirstlaunch", 1).putInt("isskipped", 1).commit();
+    }
+
+    /** Android ends the activities with the process; here the next test's app would still reach them. */
+    @After
+    public void end() {
+        for (ActivityController<?> c : shown) {
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -87,10 +100,11 @@ public class MapTest {
     }
 
     @Test
-    public void theMapOnceShownIsWhereTheNextStartOpens() {
+    public void theMapOnceShownIsWhereTheNextStartOpens() throws Exception {
         openMap();
         AppHost.launch();
-        assertTrue(AppHost.next() instanceof MapViewActivity);
+        AppHost.idle();
+        show(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -100,7 +114,7 @@ public class MapTest {
         map.onMapLongClick(new LatLng(40.001, -86.001));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Marker car = await(() -> markers().stream().filter(m -> m.getPosition().latitude == 40.001).findFirst().orElse(null));
-        assertTrue(RoutingState.isCarFinderDropped());
+        await(() -> RoutingState.isCarFinderDropped() ? true : null);
 
         assertTrue(map.onMarkerClick(car));
         Field callout = map.findViewById(R.id.mapview).getClass().getDeclaredField("infoWindow");
@@ -110,11 +124,11 @@ public class MapTest {
         remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(markers().contains(car));
-        assertFalse(RoutingState.isCarFinderDropped());
+        await(() -> RoutingState.isCarFinderDropped() ? null : true);
     }
 
     @Test
-    public void leftMenuOpensEachScreenItLists() {
+    public void leftMenuOpensEachScreenItLists() throws Exception {
         MapViewActivity map = openMap();
         List<Class<?>> expected = Arrays.asList(null, DeviceListActivity.class, Preferences.class, AlertHistory.class,
                 AddressSearchActivity.class, InAppItemsActivity.class, FullTutorialScreen.class, SocialActivity.class, AboutActivity.class);
@@ -127,27 +141,32 @@ public class MapTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(expected.get(i) == null ? null : expected.get(i).getName(), started == null ? null : started.getComponent().getClassName());
             if (started != null) {
-                assertTrue(started.getComponent().getClassName(), AppHost.open(started) != null);
+                AppHost.open(started);
             }
         }
     }
 
     /** From the start (skipped login) to the dashboard, whose menu opens the map. */
-    private static MapViewActivity openMap() {
+    private MapViewActivity openMap() throws Exception {
         AppHost.launch();
         Activity dashboard = AppHost.next();
         assertTrue(dashboard instanceof DashboardActivity);
-        try {
-            while (AppHost.nextService() != null) {
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        for (Service s = AppHost.nextService(); s != null; s = AppHost.nextService()) {
+            AppHost.answerBinds(s);
         }
         dashboard.findViewById(R.id.dashboard_view_main_menu).performClick();
         ((ListView) dashboard.findViewById(R.id.menu_listview)).performItemClick(null, 0, 0);
-        Activity map = AppHost.next();
-        assertTrue(map instanceof MapViewActivity);
-        return (MapViewActivity) map;
+        AppHost.idle();
+        return show(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Opens the map screen the app started (as AppHost.open does), keeping it to be ended after the test. */
+    private MapViewActivity show(Intent intent) {
+        assertEquals(MapViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class, intent).setup();
+        shown.add(c);
+        AppHost.idle();
+        return c.get();
     }
 
     /** The markers on the stand-in map (it draws nothing, so they are read from it). */

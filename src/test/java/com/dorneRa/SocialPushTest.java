@@ -29,8 +29,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-
 // NotificationCenter keeps the application of its first use (one per process), so the registration
 // test, which reads what it stores, runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,21 +62,15 @@ public class SocialPushTest {
         }
         Activity social = AppHost.next();
         assertTrue(social instanceof SocialActivity);
-        AppHost.screenshot(social, new File("target/screens"), "social");
-
-        String[][] rows = {
-                {"" + R.id.lltwitter, "https://twitter.com/BrandAlphaHq/"},
-                {"" + R.id.llfacebook, "https://www.facebook.com/pg/BrandAlphaPage"},
-                {"" + R.id.llyoutube, "https://www.youtube.com/channel/"},
-                {"" + R.id.llnewsletter, "https://www.brand-alpha.example/pages/email-sign-up"},
-                {"" + R.id.llfeeedback, "mailto:feedback@support.example?subject="},
-                {"" + R.id.llrating, "market://details?id="},
-        };
-        for (String[] row : rows) {
-            social.findViewById(Integer.parseInt(row[0])).performClick();
+        int[] rows = {R.id.lltwitter, R.id.llfacebook, R.id.llyoutube, R.id.llnewsletter, R.id.llfeeedback, R.id.llrating};
+        String[] links = {"https://twitter.com/BrandAlphaHq/", "https://www.facebook.com/pg/BrandAlphaPage",
+                "https://www.youtube.com/channel/", "https://www.brand-alpha.example/pages/email-sign-up",
+                "mailto:feedback@support.example?subject=", "market://details?id="};
+        for (int i = 0; i < rows.length; i++) {
+            social.findViewById(rows[i]).performClick();
             Intent sent = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, sent.getAction());
-            assertTrue(sent.getDataString(), sent.getDataString().startsWith(row[1]));
+            assertTrue(sent.getDataString(), sent.getDataString().startsWith(links[i]));
         }
         social.findViewById(R.id.llshare).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.ThreatManager.TLTServerHelper;
 import com.dorneRa.ThreatManager.ThreatObject;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.screens.DashboardActivity;
@@ -34,12 +35,15 @@ import com.dorneRa.stubs.server.BackendServer;
 import com.dorneRa.utils.ConstantCodes;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -53,7 +57,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThreatsTest {
+    /** The GPS clock (elapsed realtime of the fixes): it runs on across the tests of this JVM, as the app's location state does. */
+    private static long gpsNanos = 1_000_000_000_000L;
     private Application app;
+    /** The application that the app's local broadcasts are delivered in (LocalBroadcastManager keeps the first one of the JVM): activities its receivers start are found there. */
+    private Application receivers;
 
     @Before
     public void start() throws Exception {
@@ -61,6 +69,13 @@ public class ThreatsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSharedPreferences("FirstBootup", Context.MODE_PRIVATE).edit().putInt("isthisfirstlaunch", 1).putInt("isskipped", 1).commit();
+    }
+
+    /** The app's server requests finish before the test ends: its request queue is static and would wait for this test's main looper. */
+    @After
+    public void finishRequests() throws Exception {
+        List<?> queue = ReflectionHelpers.getStaticField(TLTServerHelper.class, "m_TLTCmdQueue");
+        await(() -> queue.isEmpty() ? true : null);
     }
 
     @Test
@@ -71,7 +86,6 @@ public class ThreatsTest {
         assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Regions?")));
         List<Intent> downloaded = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_THREAT_DB_UPDATED.name());
         List<Intent> pushed = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
-
         gps(41.9, -87.7, 15, 0);
         ThreatObject stored = await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
         assertEquals(41.904, stored.m_ThreatVector.startLatitude, 1e-6);
@@ -118,8 +132,8 @@ public class ThreatsTest {
     }
 
     @Test
-    public void simulatedDriveTowardsAStoredCameraRaisesTheLocationAlertWithItsDistance() throws Exception {
-        seed(40.504, -86.5, 64, 2);
+    public void simulatedDriveTowardsAStoredCameraRaisesTheLocationAlertWithItsDistanceAndItsPanelVotes() throws Exception {
+        int camera = seed(40.504, -86.5, 64, 2);
         File dir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
         dir.mkdirs();
         try (FileWriter w = new FileWriter(new File(dir, "data.txt"))) {
@@ -133,7 +147,11 @@ public class ThreatsTest {
         ((SwitchCompat) sim.findViewById(R.id.chicago_switch)).setChecked(true);
         sim.findViewById(R.id.btn_ok).performClick();
 
-        Intent shown = await(() -> shadowOf(app).getNextStartedActivity());
+        listen(ConstantCodes.CobraInternalMessages.LBA_ALERT.name());
+        Intent shown = await(() -> {
+            Intent started = receivers == null ? null : startedFrom(receivers);
+            return started != null && started.getIntExtra(ConstantCodes.AlertParameters.THREAT_ID.name(), 0) == camera ? started : null;
+        });
         sim = AppHost.open(new Intent(app, SimulationActivity.class));
         ((SwitchCompat) sim.findViewById(R.id.chicago_switch)).setChecked(false);
         Activity alert = AppHost.open(shown);
@@ -145,6 +163,10 @@ public class ThreatsTest {
         assertEquals(app.getString(R.string.gps_alert_speed_camera), ((TextView) alert.findViewById(R.id.txtGPSAlertType)).getText().toString());
         assertEquals(app.getString(R.string.threatIn) + (int) (meters[0] * 1.0936) * 3 + app.getString(R.string.feet),
                 ((TextView) alert.findViewById(R.id.txtDistanceToThreat)).getText().toString());
+
+        // "not there": a vote on the camera (report type 65, the camera's id, 0)
+        alert.findViewById(R.id.falseid).performClick();
+        await(() -> BackendServer.received.stream().anyMatch(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + camera + "&q2=0&")) ? true : null);
     }
 
     @Test
@@ -182,6 +204,7 @@ public class ThreatsTest {
         l.setBearing(bearing);
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(gpsNanos += 1_000_000_000L);
         shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -191,6 +214,7 @@ public class ThreatsTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                receivers = (Application) context;
                 got.add(intent);
             }
         }, new IntentFilter(action));
@@ -207,7 +231,14 @@ public class ThreatsTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out " + BackendServer.received);
+    }
+
+    /** The next activity started from the context: Android starts it through that context's ActivityThread. */
+    private static Intent startedFrom(Application context) {
+        Object thread = ReflectionHelpers.getField(context.getBaseContext(), "mMainThread");
+        Object instrumentation = Shadow.extract(ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation"));
+        return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
     }
 
     private static String get(String command) throws Exception {

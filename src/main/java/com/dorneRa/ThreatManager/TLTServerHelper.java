@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -359,7 +360,7 @@ public class TLTServerHelper extends Observable {
                 strIsNotifyLogin = "false";
 
         String strUserRegistration = String.format(Locale.US, DEFAULT_THREAT_SERVER +"UserRegistration?UserName=%s&Password=%s&FirstName=%s&LastName=%s&IsNotify=%s&&aid=%s",
-                strUserName,strPassword,strFirstName,strLastName,strIsNotifyLogin,RegistrationManager.makeRegistrationHash(strUserName));
+                Uri.encode(strUserName),Uri.encode(strPassword),Uri.encode(strFirstName),Uri.encode(strLastName),strIsNotifyLogin,RegistrationManager.makeRegistrationHash(strUserName));
         userDataCollectionState = ConstantCodes.UserDataCollectionRequestState.UserDataSentAwaitingResponse;
         AddToCmdQueue(getInstance().new TLTCmdObject(EMAIL_REGISTRATION_CMD_TYPE, strUserRegistration));
     }
@@ -380,7 +381,7 @@ public class TLTServerHelper extends Observable {
     }
     public void ForgotPasswordQuery(String strEmail)
     {
-        String forgotpwUrl = String.format(Locale.US, DEFAULT_THREAT_SERVER +"ForgotPassword?Email=%s",strEmail);
+        String forgotpwUrl = String.format(Locale.US, DEFAULT_THREAT_SERVER +"ForgotPassword?Email=%s",Uri.encode(strEmail));
         Logger.i(TAG,"CL: ForgotPasswordQuery urlString = " + forgotpwUrl);
         Logger.i(TAG,forgotpwUrl);
         AddToCmdQueue(getInstance().new TLTCmdObject(FORGOTPW_CMD_TYPE,forgotpwUrl));
@@ -1177,12 +1178,16 @@ public class TLTServerHelper extends Observable {
         try
         {
             JSONArray jsonArray = new JSONArray(result);
+            // SubscriptionCondition reads the server's answer through this flag: a running trial or paid subscription
+            hasCurrentsubscriptionInfo = false;
             for (int i = 0; i < jsonArray.length(); i++)
             {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String strType = jsonObject.optString("type");
                 int daysRemaining = jsonObject.optInt("days");
                 Log.e(TAG, "processSubscriptionResult: " + daysRemaining);
+                if (daysRemaining > 0)
+                    hasCurrentsubscriptionInfo = true;
                 if (!strType.equalsIgnoreCase("trial"))
                 {
                     String strExpiry = jsonObject.optString("Expiry");

@@ -99,9 +99,15 @@ class ConnectedThread extends AsyncTask<Void, Void, Boolean> {
 
         }
         Logger.i(TAG, "right");
-        // Reached on every exit, whether cancelled, missing stream or IOException, including a
-        // deliberate stopTask.
-        BTManager.connectionLost();
+        // Reached on every exit, whether cancelled, missing stream or IOException. The loss is
+        // reported while this is BTManager's link, or after stopNew while the detector still counts
+        // as connected. After stop(), which reports it itself, a late report would tear down the
+        // link to the device chosen next.
+        synchronized (BTManager.class) {
+            if (BTManager.mConnectedThread == this || (BTManager.mConnectedThread == null && BTData.isDeviceConnected())) {
+                BTManager.connectionLost();
+            }
+        }
         return false;
     }
 

@@ -237,6 +237,8 @@ public class PersistentStoreHelper {
 
         final String SHARED_PREF_NAME = "EMAIL_PREFERENCE";
         final String KEY_DATA = "DATA_SUBMITTED_KEY";
+        // Also applied at once: EmailRegistrationManager reads the flag right after setting it
+        CobraApplication.getAppContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_DATA, dataWasSubmitedToServerSuccesfully).apply();
 
         SavePersistentDataTask task = new SavePersistentDataTask(SHARED_PREF_NAME);
 
@@ -256,6 +258,8 @@ public class PersistentStoreHelper {
 
         final String SHARED_PREF_NAME = "EMAIL_PREFERENCE";
         final String LOGIN_DATA_SUBMITTED_KEY = "LOGIN_DATA_SUBMITTED_KEY";
+        // Also applied at once: EmailRegistrationManager and LoginActivity read the flag right after it is set
+        CobraApplication.getAppContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(LOGIN_DATA_SUBMITTED_KEY, dataWasSubmitedToServerSuccesfully).apply();
         SavePersistentDataTask task = new SavePersistentDataTask(SHARED_PREF_NAME);
 
         if (android.os.Build.VERSION.SDK_INT >= 11) {

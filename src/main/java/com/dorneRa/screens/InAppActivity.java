@@ -415,6 +415,8 @@ public class InAppActivity extends Activity {
 
     private int findReportedRadarInMiles(int miles) {
         Location lastLocation = CobraLocationManager.getInstance().getCurrentLocation();
+        if (lastLocation == null) // no fix yet: no reports can be counted near the user
+            return 0;
         // The search radius is given in miles, but gpsBounds is passed kilometres; 70 miles is
         // about 112.7 km.
         double distance = Utility.convertMitoKm(miles);

@@ -264,9 +264,9 @@ public class UserReportedAlertScreen extends Activity{
 			// *** Perform Real Action ***
 			else if (v == realButton) {
 
-				// Threat IDs 64 and 999 are sent with 65 instead of 80. The seventh argument is 1
+				// Threat types 64 and 999 are sent with 65 instead of 80. The seventh argument is 1
 				// for "real" and 0 for "false". The screen stays open after either vote.
-				if(threatID == 64 || threatID == 999)
+				if(GPSAlertType == 64 || GPSAlertType == 999)
 				{
 					TLTServerHelper.getInstance().ThreatVectorReport(latitude, longitude, latitude, longitude, 65, threatID, 1, 0, 0, 1, 2, 0, 0, "Android");
 				}
@@ -277,7 +277,7 @@ public class UserReportedAlertScreen extends Activity{
 			}
 			// *** Perform False Action ***
 			else if (v == falseButton) {
-				if(threatID == 64 || threatID == 999)
+				if(GPSAlertType == 64 || GPSAlertType == 999)
 				{
 					TLTServerHelper.getInstance().ThreatVectorReport(latitude, longitude, latitude, longitude, 65, threatID, 0, 0, 0, 1, 2, 0, 0, "Android");
 				}
@@ -316,7 +316,7 @@ public class UserReportedAlertScreen extends Activity{
 				// A missing "user_vote" extra counts as a false vote.
 				boolean isUpVoted = intent.getBooleanExtra("user_vote", false);
 				if(isUpVoted == true){
-					if(threatID == 64 || threatID == 999)
+					if(GPSAlertType == 64 || GPSAlertType == 999)
 					{
 						TLTServerHelper.getInstance().ThreatVectorReport(latitude, longitude, latitude, longitude, 65, threatID, 1, 0, 0, 1, 2, 0, 0, "Android");
 					}
@@ -327,7 +327,7 @@ public class UserReportedAlertScreen extends Activity{
 					Logger.e(TAG, "updateDistance :THREAT_UPDATE if ");
 				}else{
 					Logger.e(TAG, "updateDistance :THREAT_UPDATE else ");
-					if(threatID == 64 || threatID == 999)
+					if(GPSAlertType == 64 || GPSAlertType == 999)
 					{
 						TLTServerHelper.getInstance().ThreatVectorReport(latitude, longitude, latitude, longitude, 65, threatID, 0, 0, 0, 1, 2, 0, 0, "Android");
 					}

@@ -34,6 +34,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dorneRa.Helper.TypefaceManager;
@@ -192,6 +193,12 @@ public class Preferences extends PreferenceActivity {
                     // The car finder change is handled only after its value has been saved above.
                     if (p.getKey().equals(chkPreference_car_finder.getKey())) {
                         onChangedCarFinderPreference();
+                    } else if (p.getKey().equals(chkPreference_disable_auto_lock.getKey())) {
+                        // The wake lock follows the persistent-store setting, which the other
+                        // auto-lock switches of the app write.
+                        PersistentStoreHelper.setNonDetectorSetting(ConstantCodes.NonDetectorSettings.DISABLE_AUTOLOCK_SETTING.name(),
+                                spSettings.getBoolean(p.getKey(), true) ? 111 : 102);
+                        onChangedAutoLockPreference();
                     }
                 }
                 FlurryManager.Flurrychangesettings((String) p.getTitle(), state, "Changed App Setting");
@@ -628,13 +635,22 @@ public class Preferences extends PreferenceActivity {
                     showNotSubscribeDialogForPreference();
                 } else {
                     onChangedSpeedLimitPreference();
+                    // The framework opens a nested screen before this listener runs, and only one
+                    // that has rows; a screen filled just now is opened by passing the tap on again.
+                    if (preference_speed_limits.getDialog() == null) {
+                        ListAdapter rows = getPreferenceScreen().getRootAdapter();
+                        for (int i = 0; i < rows.getCount(); i++) {
+                            if (rows.getItem(i) == preference_speed_limits) {
+                                getPreferenceScreen().onItemClick(null, null, i, 0);
+                            }
+                        }
+                        return true;
+                    }
                     setUpNestedScreen(preference_speed_limits);
                     Logger.e(TAG, "onChangedSpeedLimitPreference: onPreferenceClick: ");
                 }
 
-                // Returning true marks the click as handled, so the framework does not open the
-                // screen itself. It is opened only through setUpNestedScreen in the subscribed
-                // branch.
+                // Returning true marks the click as handled.
                 return true;
             }
         });
@@ -1274,9 +1290,9 @@ private void onChangedSpeedUnitPreference() {
                 saveValuesInSharedPreference("boolean", getString(R.string.key_enable_dot), false);
                 saveValuesInSharedPreference("boolean", getString(R.string.key_enable_arrow), false);
 
-				clIcon_car_chkPre.setEnabled(true);
+				clIcon_car_chkPre.setEnabled(false);
 				clIcon_dot_chkPre.setEnabled(true);
-				clIcon_arrow_chkPre.setEnabled(false);
+				clIcon_arrow_chkPre.setEnabled(true);
 			}
 
 		}

@@ -77,6 +77,7 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
     private ByteArrayOutputStream passphrase = new ByteArrayOutputStream();
     private String joinedNetwork;
 
+    private boolean inReach = true;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic toApp, wifiConfig, wifiSsid;
@@ -209,6 +210,9 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         gatt = newGatt;
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link(app));
+        if (!inReach) {
+            return;
+        }
         // in reach: the link comes up once connectGatt has returned to the app
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -226,8 +230,9 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         return c;
     }
 
-    /** Switched off or out of reach: the link goes down. */
+    /** Switched off: the link goes down and no connection comes up any more. */
     public void powerOff() {
+        inReach = false;
         app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
