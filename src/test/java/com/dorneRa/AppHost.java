@@ -77,10 +77,14 @@ public final class AppHost {
         return open(main);
     }
 
-    /** Creates, starts and resumes the activity that an intent names. */
+    /** Creates, starts and resumes the activity that an intent names (an implicit intent resolved as Android does). */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
         try {
+            if (intent.getComponent() == null) {
+                Application app = RuntimeEnvironment.getApplication();
+                intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             opened.add(controller);

@@ -8,19 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceActivity;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,11 +37,12 @@ import com.db4o.Db4oEmbedded;
 import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.bluetooth.RadarService;
 import com.dorneRa.bluetooth.UartService;
-import com.dorneRa.builder.RadarAlertsBuilder;
 import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.model.RadarAlertLockedDB;
 import com.dorneRa.screens.AlertScreen;
 import com.dorneRa.screens.DashboardActivity;
+import com.dorneRa.screens.WiFiConnectActivity;
+import com.dorneRa.screens.WiFiSettingActivity;
 import com.dorneRa.settings.Preferences;
 import com.dorneRa.stubs.detector.EscortDetector;
 
@@ -43,23 +52,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * An Escort detector over Bluetooth LE. Its unlock handshake needs the escort-jni library, whose
  * stand-in never accepts an unlock, so the test itself sets the app's unlock-completed flags. One
- * app process holds one BLE link, so the jobs run one after another in one session.
+ * app process holds one BLE link (the app's Bluetooth state is static), so the jobs run one after
+ * another in one session, each in its own step.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EscortTest {
-    private static final int K = 2;
+    private static final int K = 2; // band code of K in the detector's alert message
     private Application app;
     private EscortDetector detector;
+    private Activity alert;
 
     @Before
     public void start() throws Exception {
@@ -67,12 +84,12 @@ public class EscortTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         AppHost.bluetooth(true);
         detector = new EscortDetector("C0:FF:EE:00:00:01", "ESCORT Passport", "Passport MAX3", "ES123456")
-                .setting(1, 1, 0, 1) // sensitivity 1 of 0..1
-                .bands(new byte[]{1, 0x60, 1, 0, 0, 0}, new byte[]{1, 0x40, 1, 0, 0, 0}) // X, Ka mode 2, K on
+                .setting(1, 1, 0, 1) // sensitivity 1, offering 0 and 1
+                .bands(new byte[]{1, 0x60, 1, 0, 0, 0}, new byte[]{1, 0x40, 1, 0, 0, 0}) // X on, Ka mode 2, K on
                 .network("Home", "secret-pass");
         AppHost.pair(detector.device());
         AppHost.answerBinds(Robolectric.buildService(UartService.class).create().get());
-        app.getSharedPreferences("FirstBootup", android.content.Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences("FirstBootup", Context.MODE_PRIVATE).edit()
                 .putInt("isthisfirstlaunch", 1).putInt("isskipped", 1).commit();
         at(40.0, -75.0, 0);
     }
@@ -81,12 +98,15 @@ public class EscortTest {
     public void escortDetectorSession() throws Exception {
         connectsAndAsksToUnlock();
         messagesBeforeTheUnlockAreDropped();
+        withoutTheUnlockTheAppGivesUpAndConnectsAgain();
         unlockedItReadsTheDetector();
         settingsAndBandsChangedFromTheSettingsScreenGoOut();
         alertReachesTheAppAndMuteGoesOut();
         lockingStoresTheAlertAndUnlockingDeletesIt();
         speedLimitSpeedAndOverSpeedGoOut();
         wifiJoinReachesTheDetector();
+        wifiWithAWrongPasswordOffersRetry();
+        withGpsTheDetectorKeepsMarkersAndLockouts();
     }
 
     /** The app starts its services (RadarAdapter with escort-jni loaded), finds the bonded detector and connects. */
@@ -108,13 +128,31 @@ public class EscortTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Unlocked, the app reads serial, model, settings, GPS, bands; a detector without GPS gets the lockout list. */
+    /** The unlock window is 10 s: then the app tells the user, drops the link and finds the detector again. */
+    private void withoutTheUnlockTheAppGivesUpAndConnectsAgain() throws Exception {
+        int requests = detector.received(0x21).size();
+        later(10000);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.bt_device_unlocking_failed)));
+        later(1000);
+        until(() -> BTManager.getState() == 3 && detector.received(0x21).size() > requests + 1);
+    }
+
+    /** Unlocked, the app reads serial, model, settings, GPS, bands; a detector without GPS then gets the lockout list. */
     private void unlockedItReadsTheDetector() throws Exception {
         RadarService.isUnlockProtocolCompletedApplication = true;
         RadarService.isUnlockProtocolCompletedRadarDetector = true;
         later(2100);
+        int sent = detector.received().size(), lockoutLists = detector.received(0x04).size();
         detector.status(3);
-        passes(() -> !detector.received(0x04).isEmpty());
+        passes(() -> detector.received(0x04).size() > lockoutLists);
+        // each request goes out as sent: serial number and model once each before the settings request
+        List<Integer> types = new ArrayList<>();
+        for (byte[] frame : detector.received().subList(sent, detector.received().size())) {
+            types.add(frame[2] & 0xFF);
+        }
+        List<Integer> beforeSettings = types.subList(0, types.indexOf(0x0A));
+        assertEquals(types.toString(), 1, Collections.frequency(beforeSettings, 0x25));
+        assertEquals(1, Collections.frequency(beforeSettings, 0x15));
         assertEquals("Passport MAX3", RadarService.mRadarService.getRadarModel());
         assertFalse(RadarService.mRadarService.isGpsEquipped());
     }
@@ -122,55 +160,180 @@ public class EscortTest {
     private void settingsAndBandsChangedFromTheSettingsScreenGoOut() throws Exception {
         PreferenceActivity prefs = (PreferenceActivity) AppHost.open(new Intent(app, Preferences.class));
         ListView radar = open(prefs.getListView(), "preference_radar_settings");
-        ListPreference sensitivity = (ListPreference) row(radar, "0");
+        String sensitivityTitle = app.getString(R.string.preference_setting_SENSITIVITY);
+        String kTitle = app.getString(R.string.preference_band_K_BAND);
+        ListPreference sensitivity = (ListPreference) row(radar, sensitivityTitle);
         assertEquals("1", sensitivity.getSummary());
-        CheckBoxPreference kBand = (CheckBoxPreference) row(radar, "3");
-        assertTrue(kBand.isChecked());
-        AppHost.screenshot(prefs, new File("target/screens"), "escort_settings");
+        assertTrue(((CheckBoxPreference) row(radar, kTitle)).isChecked());
 
-        click(radar, "0");
+        click(radar, sensitivityTitle);
         ((AlertDialog) sensitivity.getDialog()).getListView().performItemClick(null, 0, 0);
-        click(radar, "3");
+        click(radar, kTitle);
         settle();
         assertEquals(Integer.valueOf(0), detector.setting(1));
         assertArrayEquals(new byte[]{1, 0x40, 0, 0, 0, 0}, detector.bands());
-        AppHost.closeAll();
     }
 
     private void alertReachesTheAppAndMuteGoesOut() throws Exception {
+        MapViewActivity map = (MapViewActivity) AppHost.open(new Intent(app, MapViewActivity.class));
         detector.alert(K, 24150, 5, false);
         settle();
-        Activity alert = AppHost.next();
+        alert = AppHost.next();
         assertTrue(String.valueOf(alert), alert instanceof AlertScreen);
         assertEquals(app.getString(R.string.k_alert), ((TextView) alert.findViewById(R.id.txtAlertTitle)).getText().toString());
+        AppHost.screenshot(map, new File("target/screens"), "escort_map_alert");
+
+        map.findViewById(R.id.flmuteView).performClick();
+        settle();
+        assertTrue(detector.muted());
     }
 
+    /** Without GPS in the detector the app keeps the lockouts: by place, with the mask of the locked frequencies. */
     private void lockingStoresTheAlertAndUnlockingDeletesIt() throws Exception {
+        alert.findViewById(R.id.btnLockout).performClick();
+        settle();
+        assertArrayEquals(new byte[]{0x7F, 0x7F, 0x7F, 0x7F, 0x0B}, detector.lockouts()); // all, while the signal lasts
+        List<RadarAlertLockedDB> stored = lockouts();
+        assertEquals(1, stored.size());
+        assertEquals(40.0, stored.get(0).latitude, 0);
+        assertEquals(0x40, stored.get(0).byte3); // K 24.150 GHz
+        detector.alertEnd();
+        settle();
+
+        // switched off and on: the app connects again and, near the place, sends the stored mask
+        detector.powerOff();
+        until(() -> BTManager.getState() != 3);
+        detector.powerOn();
+        later(1000);
+        until(() -> BTManager.getState() == 3);
+        unlockedItReadsTheDetector();
+        passes(() -> detector.lockouts()[2] == 0x40);
+        assertArrayEquals(new byte[]{0, 0, 0x40, 0, 0}, detector.lockouts());
+
+        // the detector reports the alert as locked out; the lock button now unlocks it
+        detector.alert(K, 24150, 5, true);
+        settle();
+        AppHost.next().findViewById(R.id.btnLockout).performClick();
+        settle();
+        assertArrayEquals(new byte[5], detector.lockouts());
+        assertTrue(lockouts().isEmpty());
     }
 
+    /** The lockouts in the app's object store, read from its file as a restarted app reads them. */
+    private List<RadarAlertLockedDB> lockouts() {
+        return Db4oEmbedded.openFile(Db4oEmbedded.newConfiguration(), new File(app.getFilesDir(), "dornera.db4o").getPath())
+                .query(RadarAlertLockedDB.class);
+    }
+
+    /** The detector asks for speed and limit; it warns of over-speed and gets the over-speed setting (+5 chosen). */
     private void speedLimitSpeedAndOverSpeedGoOut() throws Exception {
+        detector.speedInformationRequest(3);
+        settle();
+        at(40.0, -75.0, 25); // 25 m/s
+        settle();
+        assertArrayEquals(new byte[]{56, 0}, detector.speed()); // mph
+        assertArrayEquals(new byte[]{0, 0}, detector.speedLimit()); // not known here
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_preference_speed_limits), "2").commit();
+        detector.overSpeedWarning();
+        settle();
+        assertEquals(64 + 5, detector.overSpeed());
     }
 
+    /** On the phone's Wi-Fi "Home", the user gives the detector the network's password from the settings screen. */
     private void wifiJoinReachesTheDetector() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult home = new ScanResult();
+        home.SSID = "Home";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(home));
+
+        Activity join = wifiJoinScreen();
+        ((EditText) join.findViewById(R.id.ssid_password)).setText("secret-pass");
+        join.findViewById(R.id.wifi_join).performClick();
+        settle();
+        assertEquals("Home", detector.joinedNetwork());
+        Activity joined = AppHost.next();
+        assertTrue(String.valueOf(joined), joined instanceof WiFiSettingActivity);
+        assertEquals("Home", ((TextView) joined.findViewById(R.id.tv_current_ssid)).getText().toString());
+    }
+
+    private void wifiWithAWrongPasswordOffersRetry() throws Exception {
+        Activity join = wifiJoinScreen();
+        ((EditText) join.findViewById(R.id.ssid_password)).setText("wrong-pass");
+        join.findViewById(R.id.wifi_join).performClick();
+        later(35000);
+        assertEquals("Unable to connect to Home", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A detector with GPS: its marker enables are read and changed from the settings screen, locking asks the detector. */
+    private void withGpsTheDetectorKeepsMarkersAndLockouts() throws Exception {
+        detector.powerOff();
+        until(() -> BTManager.getState() != 3);
+        detector.gps(new byte[]{0x1E, 0}, new byte[]{0x06, 0}); // speed trap and speed camera on
+        detector.powerOn();
+        later(1000);
+        until(() -> BTManager.getState() == 3);
+        RadarService.isUnlockProtocolCompletedApplication = true;
+        RadarService.isUnlockProtocolCompletedRadarDetector = true;
+        later(2100);
+        detector.status(3);
+        passes(() -> !detector.received(0x17).isEmpty() && RadarService.mRadarService.isGpsEquipped());
+        settle();
+
+        PreferenceActivity prefs = (PreferenceActivity) AppHost.open(new Intent(app, Preferences.class));
+        ListView radar = open(prefs.getListView(), "preference_radar_settings");
+        String speedCamera = app.getString(R.string.preference_marker_SPEED_CAMERA);
+        assertTrue(((CheckBoxPreference) row(radar, speedCamera)).isChecked());
+        click(radar, speedCamera);
+        settle();
+        assertArrayEquals(new byte[]{0x02, 0}, detector.markers());
+
+        detector.alert(K, 24150, 5, false);
+        settle();
+        AppHost.next().findViewById(R.id.btnLockout).performClick();
+        settle();
+        assertTrue(detector.lockRequested());
+    }
+
+    /** Settings, Wi-Fi row, then the connect row of the Wi-Fi screen. */
+    private Activity wifiJoinScreen() {
+        PreferenceActivity prefs = (PreferenceActivity) AppHost.open(new Intent(app, Preferences.class));
+        click(prefs.getListView(), "this_is_the_wifi_option");
+        Activity wifiSettings = AppHost.next();
+        assertTrue(String.valueOf(wifiSettings), wifiSettings instanceof WiFiSettingActivity);
+        wifiSettings.findViewById(R.id.rl_connect_to_wifi).performClick();
+        Activity join = AppHost.next();
+        assertTrue(String.valueOf(join), join instanceof WiFiConnectActivity);
+        assertEquals("Home", ((TextView) join.findViewById(R.id.tv_current_ssid)).getText().toString());
+        return join;
     }
 
     /* the settings screen */
 
-    private static Preference row(ListView rows, String key) {
+    /** The row of the preference with this key or, for rows whose keys repeat (settings, bands, markers), this title. */
+    private static Preference row(ListView rows, String keyOrTitle) {
         ListAdapter adapter = rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                return (Preference) adapter.getItem(i);
+            Preference p = (Preference) adapter.getItem(i);
+            if (keyOrTitle.equals(p.getKey()) || p.getTitle() != null && keyOrTitle.equals(p.getTitle().toString())) {
+                return p;
             }
         }
-        throw new AssertionError("no row " + key);
+        throw new AssertionError("no row " + keyOrTitle);
     }
 
     /** Taps the row of this preference. */
-    private static void click(ListView rows, String key) {
-        ListAdapter adapter = rows.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == row(rows, key)) {
+    private static void click(ListView rows, String keyOrTitle) {
+        Preference preference = row(rows, keyOrTitle);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == preference) {
                 rows.performItemClick(null, i, 0);
             }
         }
@@ -186,7 +349,7 @@ public class EscortTest {
     /* the world around the app */
 
     private void at(double latitude, double longitude, float speed) {
-        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);

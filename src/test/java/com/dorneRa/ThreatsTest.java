@@ -26,11 +26,13 @@ import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.ThreatManager.TLTServerHelper;
 import com.dorneRa.ThreatManager.ThreatObject;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
+import com.dorneRa.detector.DetectorData;
 import com.dorneRa.screens.DashboardActivity;
 import com.dorneRa.screens.ReportLocationSubMenuActivity;
 import com.dorneRa.screens.SimulationActivity;
 import com.dorneRa.screens.SpeedLimitActivity;
 import com.dorneRa.screens.UserReportedAlertScreen;
+import com.dorneRa.stubs.detector.DetectorStandIn;
 import com.dorneRa.stubs.server.BackendServer;
 import com.dorneRa.utils.ConstantCodes;
 
@@ -53,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,16 +85,17 @@ public class ThreatsTest {
     public void locationFixDownloadsTheThreatsOfItsCellAndDrivingOnBringsTheNewOnes() throws Exception {
         int camera = seed(41.904, -87.7, 64, 2);
         startToDashboard();
-        assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Register?")));
-        assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Regions?")));
+        assertTrue(asked(r -> r.startsWith("Register?")));
+        assertTrue(asked(r -> r.startsWith("Regions?")));
         List<Intent> downloaded = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_THREAT_DB_UPDATED.name());
         List<Intent> pushed = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
         gps(41.9, -87.7, 15, 0);
         ThreatObject stored = await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
         assertEquals(41.904, stored.m_ThreatVector.startLatitude, 1e-6);
         assertEquals(64, stored.m_ThreatType);
-        assertTrue(BackendServer.received.stream().anyMatch(r -> r.startsWith("Areas_chain?") && r.contains("gid=92,126&")));
+        assertTrue(asked(r -> r.startsWith("Areas_chain?") && r.contains("gid=92,126&")));
         await(() -> downloaded.isEmpty() ? null : true);
+        finishRequests();
 
         // another user reports a camera; 30 s of driving later the app asks for the cell's changes
         int later = seed(41.95, -87.7, 64, 1);
@@ -166,7 +170,29 @@ public class ThreatsTest {
 
         // "not there": a vote on the camera (report type 65, the camera's id, 0)
         alert.findViewById(R.id.falseid).performClick();
-        await(() -> BackendServer.received.stream().anyMatch(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + camera + "&q2=0&")) ? true : null);
+        await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + camera + "&q2=0&")) ? true : null);
+    }
+
+    @Test
+    public void detectorAlertOnTheRoadIsReportedAsARadarThreatAndComesBackIntoTheStore() throws Exception {
+        AppHost.bluetooth(true);
+        DashboardActivity dashboard = (DashboardActivity) startToDashboard();
+        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:0A", "iRadar", "iRad 900", "1.02.003", (byte) 67, (byte) 65);
+        AppHost.pair(detector.device());
+        dashboard.onSlideMenuItemClick(R.id.item_devices);
+        AppHost.next();
+        await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        gps(37.5, -83.5, 15, 0);
+        List<Intent> pushed = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
+
+        detector.sendAlert('K', '3', 23100);
+        await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("lats=37.500000&")
+                && r.contains("&f=23100&tp=66&q1=1&")) ? true : null);
+        JSONObject cell = new JSONObject(get("Areas_chain?aid=other&t=yes&gid=96,122")).getJSONObject("[96,122,1,0,0]").getJSONObject("t");
+        int id = Integer.parseInt(cell.keys().next());
+        assertEquals(66, cell.getJSONObject("" + id).getInt("tp"));
+        await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(id)) ? true : null);
+        AppHost.bluetooth(false);
     }
 
     @Test
@@ -179,7 +205,7 @@ public class ThreatsTest {
         menu.findViewById(R.id.speedcamera).performClick();
         assertTrue(menu.isFinishing());
 
-        String report = await(() -> BackendServer.received.stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("lats=39.5")).findFirst().orElse(null));
+        String report = await(() -> requests().stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("lats=39.5")).findFirst().orElse(null));
         assertTrue(report.contains("tp=64&q1=2&q2=2"));
         JSONObject other = new JSONObject(get("Areas_chain?aid=other&t=yes&gid=94,124"));
         String id = other.getJSONObject("[94,124,1,0,0]").getJSONObject("t").keys().next();
@@ -221,17 +247,17 @@ public class ThreatsTest {
         return got;
     }
 
-    /** Waits (idling the main looper) until the value is not null. */
+    /** Waits, with the app's clock moving on, until the value is not null. */
     private static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 300; i++) {
-            AppHost.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T v = value.call();
             if (v != null) {
                 return v;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out " + BackendServer.received);
+        throw new AssertionError("timed out");
     }
 
     /** The next activity started from the context: Android starts it through that context's ActivityThread. */
@@ -239,6 +265,15 @@ public class ThreatsTest {
         Object thread = ReflectionHelpers.getField(context.getBaseContext(), "mMainThread");
         Object instrumentation = Shadow.extract(ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation"));
         return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
+    }
+
+    /** What the app asked the server so far. */
+    private static List<String> requests() {
+        return new ArrayList<>(BackendServer.received);
+    }
+
+    private static boolean asked(Predicate<String> request) {
+        return requests().stream().anyMatch(request);
     }
 
     private static String get(String command) throws Exception {

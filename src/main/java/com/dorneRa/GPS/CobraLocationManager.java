@@ -298,7 +298,7 @@ public class CobraLocationManager {
         Log.i(TAG, m_strAnonymousID);
     }
 
-    private static String makeRegistrationHash(String registrationId) {
+    public static String makeRegistrationHash(String registrationId) {
         // The ID seed is the value followed by its reverse ("13579" becomes "1357997531"), plus a
         // random UUID, so each generated ID is unique.
         String aid = registrationId + new StringBuffer(registrationId).reverse().toString();

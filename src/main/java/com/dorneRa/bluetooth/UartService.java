@@ -1709,7 +1709,7 @@ public class UartService extends Service {
             BluetoothGattCharacteristic RxChar = makeCharacteristic(value, RxService);
             byte[] buffer = new byte[RxChar.getValue().length];
             System.arraycopy(RxChar.getValue(), 0, buffer, 0, RxChar.getValue().length);
-            System.arraycopy(buffer, 0, checkFrame, 0, RxChar.getValue().length);
+            checkFrame = buffer;
             canWrite.set(false);
             boolean acceptableWriteStatus = mBluetoothGatt.writeCharacteristic(RxChar);
             if (!acceptableWriteStatus) {

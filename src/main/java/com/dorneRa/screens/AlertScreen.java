@@ -482,8 +482,8 @@ public class AlertScreen extends Activity {
                 // A frequency of 0 means none was supplied, so the detail line is hidden instead
                 // of showing "0.0 GHz".
                 if (alertFrequency != 0) {
-                    // For example, a frequency of 34.7 is shown as "34.7 GHz".
-                    txtAlertDetail.setText(Float.toString(alertFrequency) + " GHz");
+                    // The frequency arrives in MHz: 24150 is shown as "24.15 GHz".
+                    txtAlertDetail.setText(Float.toString(alertFrequency / 1000) + " GHz");
                 } else {
                     txtAlertDetail.setVisibility(View.INVISIBLE);
                 }
@@ -496,7 +496,7 @@ public class AlertScreen extends Activity {
                 Logger.i(TAG, "CL: txtAlertTitle.setText = " + this.getString(R.string.k_alert));
                 txtAlertTitle.setText(this.getString(R.string.k_alert));
                 if (alertFrequency != 0) {
-                    txtAlertDetail.setText(Float.toString(alertFrequency) + " GHz");
+                    txtAlertDetail.setText(Float.toString(alertFrequency / 1000) + " GHz");
                 } else {
                     txtAlertDetail.setVisibility(View.INVISIBLE);
                 }
@@ -509,7 +509,7 @@ public class AlertScreen extends Activity {
                 Logger.i(TAG, "CL: txtAlertTitle.setText = " + this.getString(R.string.ku_alert));
                 txtAlertTitle.setText(this.getString(R.string.ku_alert));
                 if (alertFrequency != 0) {
-                    txtAlertDetail.setText(Float.toString(alertFrequency) + " GHz");
+                    txtAlertDetail.setText(Float.toString(alertFrequency / 1000) + " GHz");
                 } else {
                     txtAlertDetail.setVisibility(View.INVISIBLE);
                 }
@@ -522,7 +522,7 @@ public class AlertScreen extends Activity {
                 Logger.i(TAG, "CL: txtAlertTitle.setText = " + this.getString(R.string.ka_alert));
                 txtAlertTitle.setText(this.getString(R.string.ka_alert));
                 if (alertFrequency != 0) {
-                    txtAlertDetail.setText(Float.toString(alertFrequency) + " GHz");
+                    txtAlertDetail.setText(Float.toString(alertFrequency / 1000) + " GHz");
                 } else {
                     txtAlertDetail.setVisibility(View.INVISIBLE);
                 }
@@ -535,7 +535,7 @@ public class AlertScreen extends Activity {
                 Logger.i(TAG, "CL: txtAlertTitle.setText = " + this.getString(R.string.pop_alert));
                 txtAlertTitle.setText(this.getString(R.string.pop_alert));
                 if (alertFrequency != 0) {
-                    txtAlertDetail.setText(Float.toString(alertFrequency) + " GHz");
+                    txtAlertDetail.setText(Float.toString(alertFrequency / 1000) + " GHz");
                 } else {
                     txtAlertDetail.setVisibility(View.INVISIBLE);
                 }

@@ -500,12 +500,14 @@ public class Alertscreens {
     }
 
     private static void setSignalStrength() {
-        int strength = 1;
+        // Without the Escort flag the strength is the detector's ASCII digit, which setVolumeUI
+        // turns into bars.
+        int strength = signalStrength;
         if (UartService.isIsEscortflag()) {
             Logger.d("RadarAlert Signal Strength", "AlertScreens setSignalStrength " + signalStrength);
             // A strength in the range 0..31 is scaled to 1..5 bars and rounded up. For example 31
             // gives 5, 16 gives ceil(2.58) = 3, 1 gives 1, and 0 gives 0. The cast before dividing
-            // keeps the fraction. Without the Escort flag the bar count is always 1.
+            // keeps the fraction.
             strength = (int) Math.ceil((double) signalStrength / 31 * 5);
         }
         LiveAlertHelper.setVolumeUI(strength, llVolumeData, mapactivity, LiveAlertHelper.getlockedout(), alertAge);

@@ -354,7 +354,7 @@ public class CombineAlertScreen extends Activity
         		// then.
         		if (alertFrequency != 0)
         		{
-        			txtAlertDetails.setText(Float.toString(alertFrequency) + " GHz");
+        			txtAlertDetails.setText(Float.toString(alertFrequency / 1000) + " GHz");
         		}
         		imgAlerts.setVisibility(View.GONE);
         		txtLaserBand.setText("");

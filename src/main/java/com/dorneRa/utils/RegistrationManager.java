@@ -3,15 +3,13 @@ package com.dorneRa.utils;
 import android.content.Context;
 import android.util.Base64;
 
+import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.ps.PersistentStoreHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.UUID;
 
 /**
  * Holds the IDs the app registers with the TLT server: the anonymous ID (the AID sent with every
@@ -97,34 +95,9 @@ public class RegistrationManager {
     }
 
     /**
-     * A new unique hash: MD5 of the value followed by its reverse and a random UUID, as 32 lowercase
-     * hex characters.
+     * A new unique hash, made as CobraLocationManager makes the anonymous ID.
      */
     public static String makeRegistrationHash(String registrationId) {
-        String aid = registrationId + new StringBuffer(registrationId).reverse().toString();
-        return md5(aid + (UUID.randomUUID().toString()));
-    }
-
-    private static String md5(String s) {
-        try {
-            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(s.getBytes());
-            byte[] hash = messageDigest.digest();
-            StringBuffer hexString = new StringBuffer(50);
-
-            for (byte aHash : hash) {
-                String hex = Integer.toHexString(0xFF & aHash);
-
-                while (hex.length() < 2)
-                    hex = "0" + hex;
-
-                hexString.append(hex);
-            }
-
-            return hexString.toString();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return CobraLocationManager.makeRegistrationHash(registrationId);
     }
 }

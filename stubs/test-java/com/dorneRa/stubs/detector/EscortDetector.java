@@ -36,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     private static final UUID SERVICE = UUID.fromString("b5e22de9-31ee-42ab-be6a-9be0837aa344");
@@ -78,6 +81,13 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
     private String joinedNetwork;
 
     private boolean inReach = true;
+    private final ExecutorService stack = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "bluetooth stack");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic toApp, wifiConfig, wifiSsid;
@@ -121,8 +131,11 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         return this;
     }
 
-    public synchronized EscortDetector gps(boolean equipped) {
-        gps = equipped;
+    /** A GPS module: it then keeps marked locations, with the two marker enable bytes (which it supports, their values). */
+    public synchronized EscortDetector gps(byte[] markersSupported, byte[] markersEnabled) {
+        gps = true;
+        this.markersSupported = markersSupported.clone();
+        markers = markersEnabled.clone();
         return this;
     }
 
@@ -144,6 +157,10 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         return muted;
     }
 
+    public synchronized byte[] markers() {
+        return markers.clone();
+    }
+
     public synchronized boolean lockRequested() {
         return lockRequested;
     }
@@ -154,6 +171,10 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
 
     public synchronized byte[] speedLimit() {
         return speedLimit;
+    }
+
+    public synchronized byte[] speed() {
+        return speed;
     }
 
     public synchronized int overSpeed() {
@@ -210,14 +231,18 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         gatt = newGatt;
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link(app));
-        if (!inReach) {
-            return;
+        if (inReach) {
+            comeUp();
         }
-        // in reach: the link comes up once connectGatt has returned to the app
+    }
+
+    /** The link comes up (once connectGatt has returned to the app). */
+    private void comeUp() {
+        final BluetoothGatt pending = gatt;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                newGatt.connect();
+                pending.connect();
             }
         });
     }
@@ -230,61 +255,108 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         return c;
     }
 
-    /** Switched off: the link goes down and no connection comes up any more. */
+    /** Switched off: the link goes down and no connection comes up until it is switched on. */
     public void powerOff() {
         inReach = false;
-        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        final BluetoothGatt g = gatt;
+        stack.execute(new Runnable() {
+            public void run() {
+                if (!shadowOf(g).isClosed()) {
+                    app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            }
+        });
     }
 
-    /** Stands between the phone's GATT and the app's callback: what the app writes reaches the detector. */
+    /** Switched on again: the phone's pending connection to it comes up. */
+    public void powerOn() {
+        inReach = true;
+        comeUp();
+    }
+
+    /**
+     * Stands between the phone's GATT and the app's callback: what the app writes reaches the
+     * detector. As Android does, the phone's Bluetooth stack hands the app each GATT event on its
+     * own thread, in order, after the call that caused it has returned, and none once the app has
+     * closed that GATT.
+     */
     private class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback to;
 
-        Link(BluetoothGattCallback to) {
-            this.to = to;
+        Link(final BluetoothGattCallback app) {
+            this.to = app;
+        }
+
+        private void deliver(final BluetoothGatt g, final Runnable event) {
+            stack.execute(new Runnable() {
+                public void run() {
+                    if (!shadowOf(g).isClosed()) {
+                        event.run();
+                    }
+                }
+            });
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            to.onConnectionStateChange(g, status, newState);
+        public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+            deliver(g, new Runnable() {
+                public void run() {
+                    to.onConnectionStateChange(g, status, newState);
+                }
+            });
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            to.onServicesDiscovered(g, status);
+        public void onServicesDiscovered(final BluetoothGatt g, final int status) {
+            deliver(g, new Runnable() {
+                public void run() {
+                    to.onServicesDiscovered(g, status);
+                }
+            });
         }
 
         @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            to.onMtuChanged(g, mtu, status);
+        public void onMtuChanged(final BluetoothGatt g, final int mtu, final int status) {
+            deliver(g, new Runnable() {
+                public void run() {
+                    to.onMtuChanged(g, mtu, status);
+                }
+            });
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            to.onCharacteristicRead(g, c, status);
+        public void onCharacteristicRead(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
+            deliver(g, new Runnable() {
+                public void run() {
+                    to.onCharacteristicRead(g, c, status);
+                }
+            });
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            to.onDescriptorWrite(g, d, status);
+        public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
+            deliver(g, new Runnable() {
+                public void run() {
+                    to.onDescriptorWrite(g, d, status);
+                }
+            });
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            to.onCharacteristicChanged(g, c);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-            to.onCharacteristicWrite(g, c, status);
-            if (FROM_APP.equals(c.getUuid())) {
-                frames(value);
-            } else if (WIFI_SSID.equals(c.getUuid())) {
-                wifi(ssid, value);
-            } else if (WIFI_PASSPHRASE.equals(c.getUuid())) {
-                wifi(passphrase, value);
-            }
+        public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
+            final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
+            deliver(g, new Runnable() {
+                public void run() {
+                    to.onCharacteristicWrite(g, c, status);
+                    if (FROM_APP.equals(c.getUuid())) {
+                        frames(value);
+                    } else if (WIFI_SSID.equals(c.getUuid())) {
+                        wifi(ssid, value);
+                    } else if (WIFI_PASSPHRASE.equals(c.getUuid())) {
+                        wifi(passphrase, value);
+                    }
+                }
+            });
         }
     }
 
@@ -438,11 +510,6 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         send(0x82);
     }
 
-    /** Its mute button was pressed. */
-    public void muteButton() {
-        send(0x80, 0);
-    }
-
     /** It warns of going over the speed limit and asks for the over-speed setting. */
     public void overSpeedWarning() {
         send(0xA7);
@@ -470,9 +537,17 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         notifyApp(toApp, frame);
     }
 
-    private void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
-        c.setValue(value);
-        app.onCharacteristicChanged(gatt, c);
+    /** A notification: the app gets the characteristic with this value, on the stack's thread. */
+    private void notifyApp(final BluetoothGattCharacteristic c, final byte[] value) {
+        final BluetoothGatt g = gatt;
+        stack.execute(new Runnable() {
+            public void run() {
+                if (!shadowOf(g).isClosed()) {
+                    c.setValue(value);
+                    app.onCharacteristicChanged(g, c);
+                }
+            }
+        });
     }
 
     /* Wi-Fi introducer */
