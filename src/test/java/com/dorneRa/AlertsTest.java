@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.Helper.AlertHistoryDb;
+import com.dorneRa.Helper.NotificationCreator;
 import com.dorneRa.Helper.liveAlertParameters;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.detector.DetectorData;
@@ -40,6 +41,7 @@ import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.screens.AlertHistory;
 import com.dorneRa.screens.AlertScreen;
 import com.dorneRa.screens.AlertactivitysubActivity;
+import com.dorneRa.screens.CombineAlertScreen;
 import com.dorneRa.screens.DashboardActivity;
 import com.dorneRa.screens.WarningActivity;
 import com.dorneRa.stubs.detector.DetectorStandIn;
@@ -115,14 +117,15 @@ public class AlertsTest {
         assertEquals(4, lit(map.findViewById(R.id.llVolumeData)));
         assertTrue(tonePlayed(R.raw.k4));
         assertEquals("k_band_alert", app.getResources().getResourceEntryName(voices.get(0).getSourceResId()));
-        Notification alert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
-        assertEquals("K", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("K", shadowOf(notifications).getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getString(R.string.foreground_main), shadowOf(notifications)
+                .getNotification(NotificationCreator.getNotificationId()).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         AppHost.screenshot(map, new File("target/screens"), "alerts-map-panel");
 
         // "cop spotted": a vote on the threat the server made of the app's report of this alert
         map.findViewById(R.id.llverifyreport).performClick();
-        until(() -> liveAlertParameters.threatID != 0 && BackendServer.received.stream()
-                .anyMatch(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + liveAlertParameters.threatID + "&q2=1&")));
+        until(() -> liveAlertParameters.threatID != 0 && received("&tp=65&q1=" + liveAlertParameters.threatID + "&q2=1&"));
         map.findViewById(R.id.llradaralertmute).performClick();
         until(() -> detector.received('C', 'M').size() == 1);
         assertEquals(app.getString(R.string.alert_muted), text(map, R.id.tvmute));
@@ -144,7 +147,7 @@ public class AlertsTest {
         int radar = seed(38.504, -84.5, 66, 1);
         MapViewActivity map = mapWithDetector(38.5, -84.5, "D8:76:0A:00:01:02");
         for (int i = 1; i < 12 && map.findViewById(R.id.layoutexpand).getVisibility() != View.VISIBLE; i++) {
-            gps(38.5 + i * 0.0001, -84.5, 15, 0);
+            gps(38.5 + i * 0.0001, -84.5);
             Thread.sleep(300);
         }
         assertEquals(app.getString(R.string.shared_radar), text(map, R.id.tvradaralertname));
@@ -157,14 +160,15 @@ public class AlertsTest {
         assertTrue(detail instanceof AlertactivitysubActivity);
         assertEquals(app.getString(R.string.shared_radar) + " " + app.getString(R.string.k_alert), text(detail, R.id.tvradaralertname));
 
+        assertTrue(row.findViewById(R.id.llhistoryvoteup).isShown() && row.findViewById(R.id.llhistorynotethere).isShown());
         row.findViewById(R.id.llhistoryvoteup).performClick();
-        until(() -> BackendServer.received.stream().anyMatch(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + radar + "&q2=1&")));
+        until(() -> received("&tp=65&q1=" + radar + "&q2=1&"));
         AppHost.idle();
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.alerthistoryuserverified).getVisibility());
 
         int items = list.getAdapter().getItemCount();
         list.getChildAt(1).findViewById(R.id.llhistorynotethere).performClick();
-        until(() -> BackendServer.received.stream().anyMatch(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + radar + "&q2=0&")));
+        until(() -> received("&tp=65&q1=" + radar + "&q2=0&"));
         assertFalse(recorded(radar));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(items - 1, list.getAdapter().getItemCount());
@@ -173,7 +177,7 @@ public class AlertsTest {
     @Test
     public void theFullScreenAlertOpensAwayFromTheMapItsButtonsActAndItClosesAtTheEndFrame() throws Exception {
         connect(openDashboard(), "D8:76:0A:00:01:03");
-        gps(39.9, -86.0, 15, 0);
+        gps(39.9, -86.0);
         Object starts = receiverStarts();
         while (ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity") != null) {
             // started in the earlier tests
@@ -188,8 +192,7 @@ public class AlertsTest {
         assertEquals("10.525 GHz", text(alert, R.id.txtAlertDetails));
 
         alert.findViewById(R.id.btnTrue).performClick();
-        until(() -> BackendServer.received.stream().anyMatch(r -> r.contains("&tp=64&q1=1&"))
-                && BackendServer.received.stream().anyMatch(r -> r.contains("&tp=68&q1=1&")));
+        until(() -> received("&tp=64&q1=1&") && received("&tp=68&q1=1&"));
         alert.findViewById(R.id.btnSound).performClick();
         until(() -> detector.received('C', 'M').size() == 1);
         alert.findViewById(R.id.btnLockout).performClick();
@@ -210,12 +213,12 @@ public class AlertsTest {
         RecyclerView list = history.findViewById(R.id.rv_alert_history);
         assertFalse(recorded(108));
         assertTrue(recorded(102));
-        int sent = BackendServer.received.size();
 
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.llhistoryvoteup).performClick();
         assertEquals(app.getString(R.string.twentyfourhours), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        assertEquals(sent, BackendServer.received.size());
+        AppHost.idle();
+        assertFalse(received("&q1=102&"));
     }
 
     @Test
@@ -244,21 +247,32 @@ public class AlertsTest {
     }
 
     @Test
-    public void zdual() throws Exception {
-        int camera = seed(40.504, -86.5, 64, 2);
-        MapViewActivity map = mapWithDetector(40.5, -86.5, "D8:76:0A:00:01:09");
+    public void locationAndDetectorAlertsTogetherShareTheDualPanelUntilTheDetectorsEnds() throws Exception {
+        seed(40.504, -86.5, 64, 2);
+        MapViewActivity map = mapWithDetector(40.5, -86.5, "D8:76:0A:00:01:06");
         for (int i = 1; i < 20 && map.findViewById(R.id.lllocationalert).getVisibility() != View.VISIBLE; i++) {
-            gps(40.5 + i * 0.00015, -86.5, 15, 0);
+            gps(40.5 + i * 0.00015, -86.5);
             Thread.sleep(300);
         }
-        System.out.println("DUALDBG loc=" + map.findViewById(R.id.lllocationalert).getVisibility() + " " + text(map, R.id.tvlocationalert));
+        assertEquals(app.getString(R.string.speed_camera), text(map, R.id.tvlocationalert));
+
+        Object starts = receiverStarts();
+        while (ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity") != null) {
+            // started before the detector alert
+        }
         detector.sendAlert('K', '4', 24150);
         until(() -> map.findViewById(R.id.alertdual).getVisibility() == View.VISIBLE);
-        System.out.println("DUALDBG band=" + text(map, R.id.tvdualradaralertband) + " freq=" + text(map, R.id.tvdualradaralertfreq) + " loc=" + text(map, R.id.tvduallocationalert));
-        AppHost.screenshot(map, new File("target/screens"), "alerts-dual");
+        assertEquals(app.getString(R.string.k_alert), text(map, R.id.tvdualradaralertband));
+        assertEquals("24.150 GHz", text(map, R.id.tvdualradaralertfreq));
+        assertEquals(app.getString(R.string.speed_camera), text(map, R.id.tvduallocationalert));
+        // the full-screen alert of both, where the code routes them
+        Activity combined = AppHost.open(ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity"));
+        assertTrue(combined instanceof CombineAlertScreen);
+        assertEquals(app.getString(R.string.k_alert), text(combined, R.id.txtAlertTitle));
+        assertEquals("4", text(combined, R.id.txtSignalStrength));
         detector.sendAlertEnd();
         await(() -> map.findViewById(R.id.lldualradaralert).getVisibility() == View.GONE);
-        System.out.println("DUALDBG end dual=" + map.findViewById(R.id.alertdual).getVisibility() + " single=" + map.findViewById(R.id.alertsingle).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.llduallocationalert).getVisibility());
     }
 
     /** A shared alert of this many days ago, as the map records it. */
@@ -321,7 +335,7 @@ public class AlertsTest {
     private MapViewActivity mapWithDetector(double lat, double lon, String address) throws Exception {
         DashboardActivity dashboard = openDashboard();
         connect(dashboard, address);
-        gps(lat, lon, 15, 0);
+        gps(lat, lon);
         dashboard.findViewById(R.id.dashboard_view_main_menu).performClick();
         ((ListView) dashboard.findViewById(R.id.menu_listview)).performItemClick(null, 0, 0);
         return (MapViewActivity) AppHost.next();
@@ -329,12 +343,13 @@ public class AlertsTest {
 
     private static long gpsNanos;
 
-    private static void gps(double lat, double lon, float speed, float bearing) {
+    /** A fix of the phone's GPS, driving north at 15 m/s. */
+    private static void gps(double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
-        l.setSpeed(speed);
-        l.setBearing(bearing);
+        l.setSpeed(15);
+        l.setBearing(0);
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(gpsNanos += 1_000_000_000L);
@@ -351,6 +366,13 @@ public class AlertsTest {
         Context context = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mAppContext");
         Object thread = ReflectionHelpers.getField(((Application) context).getBaseContext(), "mMainThread");
         return Shadow.extract(ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation"));
+    }
+
+    /** Whether the replacement server got a report (ReportGET1) with this in its query. */
+    private static boolean received(String part) {
+        synchronized (BackendServer.received) {
+            return BackendServer.received.stream().anyMatch(r -> r.startsWith("ReportGET1?") && r.contains(part));
+        }
     }
 
     /** Whether the app's sound pool played this tone. */

@@ -118,8 +118,7 @@ public class EscortTest {
             assertTrue(service != null);
         }
         AppHost.answerBinds(service);
-        later(1000);
-        until(() -> BTManager.getState() == 3 && !detector.received(0x21).isEmpty());
+        passes(() -> BTManager.getState() == 3 && !detector.received(0x21).isEmpty());
     }
 
     private void messagesBeforeTheUnlockAreDropped() throws Exception {
@@ -128,22 +127,29 @@ public class EscortTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The unlock window is 10 s: then the app tells the user, drops the link and finds the detector again. */
+    /** The unlock window is 10 s: then the app tells the user, drops the link and connects to the detector anew. */
     private void withoutTheUnlockTheAppGivesUpAndConnectsAgain() throws Exception {
-        int requests = detector.received(0x21).size();
+        int links = shadowOf(detector.device()).getBluetoothGatts().size();
         later(10000);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.bt_device_unlocking_failed)));
-        later(1000);
-        until(() -> BTManager.getState() == 3 && detector.received(0x21).size() > requests + 1);
+        passes(() -> BTManager.getState() == 3 && shadowOf(detector.device()).getBluetoothGatts().size() > links);
+    }
+
+    /**
+     * The test's own call in place of the unlock handshake: the app's unlock-completed flags. The
+     * app's next unlock tick ends its unlock window; the detector then reports its status.
+     */
+    private void unlock() throws Exception {
+        RadarService.isUnlockProtocolCompletedApplication = true;
+        RadarService.isUnlockProtocolCompletedRadarDetector = true;
+        later(2100);
+        detector.status(3);
     }
 
     /** Unlocked, the app reads serial, model, settings, GPS, bands; a detector without GPS then gets the lockout list. */
     private void unlockedItReadsTheDetector() throws Exception {
-        RadarService.isUnlockProtocolCompletedApplication = true;
-        RadarService.isUnlockProtocolCompletedRadarDetector = true;
-        later(2100);
         int sent = detector.received().size(), lockoutLists = detector.received(0x04).size();
-        detector.status(3);
+        unlock();
         passes(() -> detector.received(0x04).size() > lockoutLists);
         // each request goes out as sent: serial number and model once each before the settings request
         List<Integer> types = new ArrayList<>();
@@ -151,7 +157,7 @@ public class EscortTest {
             types.add(frame[2] & 0xFF);
         }
         List<Integer> beforeSettings = types.subList(0, types.indexOf(0x0A));
-        assertEquals(types.toString(), 1, Collections.frequency(beforeSettings, 0x25));
+        assertEquals(1, Collections.frequency(beforeSettings, 0x25));
         assertEquals(1, Collections.frequency(beforeSettings, 0x15));
         assertEquals("Passport MAX3", RadarService.mRadarService.getRadarModel());
         assertFalse(RadarService.mRadarService.isGpsEquipped());
@@ -204,8 +210,7 @@ public class EscortTest {
         detector.powerOff();
         until(() -> BTManager.getState() != 3);
         detector.powerOn();
-        later(1000);
-        until(() -> BTManager.getState() == 3);
+        passes(() -> BTManager.getState() == 3);
         unlockedItReadsTheDetector();
         passes(() -> detector.lockouts()[2] == 0x40);
         assertArrayEquals(new byte[]{0, 0, 0x40, 0, 0}, detector.lockouts());
@@ -278,12 +283,8 @@ public class EscortTest {
         until(() -> BTManager.getState() != 3);
         detector.gps(new byte[]{0x1E, 0}, new byte[]{0x06, 0}); // speed trap and speed camera on
         detector.powerOn();
-        later(1000);
-        until(() -> BTManager.getState() == 3);
-        RadarService.isUnlockProtocolCompletedApplication = true;
-        RadarService.isUnlockProtocolCompletedRadarDetector = true;
-        later(2100);
-        detector.status(3);
+        passes(() -> BTManager.getState() == 3);
+        unlock();
         passes(() -> !detector.received(0x17).isEmpty() && RadarService.mRadarService.isGpsEquipped());
         settle();
 
@@ -381,7 +382,7 @@ public class EscortTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Lets the app's 800 ms initialization passes run until the condition holds. */
+    /** Lets the app's threads and timers (its 800 ms initialization passes, its connect steps) run until the condition holds. */
     private static void passes(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
             settle();

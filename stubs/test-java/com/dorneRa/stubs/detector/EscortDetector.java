@@ -1,13 +1,15 @@
 /*
  * Plain stand-in for the Escort radar detector device on Bluetooth LE, reached through Robolectric's
- * Bluetooth shadows. It offers the Escort GATT service (the characteristic the app writes its 0xF5
- * frames to, the one it notifies its own frames on, the Wi-Fi introducer characteristics) and the
- * device information service with its serial number. It answers the app's requests from what it
- * holds (status, model, serial, settings with their options, band and marker enables, GPS, display
- * capabilities), keeps what the app sets (setting and enable changes, mute, lock, lockout list,
- * speeds, Wi-Fi network), keeps every frame the app writes, and sends alerts when told to. It holds
- * no unlock key, so it takes no part in the unlock handshake; a request it does not know is
- * answered with 0xF0 (unsupported) naming it.
+ * Bluetooth shadows. When the app connects to its address it offers the Escort GATT service (the
+ * characteristic the app writes its 0xF5 frames to, the one it notifies its own frames on, the
+ * Wi-Fi introducer characteristics) and the device information service with its serial number;
+ * the phone's Bluetooth stack hands the app the GATT events on a thread of its own, as Android
+ * does. It answers the app's requests from what it holds (status, model, serial, settings with the
+ * values it offers, band and marker enables, GPS, display capabilities), keeps what the app sets
+ * (setting and enable changes, mute, lock, lockout list, speeds, Wi-Fi network), keeps every frame
+ * the app writes, and sends alerts and warnings when told to. It holds no unlock key, so it takes
+ * no part in the unlock handshake; a request it does not know is answered with 0xF0 (unsupported)
+ * naming it.
  */
 package com.dorneRa.stubs.detector;
 
@@ -92,10 +94,7 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic toApp, wifiConfig, wifiSsid;
 
-    /**
-     * An Escort detector with this Bluetooth name and address, bonded to the phone's adapter.
-     * model is the name it reports, serial its serial number.
-     */
+    /** An Escort detector with this Bluetooth name and address; model is the name it reports, serial its serial number. */
     public EscortDetector(String address, String name, String model, String serial) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         this.model = model;
@@ -216,6 +215,9 @@ public class EscortDetector implements ShadowBluetoothDevice.BluetoothGattConnec
         wifiSsid = new BluetoothGattCharacteristic(WIFI_SSID, BluetoothGattCharacteristic.PROPERTY_READ
                 | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ
                 | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if (joinedNetwork != null) {
+            wifiSsid.setValue(joinedNetwork);
+        }
         escort.addCharacteristic(wifiSsid);
         escort.addCharacteristic(new BluetoothGattCharacteristic(WIFI_PASSPHRASE, BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
