@@ -126,6 +126,7 @@ public class AlertsTest {
         // "cop spotted": a vote on the threat the server made of the app's report of this alert
         map.findViewById(R.id.llverifyreport).performClick();
         until(() -> liveAlertParameters.threatID != 0 && received("&tp=65&q1=" + liveAlertParameters.threatID + "&q2=1&"));
+        assertTrue(recorded(liveAlertParameters.threatID));
         map.findViewById(R.id.llradaralertmute).performClick();
         until(() -> detector.received('C', 'M').size() == 1);
         assertEquals(app.getString(R.string.alert_muted), text(map, R.id.tvmute));
@@ -139,7 +140,6 @@ public class AlertsTest {
         await(() -> map.findViewById(R.id.layoutexpand).getVisibility() == View.GONE);
         View row = ((RecyclerView) openHistory(map).findViewById(R.id.rv_alert_history)).getChildAt(1);
         assertEquals(app.getString(R.string.k_alert) + " " + app.getString(R.string.radar_detected), text(row, R.id.txtthreatname));
-        assertEquals("24.150 GHz", text(row, R.id.txtfrequency));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.ThreatManager.TLTServerHelper;
+import com.dorneRa.ThreatManager.Threat;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.utils.Logger;
@@ -163,7 +164,8 @@ public class AlertHistoryDb {
      * standing for the id as the history does for alerts without one.
      */
     public static void updatedatabase() {
-        int threatType = liveAlertParameters.threat_type;
+        // rows and queued votes hold the detector's band code, which the server's q1 maps back to
+        int threatType = Threat.formatAlertTypeForDevice(liveAlertParameters.threat_Q1);
         int q1 = liveAlertParameters.threat_Q1;
         boolean gotId = !liveAlertParameters.error && liveAlertParameters.threatID != 0;
         if (gotId) {
