@@ -14,7 +14,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.media.SoundPool;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.Helper.AlertHistoryDb;
 import com.dorneRa.Helper.NotificationCreator;
 import com.dorneRa.Helper.liveAlertParameters;
@@ -147,7 +145,7 @@ public class AlertsTest {
         int radar = seed(38.504, -84.5, 66, 1);
         MapViewActivity map = mapWithDetector(38.5, -84.5, "D8:76:0A:00:01:02");
         for (int i = 1; i < 12 && map.findViewById(R.id.layoutexpand).getVisibility() != View.VISIBLE; i++) {
-            gps(38.5 + i * 0.0001, -84.5);
+            AppHost.gps(38.5 + i * 0.0001, -84.5, 15, 0);
             Thread.sleep(300);
         }
         assertEquals(app.getString(R.string.shared_radar), text(map, R.id.tvradaralertname));
@@ -177,7 +175,7 @@ public class AlertsTest {
     @Test
     public void theFullScreenAlertOpensAwayFromTheMapItsButtonsActAndItClosesAtTheEndFrame() throws Exception {
         connect(openDashboard(), "D8:76:0A:00:01:03");
-        gps(39.9, -86.0);
+        AppHost.gps(39.9, -86.0, 15, 0);
         Object starts = receiverStarts();
         while (ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity") != null) {
             // started in the earlier tests
@@ -251,7 +249,7 @@ public class AlertsTest {
         seed(40.504, -86.5, 64, 2);
         MapViewActivity map = mapWithDetector(40.5, -86.5, "D8:76:0A:00:01:06");
         for (int i = 1; i < 20 && map.findViewById(R.id.lllocationalert).getVisibility() != View.VISIBLE; i++) {
-            gps(40.5 + i * 0.00015, -86.5);
+            AppHost.gps(40.5 + i * 0.00015, -86.5, 15, 0);
             Thread.sleep(300);
         }
         assertEquals(app.getString(R.string.speed_camera), text(map, R.id.tvlocationalert));
@@ -335,26 +333,10 @@ public class AlertsTest {
     private MapViewActivity mapWithDetector(double lat, double lon, String address) throws Exception {
         DashboardActivity dashboard = openDashboard();
         connect(dashboard, address);
-        gps(lat, lon);
+        AppHost.gps(lat, lon, 15, 0);
         dashboard.findViewById(R.id.dashboard_view_main_menu).performClick();
         ((ListView) dashboard.findViewById(R.id.menu_listview)).performItemClick(null, 0, 0);
         return (MapViewActivity) AppHost.next();
-    }
-
-    private static long gpsNanos;
-
-    /** A fix of the phone's GPS, driving north at 15 m/s. */
-    private static void gps(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(15);
-        l.setBearing(0);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(gpsNanos += 1_000_000_000L);
-        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**

@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -26,10 +29,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 /**
  * Does the host's part, as Android does it: the replacement server and the file that points the
@@ -186,5 +191,35 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The GPS clock (elapsed realtime of the fixes): it only moves on, as a receiver's does. */
+    private static long gpsNanos = 1_000_000_000_000L;
+
+    /** A fix of the phone's GPS, delivered to the location manager that the app listens to. */
+    public static void gps(double lat, double lon, float speed, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setBearing(bearing);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(gpsNanos += 1_000_000_000L);
+        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets the app's threads run, with its clock moving on, until the value is not null. */
+    public static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 }

@@ -11,15 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.custom.LeftSlideMenu;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.screens.AboutActivity;
@@ -36,9 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +55,10 @@ public class DashboardTest {
     @Test
     public void userWithoutMapLandsOnTheDashboardWhichShowsTheSpeedAndHeadingOfADrive() throws Exception {
         Activity dashboard = startToDashboard();
-        gps(41.9, -87.7, 20, 90);
-        gps(41.9, -87.699, 20, 90);
+        AppHost.gps(41.9, -87.7, 20, 90);
+        AppHost.gps(41.9, -87.699, 20, 90);
         TextView speed = dashboard.findViewById(R.id.txtSpeed1);
-        await(() -> "44".equals(speed.getText().toString()) ? true : null);
+        AppHost.await(() -> "44".equals(speed.getText().toString()) ? true : null);
         assertEquals(app.getString(R.string.mph), ((TextView) dashboard.findViewById(R.id.txtSpeedUnit1)).getText().toString());
         assertEquals(app.getString(R.string.east), ((TextView) dashboard.findViewById(R.id.txtDirection1)).getText().toString());
         AppHost.screenshot(dashboard, new File("target/screens"), "dashboard");
@@ -113,13 +108,13 @@ public class DashboardTest {
         AppHost.pair(detector.device());
         dashboard.onSlideMenuItemClick(R.id.item_devices);
         AppHost.next();
-        await(() -> DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        AppHost.await(() -> DetectorData.getModelNum().equals("iRad 900") ? true : null);
         AppHost.idle();
 
         View highway = dashboard.findViewById(R.id.btnHighway);
         assertEquals(View.VISIBLE, highway.getVisibility());
         highway.performClick();
-        byte[] frame = await(() -> detector.received('M', 0x43).stream().findFirst().orElse(null));
+        byte[] frame = AppHost.await(() -> detector.received('M', 0x43).stream().findFirst().orElse(null));
         assertEquals('h', frame[6]);
         assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.voice_highway));
     }
@@ -138,28 +133,4 @@ public class DashboardTest {
         return dashboard;
     }
 
-    private static void gps(double lat, double lon, float speed, float bearing) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(speed);
-        l.setBearing(bearing);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Lets the app's threads run, with its clock moving on, until the value is not null. */
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.map.AddressSearchActivity;
 import com.dorneRa.map.MapViewActivity;
@@ -57,7 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -85,9 +82,9 @@ public class MapTest {
     public void threatsOfTheCurrentCellAreMarkersAndTappingOneVotesOnIt() throws Exception {
         int camera = seed(41.904, -87.7);
         MapViewActivity map = openMap();
-        gps(41.9, -87.7, 15, 0);
-        await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
-        Marker marker = await(() -> markers().stream().filter(m -> m.getPosition().latitude == 41.904).findFirst().orElse(null));
+        AppHost.gps(41.9, -87.7, 15, 0);
+        AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
+        Marker marker = AppHost.await(() -> markers().stream().filter(m -> m.getPosition().latitude == 41.904).findFirst().orElse(null));
         assertEquals(app.getString(R.string.speed_camera), marker.getTitle());
 
         assertTrue(map.onMarkerClick(marker));
@@ -95,7 +92,7 @@ public class MapTest {
         assertEquals(app.getString(R.string.speed_camera), ((TextView) map.findViewById(R.id.balloon_item_title)).getText().toString());
         AppHost.screenshot(map, new File("target/screens"), "map_callout");
         map.findViewById(R.id.btnVoteRealBelow).performClick();
-        String vote = await(() -> BackendServer.received.stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("tp=65&")).findFirst().orElse(null));
+        String vote = AppHost.await(() -> BackendServer.received.stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("tp=65&")).findFirst().orElse(null));
         assertTrue(vote, vote.contains("q1=" + camera + "&q2=1&"));
     }
 
@@ -110,11 +107,11 @@ public class MapTest {
     @Test
     public void parkingMarkerIsDroppedByLongPressAndRemovedFromItsCallout() throws Exception {
         MapViewActivity map = openMap();
-        gps(40.0, -86.0, 0, 0);
+        AppHost.gps(40.0, -86.0, 0, 0);
         map.onMapLongClick(new LatLng(40.001, -86.001));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Marker car = await(() -> markers().stream().filter(m -> m.getPosition().latitude == 40.001).findFirst().orElse(null));
-        await(() -> RoutingState.isCarFinderDropped() ? true : null);
+        Marker car = AppHost.await(() -> markers().stream().filter(m -> m.getPosition().latitude == 40.001).findFirst().orElse(null));
+        AppHost.await(() -> RoutingState.isCarFinderDropped() ? true : null);
 
         assertTrue(map.onMarkerClick(car));
         Field callout = map.findViewById(R.id.mapview).getClass().getDeclaredField("infoWindow");
@@ -124,7 +121,7 @@ public class MapTest {
         remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(markers().contains(car));
-        await(() -> RoutingState.isCarFinderDropped() ? null : true);
+        AppHost.await(() -> RoutingState.isCarFinderDropped() ? null : true);
     }
 
     @Test
@@ -175,30 +172,6 @@ public class MapTest {
         Field f = GoogleMap.class.getDeclaredField("markers");
         f.setAccessible(true);
         return new ArrayList<>((List<Marker>) f.get(MapViewActivity.map));
-    }
-
-    private static void gps(double lat, double lon, float speed, float bearing) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(speed);
-        l.setBearing(bearing);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            AppHost.idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static int seed(double lat, double lon) throws Exception {

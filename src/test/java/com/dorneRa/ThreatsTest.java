@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -51,17 +50,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThreatsTest {
-    /** The GPS clock (elapsed realtime of the fixes): it runs on across the tests of this JVM, as the app's location state does. */
-    private static long gpsNanos = 1_000_000_000_000L;
     private Application app;
     /** The application that the app's local broadcasts are delivered in (LocalBroadcastManager keeps the first one of the JVM): activities its receivers start are found there. */
     private Application receivers;
@@ -78,7 +73,7 @@ public class ThreatsTest {
     @After
     public void finishRequests() throws Exception {
         List<?> queue = ReflectionHelpers.getStaticField(TLTServerHelper.class, "m_TLTCmdQueue");
-        await(() -> queue.isEmpty() ? true : null);
+        AppHost.await(() -> queue.isEmpty() ? true : null);
     }
 
     @Test
@@ -89,19 +84,19 @@ public class ThreatsTest {
         assertTrue(asked(r -> r.startsWith("Regions?")));
         List<Intent> downloaded = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_THREAT_DB_UPDATED.name());
         List<Intent> pushed = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
-        gps(41.9, -87.7, 15, 0);
-        ThreatObject stored = await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
+        AppHost.gps(41.9, -87.7, 15, 0);
+        ThreatObject stored = AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
         assertEquals(41.904, stored.m_ThreatVector.startLatitude, 1e-6);
         assertEquals(64, stored.m_ThreatType);
         assertTrue(asked(r -> r.startsWith("Areas_chain?") && r.contains("gid=92,126&")));
-        await(() -> downloaded.isEmpty() ? null : true);
+        AppHost.await(() -> downloaded.isEmpty() ? null : true);
         finishRequests();
 
         // another user reports a camera; 30 s of driving later the app asks for the cell's changes
         int later = seed(41.95, -87.7, 64, 1);
-        gps(41.906, -87.7, 15, 0);
-        assertNotNull(await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + later)));
-        await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(later)) ? true : null);
+        AppHost.gps(41.906, -87.7, 15, 0);
+        assertNotNull(AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + later)));
+        AppHost.await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(later)) ? true : null);
     }
 
     @Test
@@ -110,7 +105,7 @@ public class ThreatsTest {
         Activity dashboard = startToDashboard();
         TextView level = dashboard.findViewById(R.id.txtCarBattery);
         for (int i = 0; i < 10 && !level.getText().toString().equals(app.getString(R.string.medium_threat)); i++) {
-            gps(38.5 + i * 0.0001, -84.5, 15, 0);
+            AppHost.gps(38.5 + i * 0.0001, -84.5, 15, 0);
             Thread.sleep(300);
         }
         assertEquals(app.getString(R.string.medium_threat), level.getText().toString());
@@ -131,7 +126,7 @@ public class ThreatsTest {
         assertTrue(scanner.isFinishing());
         shadowOf(subscription).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
-        await(() -> app.getString(R.string.no_network_error_1).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        AppHost.await(() -> app.getString(R.string.no_network_error_1).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertFalse(subscription.isFinishing());
     }
 
@@ -152,7 +147,7 @@ public class ThreatsTest {
         sim.findViewById(R.id.btn_ok).performClick();
 
         listen(ConstantCodes.CobraInternalMessages.LBA_ALERT.name());
-        Intent shown = await(() -> {
+        Intent shown = AppHost.await(() -> {
             Intent started = receivers == null ? null : startedFrom(receivers);
             return started != null && started.getIntExtra(ConstantCodes.AlertParameters.THREAT_ID.name(), 0) == camera ? started : null;
         });
@@ -170,7 +165,7 @@ public class ThreatsTest {
 
         // "not there": a vote on the camera (report type 65, the camera's id, 0)
         alert.findViewById(R.id.falseid).performClick();
-        await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + camera + "&q2=0&")) ? true : null);
+        AppHost.await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + camera + "&q2=0&")) ? true : null);
     }
 
     @Test
@@ -181,35 +176,35 @@ public class ThreatsTest {
         AppHost.pair(detector.device());
         dashboard.onSlideMenuItemClick(R.id.item_devices);
         AppHost.next();
-        await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900") ? true : null);
-        gps(37.5, -83.5, 15, 0);
+        AppHost.await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        AppHost.gps(37.5, -83.5, 15, 0);
         List<Intent> pushed = listen(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
 
         detector.sendAlert('K', '3', 23100);
-        await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("lats=37.500000&")
+        AppHost.await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("lats=37.500000&")
                 && r.contains("&f=23100&tp=66&q1=1&")) ? true : null);
         JSONObject cell = new JSONObject(get("Areas_chain?aid=other&t=yes&gid=96,122")).getJSONObject("[96,122,1,0,0]").getJSONObject("t");
         int id = Integer.parseInt(cell.keys().next());
         assertEquals(66, cell.getJSONObject("" + id).getInt("tp"));
-        await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(id)) ? true : null);
+        AppHost.await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(id)) ? true : null);
         AppHost.bluetooth(false);
     }
 
     @Test
     public void cameraReportedFromTheSubMenuReachesTheServerAndComesBackInTheNextAreaQuery() throws Exception {
         Activity dashboard = startToDashboard();
-        gps(39.5, -85.5, 15, 90);
+        AppHost.gps(39.5, -85.5, 15, 90);
         dashboard.findViewById(R.id.btnMark).performClick();
         Activity menu = AppHost.next();
         assertTrue(menu instanceof ReportLocationSubMenuActivity);
         menu.findViewById(R.id.speedcamera).performClick();
         assertTrue(menu.isFinishing());
 
-        String report = await(() -> requests().stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("lats=39.5")).findFirst().orElse(null));
+        String report = AppHost.await(() -> requests().stream().filter(r -> r.startsWith("ReportGET1?") && r.contains("lats=39.5")).findFirst().orElse(null));
         assertTrue(report.contains("tp=64&q1=2&q2=2"));
         JSONObject other = new JSONObject(get("Areas_chain?aid=other&t=yes&gid=94,124"));
         String id = other.getJSONObject("[94,124,1,0,0]").getJSONObject("t").keys().next();
-        assertNotNull(await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo(id)));
+        assertNotNull(AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo(id)));
     }
 
     private Activity startToDashboard() throws Exception {
@@ -219,20 +214,6 @@ public class ThreatsTest {
         while (AppHost.nextService() != null) {
         }
         return dashboard;
-    }
-
-    /** A fix of the GPS that the app listens to. */
-    private static void gps(double lat, double lon, float speed, float bearing) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(speed);
-        l.setBearing(bearing);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(gpsNanos += 1_000_000_000L);
-        shadowOf(CobraLocationManager.getInstance().locationManager).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private List<Intent> listen(String action) {
@@ -245,19 +226,6 @@ public class ThreatsTest {
             }
         }, new IntentFilter(action));
         return got;
-    }
-
-    /** Waits, with the app's clock moving on, until the value is not null. */
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The next activity started from the context: Android starts it through that context's ActivityThread. */
