@@ -44,7 +44,8 @@ public class AccountTest {
     }
 
     @After
-    public void end() {
+    public void end() throws Exception {
+        AppHost.finishServerRequests();
         AppHost.closeAll();
     }
 

@@ -19,12 +19,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.ThreatManager.TLTServerHelper;
 import com.dorneRa.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,5 +223,14 @@ public final class AppHost {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Lets the app's server requests finish before a test ends: its request queue is static, and a
+     * reply that lands after the test would wait for a main looper that no longer runs.
+     */
+    public static void finishServerRequests() throws Exception {
+        List<?> queue = ReflectionHelpers.getStaticField(TLTServerHelper.class, "m_TLTCmdQueue");
+        await(() -> queue.isEmpty() ? true : null);
     }
 }

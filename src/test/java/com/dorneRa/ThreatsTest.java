@@ -22,7 +22,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.GPS.CobraLocationManager;
-import com.dorneRa.ThreatManager.TLTServerHelper;
 import com.dorneRa.ThreatManager.ThreatObject;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.detector.DetectorData;
@@ -69,11 +68,9 @@ public class ThreatsTest {
         app.getSharedPreferences("FirstBootup", Context.MODE_PRIVATE).edit().putInt("isthisfirstlaunch", 1).putInt("isskipped", 1).commit();
     }
 
-    /** The app's server requests finish before the test ends: its request queue is static and would wait for this test's main looper. */
     @After
     public void finishRequests() throws Exception {
-        List<?> queue = ReflectionHelpers.getStaticField(TLTServerHelper.class, "m_TLTCmdQueue");
-        AppHost.await(() -> queue.isEmpty() ? true : null);
+        AppHost.finishServerRequests();
     }
 
     @Test
