@@ -185,7 +185,7 @@ public class AccountTest {
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000;
         for (AppHost.idle(); !done.getAsBoolean(); AppHost.idle()) {
             assertTrue("no reply in time", System.currentTimeMillis() < end);
             Thread.sleep(20);

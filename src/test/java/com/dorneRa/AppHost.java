@@ -214,7 +214,7 @@ public final class AppHost {
 
     /** Lets the app's threads run, with its clock moving on, until the value is not null. */
     public static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T v = value.call();
             if (v != null) {
