@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     @Before
     public void start() throws Exception {
-        AppHost.startApplication();
+        // location granted beforehand: the app's own permission prompt would stand over its spinner
+        shadowOf(AppHost.startApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
