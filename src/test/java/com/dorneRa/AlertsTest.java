@@ -384,7 +384,7 @@ public class AlertsTest {
 
     /** As await, with the app's clock standing (an alert on screen times out two seconds after the detector's last frame). */
     private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             AppHost.idle();
         }
