@@ -237,14 +237,13 @@ public class PersistentStoreHelper {
 
         final String SHARED_PREF_NAME = "EMAIL_PREFERENCE";
         final String KEY_DATA = "DATA_SUBMITTED_KEY";
-        // Also applied at once: EmailRegistrationManager reads the flag right after setting it. The
-        // saves run in call order, so an earlier value never lands after a later one.
+        // Also applied at once: EmailRegistrationManager reads the flag right after setting it
         CobraApplication.getAppContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_DATA, dataWasSubmitedToServerSuccesfully).apply();
 
         SavePersistentDataTask task = new SavePersistentDataTask(SHARED_PREF_NAME);
 
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, KEY_DATA, dataWasSubmitedToServerSuccesfully);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, KEY_DATA, dataWasSubmitedToServerSuccesfully);
         } else {
             task.execute(KEY_DATA, dataWasSubmitedToServerSuccesfully);
         }
@@ -259,13 +258,12 @@ public class PersistentStoreHelper {
 
         final String SHARED_PREF_NAME = "EMAIL_PREFERENCE";
         final String LOGIN_DATA_SUBMITTED_KEY = "LOGIN_DATA_SUBMITTED_KEY";
-        // Also applied at once: EmailRegistrationManager and LoginActivity read the flag right after it
-        // is set. The saves run in call order, so an earlier value never lands after a later one.
+        // Also applied at once: EmailRegistrationManager and LoginActivity read the flag right after it is set
         CobraApplication.getAppContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(LOGIN_DATA_SUBMITTED_KEY, dataWasSubmitedToServerSuccesfully).apply();
         SavePersistentDataTask task = new SavePersistentDataTask(SHARED_PREF_NAME);
 
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, LOGIN_DATA_SUBMITTED_KEY, dataWasSubmitedToServerSuccesfully);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, LOGIN_DATA_SUBMITTED_KEY, dataWasSubmitedToServerSuccesfully);
         } else {
             task.execute(LOGIN_DATA_SUBMITTED_KEY, dataWasSubmitedToServerSuccesfully);
         }
