@@ -2,6 +2,7 @@ package com.dorneRa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,20 +55,8 @@ public class AccountTest {
     @Test
     public void newUserRegistersLogsInChangesNewsletterLogsOutAndResetsPassword() throws Exception {
         Activity intro = intro();
-        intro.findViewById(R.id.llRegister).performClick();
-        Activity reg = AppHost.next();
-        assertTrue(reg instanceof EmailRegistrationActivity);
         // Values with a space, +, & and #, which must reach the server as typed
-        type(reg, R.id.etFirstName, "Ann");
-        type(reg, R.id.etLastName, "Van Lee");
-        type(reg, R.id.etEmail, "ann+car@example.com");
-        type(reg, R.id.etRegPassword, "s3cret&#1");
-        type(reg, R.id.etConfirmPassword, "s3cret&#1");
-        reg.findViewById(R.id.btnSubmit).performClick();
-        awaitReply();
-        Activity login = AppHost.next();
-        assertTrue(login instanceof LoginActivity);
-        assertEquals("ann+car@example.com", text(login, R.id.etEmail));
+        Activity login = register(intro, "ann+car@example.com", "s3cret&#1");
 
         type(login, R.id.etPassword, "s3cret&#1");
         login.findViewById(R.id.btnLogin).performClick();
@@ -95,9 +84,33 @@ public class AccountTest {
         assertTrue(intro instanceof IntroScreenActivity);
 
         intro.findViewById(R.id.llLogin).performClick();
-        Activity forgot = forgotPassword(AppHost.next(), "ann+car@example.com");
+        login = AppHost.next();
+        Activity forgot = forgotPassword(login, "ann+car@example.com");
         assertEquals(forgot.getString(R.string.passwordReset), ShadowToast.getTextOfLatestToast());
         assertTrue(forgot.isFinishing());
+
+        // A second user registers in the same run: one login screen, with the second user's email
+        login.onBackPressed();
+        register(AppHost.next(), "bob@example.com", "b0bpass1");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The intro's register button, the form filled in and submitted; the login screen it opens, with the email. */
+    private static Activity register(Activity intro, String email, String password) throws InterruptedException {
+        intro.findViewById(R.id.llRegister).performClick();
+        Activity reg = AppHost.next();
+        assertTrue(reg instanceof EmailRegistrationActivity);
+        type(reg, R.id.etFirstName, "Ann");
+        type(reg, R.id.etLastName, "Van Lee");
+        type(reg, R.id.etEmail, email);
+        type(reg, R.id.etRegPassword, password);
+        type(reg, R.id.etConfirmPassword, password);
+        reg.findViewById(R.id.btnSubmit).performClick();
+        awaitReply();
+        Activity login = AppHost.next();
+        assertTrue(login instanceof LoginActivity);
+        assertEquals(email, text(login, R.id.etEmail));
+        return login;
     }
 
     @Test

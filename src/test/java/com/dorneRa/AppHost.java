@@ -113,9 +113,14 @@ public final class AppHost {
         idle();
     }
 
-    /** The next activity that the app asked to start (from any context), opened; null if none. */
+    /** The next activity that the app asked to start (from any context), opened; null if none. Finished ones are destroyed, as Android does. */
     public static Activity next() {
         idle();
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : open(intent);
     }

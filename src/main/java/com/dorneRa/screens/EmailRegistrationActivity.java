@@ -731,6 +731,7 @@ public class EmailRegistrationActivity extends AppCompatActivity implements Slid
     protected void onDestroy()
     {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(localBluetoothReceiver);
         System.gc();
     }
     public void onSlide(View v)

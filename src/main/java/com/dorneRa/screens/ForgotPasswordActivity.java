@@ -344,6 +344,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(CobraApplication.getAppContext()).unregisterReceiver(localBluetoothReceiver);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // The transition must be set right after leaving the screen for it to apply to this exit.

@@ -270,6 +270,7 @@ public class MyAccountActivity extends Activity implements SlideMenuInterface.On
 
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(localBluetoothReceiver);
         System.gc();
     }
 
