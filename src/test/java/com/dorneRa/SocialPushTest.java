@@ -119,10 +119,11 @@ public class SocialPushTest {
         while (AppHost.nextService() != null) ;
     }
 
-    /** Hands an intent to the app's GCMIntentService, as GCM does. */
+    /** Sends GCM's broadcast to the app's package, as Android delivers one; the service it starts runs. */
     private void gcm(Intent intent) throws Exception {
-        app.startService(intent.setClassName(app, "com.dorneRa.GCMIntentService"));
-        AppHost.nextService();
+        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+        AppHost.idle();
+        assertNotNull(AppHost.nextService());
     }
 
     /** The first command the server received with the prefix and the part, waiting up to 10 s. */
