@@ -124,7 +124,8 @@ public class AlertsTest {
         // "cop spotted": a vote on the threat the server made of the app's report of this alert
         map.findViewById(R.id.llverifyreport).performClick();
         until(() -> liveAlertParameters.threatID != 0 && received("&tp=65&q1=" + liveAlertParameters.threatID + "&q2=1&"));
-        assertTrue(recorded(liveAlertParameters.threatID));
+        int k = liveAlertParameters.threatID;
+        assertTrue(recorded(k));
         map.findViewById(R.id.llradaralertmute).performClick();
         until(() -> detector.received('C', 'M').size() == 1);
         assertEquals(app.getString(R.string.alert_muted), text(map, R.id.tvmute));
@@ -136,8 +137,29 @@ public class AlertsTest {
 
         detector.sendAlertEnd();
         await(() -> map.findViewById(R.id.layoutexpand).getVisibility() == View.GONE);
-        View row = ((RecyclerView) openHistory(map).findViewById(R.id.rv_alert_history)).getChildAt(1);
-        assertEquals(app.getString(R.string.k_alert) + " " + app.getString(R.string.radar_detected), text(row, R.id.txtthreatname));
+        int ka = reported(map, 'A', 34700, 66, 2), laser = reported(map, 'L', 0, 69, 1);
+
+        // newest first: each row's vote goes to the threat the server made of that alert's report
+        RecyclerView list = openHistory(map).findViewById(R.id.rv_alert_history);
+        int[] names = {R.string.laser_alert, R.string.ka_alert, R.string.k_alert}, ids = {laser, ka, k};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i + 1);
+            assertEquals(app.getString(names[i]) + " " + app.getString(R.string.radar_detected), text(row, R.id.txtthreatname));
+            String vote = "&tp=65&q1=" + ids[i] + "&q2=1&";
+            long before = reports(vote);
+            row.findViewById(R.id.llhistoryvoteup).performClick();
+            until(() -> reports(vote) > before);
+        }
+    }
+
+    /** A detector alert until the server has answered the app's report of it (type, q1), then its end; the threat's id. */
+    private int reported(MapViewActivity map, int band, int frequency, int type, int q1) throws Exception {
+        detector.sendAlert(band, '4', frequency);
+        until(() -> liveAlertParameters.threatID != 0 && liveAlertParameters.threat_type == type && liveAlertParameters.threat_Q1 == q1);
+        int id = liveAlertParameters.threatID;
+        detector.sendAlertEnd();
+        await(() -> map.findViewById(R.id.layoutexpand).getVisibility() == View.GONE);
+        return id;
     }
 
     @Test
@@ -212,6 +234,9 @@ public class AlertsTest {
         assertFalse(recorded(108));
         assertTrue(recorded(102));
 
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the oldest, below the earlier tests' alerts
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.llhistoryvoteup).performClick();
         assertEquals(app.getString(R.string.twentyfourhours), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
@@ -352,8 +377,13 @@ public class AlertsTest {
 
     /** Whether the replacement server got a report (ReportGET1) with this in its query. */
     private static boolean received(String part) {
+        return reports(part) > 0;
+    }
+
+    /** How many reports (ReportGET1) with this in their query the replacement server got. */
+    private static long reports(String part) {
         synchronized (BackendServer.received) {
-            return BackendServer.received.stream().anyMatch(r -> r.startsWith("ReportGET1?") && r.contains(part));
+            return BackendServer.received.stream().filter(r -> r.startsWith("ReportGET1?") && r.contains(part)).count();
         }
     }
 

@@ -2,11 +2,14 @@ package com.dorneRa.Helper;
 
 import android.database.Cursor;
 
+import com.dorneRa.CobraApplication;
 import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.ThreatManager.TLTServerHelper;
 import com.dorneRa.ThreatManager.Threat;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.detector.DetectorData;
+import com.dorneRa.screens.ButtonTags;
+import com.dorneRa.screens.LiveAlertHelper;
 import com.dorneRa.utils.Logger;
 
 import java.math.BigDecimal;
@@ -121,6 +124,10 @@ public class AlertHistoryDb {
         this.verificationsubtype = type;
         this.modelname = DetectorData.getModelNum();
         this.serialnumber = DetectorData.getSNnumber();
+        // the server may have answered this alert's report before the alert is recorded
+        if (threatid == 0 && !liveAlertParameters.error && liveAlertParameters.threatID != 0 && isReplyFor(threat_type, threat_qualifier1)) {
+            this.threatid = liveAlertParameters.threatID;
+        }
         long rowId = ThreatStoreDBOpenHelper.getInstance().Addalerthistorydata(this);
         if (rowId > 0) {
             _id = rowId;
@@ -164,13 +171,21 @@ public class AlertHistoryDb {
      * standing for the id as the history does for alerts without one.
      */
     public static void updatedatabase() {
-        // rows and queued votes hold the detector's band code, which the server's q1 maps back to
-        int threatType = Threat.formatAlertTypeForDevice(liveAlertParameters.threat_Q1);
-        int q1 = liveAlertParameters.threat_Q1;
         boolean gotId = !liveAlertParameters.error && liveAlertParameters.threatID != 0;
         if (gotId) {
-            ThreatStoreDBOpenHelper.getInstance().updatealerthistoryifvoted(0, 0, ALERTHISTORY_RECORD_UPDATEID,
-                    liveAlertParameters.threatID, threatType, q1, liveAlertParameters.threatLat, liveAlertParameters.threatLng);
+            // rows without an id hold the detector's band code and qualifier: each kind the reply answers gets its id there
+            Cursor rows = ThreatStoreDBOpenHelper.getInstance().alerthistoryidexist(null);
+            while (rows != null && rows.moveToNext()) {
+                int threatType = rows.getInt(rows.getColumnIndex("threat_type"));
+                int q1 = rows.getInt(rows.getColumnIndex("threat_qualifier1"));
+                if (rows.getInt(rows.getColumnIndex("threatid")) == 0 && isReplyFor(threatType, q1)) {
+                    ThreatStoreDBOpenHelper.getInstance().updatealerthistoryifvoted(0, 0, ALERTHISTORY_RECORD_UPDATEID,
+                            liveAlertParameters.threatID, threatType, q1, liveAlertParameters.threatLat, liveAlertParameters.threatLng);
+                }
+            }
+            if (rows != null) {
+                rows.close();
+            }
         }
         Iterator<alertHistoryCmd> it = m_TLTCmdQueue.iterator();
         while (it.hasNext()) {
@@ -179,7 +194,7 @@ public class AlertHistoryDb {
                 it.remove();
                 continue;
             }
-            if (cmd.threatupdatetype != threatType || cmd.tq1 != q1) {
+            if (!isReplyFor(cmd.threatupdatetype, cmd.tq1)) {
                 continue;
             }
             int reportType = 65;
@@ -196,5 +211,16 @@ public class AlertHistoryDb {
             it.remove();
             Logger.d(TAG, "queued vote sent for threat " + id);
         }
+    }
+
+    /**
+     * Whether the server's reply in liveAlertParameters answers the report of an alert of this band code and
+     * qualifier, read as the alert screens read them: a laser alert is reported as type 69 whatever its q1, a
+     * radar alert as 66 with its band as q1.
+     */
+    private static boolean isReplyFor(int threat_type, int threat_qualifier1) {
+        ButtonTags.LiveAlertInfo info = LiveAlertHelper.getLiveAlertInfo(threat_type, CobraApplication.getAppContext());
+        return info.getThreatsoundtype() == liveAlertParameters.threat_type
+                && (liveAlertParameters.threat_type == Threat.THREAT_LASER || threat_qualifier1 == liveAlertParameters.threat_Q1);
     }
 }
