@@ -84,7 +84,7 @@ public class EscortTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         AppHost.bluetooth(true);
         detector = new EscortDetector("C0:FF:EE:00:00:01", "ESCORT Passport", "Passport MAX3", "ES123456")
-                .setting(1, 1, 0, 1) // sensitivity 1, offering 0 and 1
+                .setting(1, 2, 0, 1, 2) // sensitivity 2, offering 0, 1 and 2
                 .bands(new byte[]{1, 0x60, 1, 0, 0, 0}, new byte[]{1, 0x40, 1, 0, 0, 0}) // X on, Ka mode 2, K on
                 .network("Home", "secret-pass");
         AppHost.pair(detector.device());
@@ -169,11 +169,14 @@ public class EscortTest {
         String sensitivityTitle = app.getString(R.string.preference_setting_SENSITIVITY);
         String kTitle = app.getString(R.string.preference_band_K_BAND);
         ListPreference sensitivity = (ListPreference) row(radar, sensitivityTitle);
-        assertEquals("1", sensitivity.getSummary());
+        assertArrayEquals(new String[]{"0", "1", "2"}, sensitivity.getEntries());
+        assertEquals("2", sensitivity.getSummary());
         assertTrue(((CheckBoxPreference) row(radar, kTitle)).isChecked());
 
         click(radar, sensitivityTitle);
-        ((AlertDialog) sensitivity.getDialog()).getListView().performItemClick(null, 0, 0);
+        ListView choices = ((AlertDialog) sensitivity.getDialog()).getListView();
+        assertEquals(3, choices.getCount());
+        choices.performItemClick(null, 0, 0);
         click(radar, kTitle);
         settle();
         assertEquals(Integer.valueOf(0), detector.setting(1));
