@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -80,12 +83,18 @@ public class MapTest {
 
     @Test
     public void threatsOfTheCurrentCellAreMarkersAndTappingOneVotesOnIt() throws Exception {
-        int camera = seed(41.904, -87.7);
+        int camera = seed(41.904, -87.7, "tp=64&q1=2&q2=2");
+        seed(41.906, -87.7, "tp=66&q1=1&q2=0");
         MapViewActivity map = openMap();
         AppHost.gps(41.9, -87.7, 15, 0);
         AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + camera));
         Marker marker = AppHost.await(() -> markers().stream().filter(m -> m.getPosition().latitude == 41.904).findFirst().orElse(null));
         assertEquals(app.getString(R.string.speed_camera), marker.getTitle());
+        // a K band threat that a detector reported
+        Marker kBand = AppHost.await(() -> markers().stream().filter(m -> m.getPosition().latitude == 41.906).findFirst().orElse(null));
+        assertEquals(app.getString(R.string.k_band_settings), kBand.getTitle());
+        Object icon = field(field(kBand, "options"), "icon");
+        assertTrue(((Bitmap) field(icon, "bitmap")).sameAs(BitmapFactory.decodeResource(map.getResources(), R.drawable.ic_alert_radar_red_white)));
 
         assertTrue(map.onMarkerClick(marker));
         assertTrue(marker.isInfoWindowShown());
@@ -105,23 +114,32 @@ public class MapTest {
     }
 
     @Test
-    public void parkingMarkerIsDroppedByLongPressAndRemovedFromItsCallout() throws Exception {
+    public void parkedCarCalloutRoutesToTheCarAndRouteEndAndCarAreRemovedByTouchesOnTheirCallouts() throws Exception {
         MapViewActivity map = openMap();
         AppHost.gps(40.0, -86.0, 0, 0);
         map.onMapLongClick(new LatLng(40.001, -86.001));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Marker car = AppHost.await(() -> markers().stream().filter(m -> m.getPosition().latitude == 40.001).findFirst().orElse(null));
-        AppHost.await(() -> RoutingState.isCarFinderDropped() ? true : null);
 
         assertTrue(map.onMarkerClick(car));
-        Field callout = map.findViewById(R.id.mapview).getClass().getDeclaredField("infoWindow");
-        callout.setAccessible(true);
-        View remove = ((View) callout.get(map.findViewById(R.id.mapview))).findViewById(R.id.rlRemoveParkingLocation);
-        long now = SystemClock.uptimeMillis();
-        remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        touchCallout(map, R.id.rlGetDirections);
+        AppHost.await(() -> car.getPosition().equals(RoutingState.mStaticRouteDestination) ? true : null);
+        Marker end = AppHost.await(() -> markers().stream().filter(m -> m != car && m.getPosition().equals(car.getPosition())).findFirst().orElse(null));
+
+        assertTrue(map.onMarkerClick(end));
+        touchCallout(map, R.id.btnRemoveBalloon);
+        assertFalse(markers().contains(end));
+        assertFalse(RoutingState.isStaticRouteAvailable());
+
+        assertTrue(map.onMarkerClick(car));
+        touchCallout(map, R.id.rlRemoveParkingLocation);
         assertFalse(markers().contains(car));
-        AppHost.await(() -> RoutingState.isCarFinderDropped() ? null : true);
+
+        // a police report from the map, which the server accepts
+        map.onMapLongClick(new LatLng(40.002, -86.002));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AppHost.finishServerRequests();
+        assertEquals(app.getString(R.string.user_report_accepted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,9 +192,27 @@ public class MapTest {
         return new ArrayList<>((List<Marker>) f.get(MapViewActivity.map));
     }
 
-    private static int seed(double lat, double lon) throws Exception {
+    /** A finger on a button of the shown callout, where the map draws it, through the map view. */
+    private static void touchCallout(MapViewActivity map, int button) throws Exception {
+        View mapView = map.findViewById(R.id.mapview);
+        View callout = (View) field(mapView, "infoWindow");
+        View b = callout.findViewById(button);
+        float x = callout.getLeft() + b.getLeft() + b.getWidth() / 2f, y = callout.getTop() + b.getTop() + b.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static int seed(double lat, double lon, String threat) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.serverPort()
-                + "/api/3.0/ReportGET1?aid=seed&tp=64&q1=2&q2=2&lats=" + lat + "&lons=" + lon).openConnection();
+                + "/api/3.0/ReportGET1?aid=seed&" + threat + "&lats=" + lat + "&lons=" + lon).openConnection();
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("result").getJSONObject(0).getInt("id");
     }
 }

@@ -599,9 +599,9 @@ public class BalloonCalloutManager {
                                 LongPressHelper.btnReportLivePoliceClicked.set(false);
                                 LongPressHelper.btnSetParkingClicked.set(false);
                                 LongPressHelper.btnDirectionsToHereClicked.set(true);
-                                // The directions target is the current camera centre, not the
-                                // marker position. It and the flags above are set before
-                                // longClickCall runs.
+                                // The directions target is the camera centre, which the tap on
+                                // the car marker moved to the car. It and the flags above are set
+                                // before longClickCall runs.
                                 MapViewActivity.ltlnLongClick = MapViewActivity.map.getCameraPosition().target;
                                 mapViewActivity.longClickCall();
                                 reset();

@@ -309,6 +309,18 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
         map.setTrafficEnabled(PersistentStoreHelper.getTrafficDisplayState());
         map.setOnMapLongClickListener(this);
         map.setOnMarkerClickListener(this);
+        // The route end and car finder callouts are the tapped marker's info window, drawn by the map.
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View getInfoWindow(Marker marker) {
+                return BalloonCalloutManager.infoWindow;
+            }
+
+            @Override
+            public View getInfoContents(Marker marker) {
+                return null;
+            }
+        });
         moveCameraToUser(CobraLocationManager.getInstance().getCurrentLocation());
 
         if (RoutingState.isCarFinderDropped()) {
@@ -401,6 +413,9 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
     public boolean onMarkerClick(Marker marker) {
         BalloonCalloutManager.reset();
         if (marker.equals(carFinderMarker)) {
+            // The tap is consumed, so the map leaves its camera; it goes to the car, as Get directions reads it.
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(marker.getPosition()).zoom(map.getCameraPosition().zoom).build()));
             balloonCalloutManager.carFinderDestinationCallout(marker);
         } else if (marker.equals(staticRouteMarker)) {
             balloonCalloutManager.staticRouteDestinationCallout(marker);
@@ -533,6 +548,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
         for (ThreatObject threat : threats) {
             ButtonTags.GpsAlertInfo info = (threat.m_ThreatType == 64 || threat.m_ThreatType == 999)
                 ? AlertGpsHelper.getUserAlertData(threat.m_ThreatType, this, threat.m_ThreatQualifier1, threat.m_ThreatQualifier2, threat.m_c1)
+                : (threat.m_ThreatType >= 66 && threat.m_ThreatType <= 69) ? detectorThreatInfo(threat)
                 : AlertGpsHelper.getGpsAlertData(threat.m_ThreatType, this);
             Marker marker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(threat.m_ThreatVector.startLatitude, threat.m_ThreatVector.startLongitude))
@@ -551,6 +567,24 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
             }
             threatMarkers.put(marker, threat);
         }
+    }
+
+    /**
+     * Title and icon of a threat a detector reported (66-68 radar, 69 laser), as its callout
+     * (BalloonCalloutManager) shows them: the band or laser title by qualifier, red for c1 1, else yellow.
+     */
+    private ButtonTags.GpsAlertInfo<String, Integer> detectorThreatInfo(ThreatObject threat) {
+        int q = threat.m_ThreatQualifier1;
+        boolean red = threat.m_c1 == 1;
+        if (threat.m_ThreatType == 69 || q == 4 || q == 69) {
+            return new ButtonTags.GpsAlertInfo<>(getString(R.string.laser_alert),
+                red ? R.drawable.ic_alert_laser_red_white : R.drawable.ic_alert_laser_yellow_white);
+        }
+        int[] titles = {R.string.x_band_settings, R.string.k_band_settings, R.string.ka_band_settings, R.string.ka_band_settings,
+            R.string.laser_alert, R.string.pop_alert, R.string.vg2_alert, R.string.robot_alert, R.string.strelka_alert,
+            R.string.multa_cd_alert, R.string.multa_ct_alert, R.string.gatso_alert};
+        return new ButtonTags.GpsAlertInfo<>(getString(q >= 0 && q < titles.length ? titles[q] : R.string.live_alerts),
+            red ? R.drawable.ic_alert_radar_red_white : R.drawable.ic_alert_radar_yellow_white);
     }
 
     private BitmapDescriptor markerIcon(int drawable) {
@@ -651,7 +685,15 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
                 || action.equals(ConstantCodes.CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name())) {
                 refreshThreatMarkers();
             } else if (action.equals(ConstantCodes.CobraInternalMessages.GUI_MAP_THREAT_REPORT_DONE.name())) {
-                Toast.makeText(MapViewActivity.this, getString(R.string.user_report_accepted), Toast.LENGTH_SHORT).show();
+                // "result" is the server's reply, or the no-network text when there was none.
+                boolean accepted;
+                try {
+                    accepted = new JSONObject(intent.getStringExtra("result")).optBoolean("success");
+                } catch (Exception e) {
+                    accepted = false;
+                }
+                Toast.makeText(MapViewActivity.this, getString(accepted ? R.string.user_report_accepted
+                    : R.string.network_not_connected), Toast.LENGTH_SHORT).show();
             } else if (action.equals(ConstantCodes.CobraInternalMessages.GUI_ROUTE_DRAW_STARTED.name())) {
                 RouteDraw.showGettingDirectionsDialog(MapViewActivity.this);
             } else if (action.equals(ConstantCodes.CobraInternalMessages.GUI_ROUTE_DRAW_SUCCESS.name())) {
