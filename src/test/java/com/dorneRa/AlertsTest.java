@@ -96,7 +96,8 @@ public class AlertsTest {
     }
 
     @After
-    public void end() {
+    public void end() throws Exception {
+        AppHost.finishServerRequests();
         AppHost.closeAll();
         AppHost.bluetooth(false);
     }
