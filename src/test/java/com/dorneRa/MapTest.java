@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -93,8 +94,8 @@ public class MapTest {
         // a K band threat that a detector reported
         Marker kBand = AppHost.await(() -> markers().stream().filter(m -> m.getPosition().latitude == 41.906).findFirst().orElse(null));
         assertEquals(app.getString(R.string.k_band_settings), kBand.getTitle());
-        Object icon = field(field(kBand, "options"), "icon");
-        assertTrue(((Bitmap) field(icon, "bitmap")).sameAs(BitmapFactory.decodeResource(map.getResources(), R.drawable.ic_alert_radar_red_white)));
+        Object icon = ReflectionHelpers.getField(ReflectionHelpers.getField(kBand, "options"), "icon");
+        assertTrue(((Bitmap) ReflectionHelpers.getField(icon, "bitmap")).sameAs(BitmapFactory.decodeResource(map.getResources(), R.drawable.ic_alert_radar_red_white)));
 
         assertTrue(map.onMarkerClick(marker));
         assertTrue(marker.isInfoWindowShown());
@@ -195,19 +196,13 @@ public class MapTest {
     /** A finger on a button of the shown callout, where the map draws it, through the map view. */
     private static void touchCallout(MapViewActivity map, int button) throws Exception {
         View mapView = map.findViewById(R.id.mapview);
-        View callout = (View) field(mapView, "infoWindow");
+        View callout = ReflectionHelpers.getField(mapView, "infoWindow");
         View b = callout.findViewById(button);
         float x = callout.getLeft() + b.getLeft() + b.getWidth() / 2f, y = callout.getTop() + b.getTop() + b.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static int seed(double lat, double lon, String threat) throws Exception {
