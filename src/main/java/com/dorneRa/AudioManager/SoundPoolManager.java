@@ -257,11 +257,11 @@ class SoundPoolManager {
                 currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(newStreamID), volume * MUTED_VOLUME_FACTOR, volume * MUTED_VOLUME_FACTOR, 1, -1, 1.0f);
             } else if (newBeepVolumeState == 66) {
                 if (isCallActive()) {
-                    currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(newStreamID), volume * MUTED_VOLUME_FACTOR, volume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1.0f);
+                    currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(newStreamID), volume * SELF_DUCKED_VOLUME_FACTOR, volume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1.0f);
                 } else if (isMediaActive()) // Play ducked volume if music was playing when alert started.
                 {
                     if (bMediaActiveOnAlertStart)
-                        currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(newStreamID), volume * MUTED_VOLUME_FACTOR, volume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1.0f);
+                        currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(newStreamID), volume * SELF_DUCKED_VOLUME_FACTOR, volume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1.0f);
                     else
                         currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(newStreamID), volume, volume, 1, -1, 1.0f);
                 } else {
