@@ -81,6 +81,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1758,11 +1759,11 @@ public class CobraLocationManager {
                     lastSpeedExcessTime.set(currTimeInMs);
                 }
                 // elapsedRealtime is in milliseconds. The warning fires only on a call that
-                // arrives more than 30 ms and less than 300 ms after the excess began.
+                // arrives more than 30 s and less than 300 s after the excess began.
                 // mSpeedWarningAlertPlayed then limits the detector packet and the phone chime to
                 // once until finishSpeedAlert clears it.
-                if (((currTimeInMs - lastSpeedExcessTime.get()) > 30)
-                        && ((currTimeInMs - lastSpeedExcessTime.get()) < 300)) {
+                if (((currTimeInMs - lastSpeedExcessTime.get()) > 30 * 1000L)
+                        && ((currTimeInMs - lastSpeedExcessTime.get()) < 300 * 1000L)) {
                     registerSpeedAlertReceiver();
                     if (!mSpeedWarningAlertPlayed && DetectorData.getDisplayCapability()) {
                         sendSpeedWarningAlertToDetector(true);
@@ -1811,7 +1812,11 @@ public class CobraLocationManager {
     }
 
     public void updateSpeedBasedSettingsToDetector() {
-        float currentSpeed = getCurrentLocation().getSpeed();
+        float currentSpeed = getCurrentLocation().getSpeed() * 3.6f;
+        if (PersistentStoreHelper.getSpeedUnits().equals(
+                CobraApplication.getAppContext().getString(R.string.mph))) {
+            currentSpeed *= 0.6213712f;
+        }
         switchAutoCityHW(currentSpeed);
         sendSpeedBasedMutingToDetector(currentSpeed);
     }
@@ -2109,7 +2114,7 @@ public class CobraLocationManager {
                     TempLocation.setLongitude(
                             PreviousHighestPriorityActiveRadarZoneThreatObject.m_ThreatVector.startLongitude);
                     boolean Approaching = checkHeading(UserLocation, TempLocation, 1523.0,
-                            23, PreviousHighestPriorityActiveRadarZoneThreatObject.heading, PreviousHighestPriorityActiveLBAThreatObject.m_ThreatType);
+                            23, PreviousHighestPriorityActiveRadarZoneThreatObject.heading, PreviousHighestPriorityActiveRadarZoneThreatObject.m_ThreatType);
                     if (!Approaching) {
                         PreviousHighestPriorityActiveRadarZoneThreatObject.invalidate();
                         UpdateAppAndAlertUserOfCurrentRadarZone(
@@ -2527,7 +2532,7 @@ public class CobraLocationManager {
             // used instead. A set heading must be within 15 degrees of the bearing to the threat,
             // or the threat is rejected outright.
             if (paramHeading > 0) {
-                if (Math.abs(usedBearing - paramHeading) >= 15)
+                if (getHeadingDifference(usedBearing, paramHeading) >= 15)
                     return false;
             } else
                 paramHeading = usedBearing;
@@ -2595,7 +2600,7 @@ public class CobraLocationManager {
                 + TempStartLocation.getLatitude() + "," + TempStartLocation.getLongitude());
 
         if (paramHeading > 0) {
-            if (Math.abs(usedBearing - paramHeading) >= 15)
+            if (getHeadingDifference(usedBearing, paramHeading) >= 15)
                 return false;
         } else
             paramHeading = usedBearing;
@@ -3180,7 +3185,7 @@ public class CobraLocationManager {
         String urlFormat = new StringBuilder().append("https://speedlimit.example/api/3.0/speed_limit/")
                 .append("?Action=GetRoadSpeedAtPoints&Token=%s&FcdPoint%%20pointId=1&timeStamp=%s&anonymousVehicleId=%s&latitude=%f&longitude=%f&heading=%d&includemapdata=true&Speed=%d&SpeedUnit=%s&SpeedOutputfields=postedSpeedLimit,FRC")
                 .toString();
-        String url = String.format(urlFormat, null, currentDate, m_strAnonymousID, lastUpdate.getLatitude(),
+        String url = String.format(Locale.US, urlFormat, null, currentDate, m_strAnonymousID, lastUpdate.getLatitude(),
                 lastUpdate.getLongitude(), (int) lastUpdate.getBearing(), speedMph, "MPH");
         Log.e(TAG, "getINRIXSpeedLimit: " + url);
         BasicHttpParams params = new BasicHttpParams();
@@ -3232,7 +3237,7 @@ public class CobraLocationManager {
             // survive. DOTALL lets a name span lines, and the lazy group stops at the first
             // closing tag.
             if (responseText.contains("<Name>") && responseText.contains("</Name>")) {
-                Matcher matcher = Pattern.compile("<Name>(.+?)</Name>", Pattern.DOTALL).matcher(responseText);
+                Matcher matcher = Pattern.compile("<Name>(.*?)</Name>", Pattern.DOTALL).matcher(responseText);
                 matcher.find();
                 streetName = matcher.group(1);
             } else {
