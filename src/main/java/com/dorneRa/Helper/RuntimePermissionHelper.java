@@ -56,6 +56,7 @@ public class RuntimePermissionHelper {
     public static boolean dialogopen = false;
     public static boolean askpermission = false;
     public static boolean showProminentDialog = false;
+    private static boolean locationPermissionAsked = false;
     public static AlertDialog permissionalert;
 
     public static int getPermissionStatus(Activity mContext, String androidPermissionName) {
@@ -134,8 +135,10 @@ public class RuntimePermissionHelper {
     private void initPermissions() {
         requiredPermissions = new ArrayList<>();
         requiredPermissions.add(PERMISSION_ACCESS_FINE_LOCATION);
-        requiredPermissions.add("android.permission.BLUETOOTH_CONNECT");
-        requiredPermissions.add(PERMISSION_BLUETOOTH_SCAN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            requiredPermissions.add("android.permission.BLUETOOTH_CONNECT");
+            requiredPermissions.add(PERMISSION_BLUETOOTH_SCAN);
+        }
         requiredPermissions.add("android.permission.BLUETOOTH_ADMIN");
 
         requiredPermissions.add(PERMISSION_ACCESS_COARSE_LOCATION);
@@ -143,8 +146,10 @@ public class RuntimePermissionHelper {
         requiredPermissions.add(PERMISSION_CHANGE_WIFI_STATE);
         requiredPermissions.add(PERMISSION_ACCESS_NETWORK_STATE);
 
-       requiredPermissions.add(PERMISSION_WRITE_EXTERNAL_STORAGE);
-        requiredPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            requiredPermissions.add(PERMISSION_WRITE_EXTERNAL_STORAGE);
+            requiredPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
+        }
     }
 
     public void requestPermissionsIfDenied() {
@@ -196,7 +201,7 @@ public class RuntimePermissionHelper {
             LinearLayout clickLayout = prominentdialog.findViewById(R.id.permissionclicks);
             LinearLayout settingsLayout = prominentdialog.findViewById(R.id.appsettings);
             Button setting = prominentdialog.findViewById(R.id.setting);
-            if (shouldShowRequestPermissionRationalelocation) {
+            if (!shouldShowRequestPermissionRationalelocation && locationPermissionAsked) {
                 settingsLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.GONE);
 
@@ -237,6 +242,7 @@ public class RuntimePermissionHelper {
                     @Override
                     public void onClick(View view) {
                         prominentdialog.cancel();
+                        locationPermissionAsked = true;
                         askPermissions();
                     }
                 });
@@ -299,7 +305,7 @@ public class RuntimePermissionHelper {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            askPermissions();
+                            askPermission(new String[]{androidPermissionName});
                         }
                     });
         }
