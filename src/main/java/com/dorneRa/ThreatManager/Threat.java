@@ -205,7 +205,7 @@ public class Threat
 
 
         // handle headings that wrap around north
-        if (headingOfThreat >= 350 && RadarThreat.radarHeadingAtStartOfThreat >= 0)
+        if (headingOfThreat >= 350 && RadarThreat.radarHeadingAtStartOfThreat >= 0 && RadarThreat.radarHeadingAtStartOfThreat < 350)
         {
             // At a wrap past north, a heading of 355 against a start of 5 gives (360 - 355) + 5 =
             // 10. That is not above the 10 degree limit, so the heading counts as unchanged.
@@ -213,7 +213,7 @@ public class Threat
 
         }
 
-        else if (RadarThreat.radarHeadingAtStartOfThreat >= 350 && headingOfThreat >= 0)
+        else if (RadarThreat.radarHeadingAtStartOfThreat >= 350 && headingOfThreat >= 0 && headingOfThreat < 350)
         {
             difference = (360 - RadarThreat.radarHeadingAtStartOfThreat) + headingOfThreat;
 
@@ -221,6 +221,11 @@ public class Threat
         {
             difference = Math.abs(currentHeading - RadarThreat.radarHeadingAtStartOfThreat);
 
+        }
+        // take the smaller angle between the two headings
+        if (difference > 180)
+        {
+            difference = 360 - difference;
         }
 
         // This is true only when the run has covered at least the minimum distance and the heading
@@ -378,7 +383,7 @@ public static boolean sendReport(boolean bresetValidtity) {
             int strength = data.second;
             Location currentLocation = CobraLocationManager.getInstance().getCurrentLocation();
 
-            if (type != 9917 && currentLocation.getBearing() >= 0)
+            if (type != 9917 && currentLocation != null && currentLocation.getBearing() >= 0)
             {
                 Logger.d("RadarThreat type","API CallRadartype"+type+"Signalstrength"+RadarThreat.lastAlertSignalStrenth);
             }
