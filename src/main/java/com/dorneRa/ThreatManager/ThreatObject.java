@@ -218,7 +218,7 @@ public class ThreatObject  implements Comparable<ThreatObject>
 	}
 
     /**
-     * Not a symmetric ordering. Any non-line threat on either side gives -2. Line threats compare
+     * Not a symmetric ordering. Non-line threats sort before line threats and tie with each other. Line threats compare
      * this end point with the other's start point, latitude first and then longitude. Sorting
      * therefore also sets m_ConectThreadId.
      */
@@ -229,10 +229,10 @@ public class ThreatObject  implements Comparable<ThreatObject>
 
         // only line threats (type 66 and above, except 999) are ordered
         if((numberType < 66) ||(numberType == 999)){
-            numberType = -2;
+            numberType = ((threatObject.m_ThreatType < 66) || (threatObject.m_ThreatType == 999)) ? 0 : -2;
             return numberType;
         }else if ((threatObject.m_ThreatType < 66) || (threatObject.m_ThreatType == 999)){
-            return -2;
+            return 2;
         }else{
             Logger.i("SORTING", "m_ThreatVector.endLatitude-" + this.m_ThreatVector.endLatitude +
                     "  threatObject.m_ThreatVector.startLatitude-"+ threatObject.m_ThreatVector.startLatitude);
