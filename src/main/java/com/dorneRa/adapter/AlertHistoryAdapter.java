@@ -271,11 +271,8 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int primaryKey = tagmap.get(PRIMARYKEY);
                 Logger.d(TAG, "Not There " + layoutPosition);
                 final Handler handler = new Handler();
-                // The database row is deleted and its position queued before the 24-hour check. A
-                // refused vote still deletes it, and the position waits in deletedid until a later
-                // in-window click's runnable removes it.
-                new AlertHistoryDb().deletealerthistoryifvoted(primaryKey);
-                deletedid.add(layoutPosition);
+                // The database row is deleted and its position queued only after the 24-hour check,
+                // so a refused vote leaves both untouched.
                 AlertHistoryModel alertHistorydata = (AlertHistoryModel) alerthistorydata.get(layoutPosition);
                 long _threatlevel_decaytime = Long.valueOf(alertHistorydata.ThreatLevelDecayTime);
 
@@ -283,6 +280,10 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ShowLogToast.ShowToast(context, context.getString(R.string.twentyfourhours), Toast.LENGTH_SHORT);
 
                 } else {
+                    new AlertHistoryDb().deletealerthistoryifvoted(primaryKey);
+                    if (!deletedid.contains(layoutPosition)) {
+                        deletedid.add(layoutPosition);
+                    }
                     // Shown for the 3 seconds before the row is removed.
                     holder.alertHistoryFeedback.setVisibility(visible);
 
@@ -416,8 +417,7 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.txtthreatname.setText(alert.threat_name);
         holder.txttime.setText(alert.date_time);
         holder.txtstreetname.setText(alert.streetname);
-        // Only alerts with threatid 0 set the frequency text. Other rows keep whatever text the
-        // recycled view last showed.
+        // Only alerts with threatid 0 set the frequency text. Other rows have it cleared.
         if (alert.threatid == 0) {
             // Frequency is divided by 1000 and labelled GHz, e.g. 24150 becomes "24.150 GHz".
             // String.format uses the default locale, so the decimal separator follows the device.
@@ -426,6 +426,8 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String _frequency = String.format("%.3f", afrequency) + " GHz";
 
             holder.txtAlertFreq.setText(_frequency);
+        } else {
+            holder.txtAlertFreq.setText("");
         }
 
         // Overwrites the name set above. alertHistoryRow overwrites it again for user-reported
