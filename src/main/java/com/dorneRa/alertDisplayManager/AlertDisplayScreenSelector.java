@@ -76,6 +76,8 @@ public class AlertDisplayScreenSelector {
                     postRadarAlertHandler.postDelayed(this, RADAR_ALERT_TIMEOUT - timePassed);
                 }
 
+            } else {
+                checkRadarAlert.set(false);
             }
 
         }
