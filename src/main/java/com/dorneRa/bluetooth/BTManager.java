@@ -64,6 +64,7 @@ public class BTManager implements TaskCompleteObserver {
     static final long BLUETOOTH_OFF_TIME_BACKGROUND_MS = 30000L;
     private static TaskCompleteListener mTaskListner;
     private static Timer pipeBluetoothMessagesTimer = null;
+    private static volatile Thread pipeBluetoothMessagesThread = null;
     private static CobraApplication mainApp = ((CobraApplication) CobraApplication.getAppContext());
     private static AtomicInteger connectCounter = new AtomicInteger(0);
     private static AtomicLong firstThreadConnectTime = new AtomicLong(0);
@@ -677,6 +678,10 @@ public class BTManager implements TaskCompleteObserver {
             pipeBluetoothMessagesTimer.cancel();
             pipeBluetoothMessagesTimer.purge();
             pipeBluetoothMessagesTimer = null;
+            if (pipeBluetoothMessagesThread != null) {
+                pipeBluetoothMessagesThread.interrupt();
+                pipeBluetoothMessagesThread = null;
+            }
         }
         pipeBluetoothMessagesTimer = new Timer("Pipe BT Messages Timer",false);
 
@@ -690,6 +695,7 @@ public class BTManager implements TaskCompleteObserver {
 
                 @Override
                 public void run() {
+                    pipeBluetoothMessagesThread = Thread.currentThread();
                     while (BTData.isDeviceConnected() && DetectorData.getDisplayCapability()) {
                         byte[] msg = null;
                         Logger.d("pipeBluetoothMessagesTimer", "start");
@@ -697,6 +703,7 @@ public class BTManager implements TaskCompleteObserver {
                             msg = msgToSendQueue.take();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (msg != null) {
                             writeByteArray(msg);
@@ -706,6 +713,7 @@ public class BTManager implements TaskCompleteObserver {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                     }
