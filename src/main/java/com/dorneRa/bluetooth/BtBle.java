@@ -249,9 +249,10 @@ public class BtBle {
 									buffer = new byte[PACKET_SIZE];
 								}
 								// receiveNew gets its own copy rather than the intent's array.
-								buffer = data.clone();
+								final byte[] packet = data.clone();
+								buffer = packet;
 									Logger.i(TAG, "CL: sent packet to process!!!");
-									PacketProcessing.getInstance().receiveNew(buffer);
+									PacketProcessing.getInstance().receiveNew(packet);
 							}
 						} catch (Exception e) {
 							Logger.e(TAG, e.toString());
