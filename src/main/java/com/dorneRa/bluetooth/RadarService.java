@@ -388,8 +388,8 @@ public class RadarService extends IntentService implements RadarInterface {
      * Every Bluetooth state change discards the detector status and all initialization progress,
      * so the full request sequence runs again after reconnecting. State 3 starts the unlock
      * protocol for BLE devices, only once until a failed unlock clears the started flag. The init
-     * timer starts directly only when no unlock timer is running; otherwise the unlock timer's
-     * onFinish starts it. Any other state stops the unlock timer.
+     * timer starts directly only when no unlock timer is running; otherwise the unlock timer
+     * starts it once both sides have unlocked. Any other state stops the unlock timer.
      */
     private void messageBTStateChangeNew(int newState) {
 
@@ -638,9 +638,11 @@ public class RadarService extends IntentService implements RadarInterface {
                 if (!isUnlockProtocolCompletedApplication) {
                     Logger.d("InitialProtocol ", "bluetoothProtocolUnlockRequest()");
                     bluetoothProtocolUnlockRequest();
-                } else { // if we successfully unlock, cancel the timer
+                } else if (RadarService.isUnlockProtocolCompletedRadarDetector) { // if we successfully unlock, cancel the timer
                     mUnlockProtocolTimer.cancel();
                     mUnlockProtocolTimer = null;
+                    statusRequest();
+                    startInitRadarDetectorStateTimer();
                 }
             }
 
