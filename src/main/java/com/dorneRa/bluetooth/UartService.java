@@ -213,7 +213,7 @@ public class UartService extends Service {
     /**
      * The constant mConnectionState.
      */
-    public static int mConnectionState = STATE_DISCONNECTED;
+    public static volatile int mConnectionState = STATE_DISCONNECTED;
 
     /**
      * The constant serviceEscort.
@@ -341,7 +341,7 @@ public class UartService extends Service {
                 return;
             }
             if (wifi_ssid_string_characteristicEscort != null) {
-                int nofBytes = SSID.length();
+                int nofBytes = SSID.getBytes().length;
                 byte[] buffer = new byte[nofBytes + 1];
                 System.arraycopy(SSID.getBytes(), 0, buffer, 0, nofBytes);
                 buffer[nofBytes] = 0;
@@ -350,7 +350,7 @@ public class UartService extends Service {
             try { Thread.sleep(2000); } catch(Exception e) {}
             if (wifi_password_string_characteristicEscort != null) {
 
-                int nofBytes = Password.length();
+                int nofBytes = Password.getBytes().length;
                 byte[] buffer = new byte[nofBytes + 1];
                 System.arraycopy(Password.getBytes(), 0, buffer, 0, nofBytes);
                 buffer[nofBytes] = 0;
@@ -536,7 +536,7 @@ public class UartService extends Service {
                 buff[m] = rawByteBuffer[m + lastI];
             }
 
-            if(buff[2] == (byte) 0x8b){
+            if(buff.length > 2 && buff[2] == (byte) 0x8b){
                 System.out.println("dss");
             }
 
@@ -1008,6 +1008,8 @@ public class UartService extends Service {
                             status = mBluetoothGatt.writeDescriptor(authDescriptorEscort);
                         if (status) {
                             writeLoginCredential(PersistentStoreHelper.getSubmittedEmail(), PersistentStoreHelper.getLoginSubmittedPassword());
+                        } else {
+                            try { Thread.sleep(100); } catch (InterruptedException e) { return; }
                         }
                     }
                 }
@@ -1109,7 +1111,10 @@ public class UartService extends Service {
         canWrite.set(false);
 
         RxChar = makeCharacteristic(frame, RxService);
-        mBluetoothGatt.writeCharacteristic(RxChar);
+        if (RxChar == null || !mBluetoothGatt.writeCharacteristic(RxChar)) {
+            canWrite.set(true);
+            return;
+        }
         while (!canWrite.get()) {
             try {
                 Thread.sleep(50);
@@ -1530,6 +1535,9 @@ public class UartService extends Service {
                                             ReadWiFiSSIDChar();
                                             authorizationCharacteristic(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID_Escort);
                                         }
+                                    if (!success_wificonfig) {
+                                        try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                                    }
                                 }
                             }
                         }).start();
@@ -1622,6 +1630,9 @@ public class UartService extends Service {
                                     while(!st){
                                         if(mBluetoothGatt !=null)
                                             st = requestCharacteristicsEscort(gatt, characteristicsToReadEscort);
+                                        if(!st) {
+                                            try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                                        }
                                     }
 
                                 }
