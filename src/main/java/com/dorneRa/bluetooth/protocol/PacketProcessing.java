@@ -1379,27 +1379,27 @@ public class PacketProcessing {
         if (!(BTData.isEscortDevice())) {
             synchronized (rxBuffer) {
                 StringBuffer sb = new StringBuffer();
-                // Only a 32-byte packet is parsed, because parsing starts when index 31 is
-                // reached. Shorter input is stored but never parsed, and input longer than 32 runs
-                // past the end of rxBuffer.
+                // Input is parsed as consecutive 32-byte frames, each one when its index 31 is
+                // reached. A shorter trailing frame is stored but never parsed.
                 for (int j = 0; j < DownloadedByte.length; ++j) {
+                    int k = j % 32;
                     // Look for '$' head
-                    if (DownloadedByte[0] != '$') {
+                    if (DownloadedByte[j - k] != '$') {
                         return;
                     }
                     // Widening keeps the sign, so byte values 0x80..0xFF arrive as -128..-1. Any
                     // field read as unsigned must add 256, as the frequency decoding does.
-                    rxBuffer[j] = DownloadedByte[j];
+                    rxBuffer[k] = DownloadedByte[j];
                     sb.append(String.format("%02x ", DownloadedByte[j]));
                     // check for tail 0x8D
-                    if (j == 31) {
+                    if (k == 31) {
                         Logger.i(TAG, "CL: rx Packet = " + sb);
                         // Bytes are sign-extended when copied into the int buffer, so the 0x8D
                         // tail lands here as -115. Comparing the two-digit hex text avoids that,
                         // and the next line stores 141 so the tail test in parseBTPacket matches.
                         if ((String.format("%02x ", DownloadedByte[j])).equals(String.format("%02x ", 141))) {
                             Logger.i(TAG, "CL: got tail !!!");
-                            rxBuffer[j] = 141;
+                            rxBuffer[k] = 141;
                         } else {
                             return;
                         }
