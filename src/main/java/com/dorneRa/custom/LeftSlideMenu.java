@@ -379,7 +379,8 @@ public class LeftSlideMenu extends LinearLayout {
 			btn_logout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					callback.onSlideMenuItemClick(R.id.item_logout);
+					if (callback != null)
+						callback.onSlideMenuItemClick(R.id.item_logout);
 					hide(true);
 				}
 			});
