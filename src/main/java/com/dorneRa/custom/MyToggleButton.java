@@ -88,6 +88,7 @@ public class MyToggleButton extends ToggleButton{
 							BandRadarEscort("KA_BAND",enableradarsetting);
 							BandRadarEscort("KA_BAND_SUPERWIDE",enableradarsetting);
 						}
+						flag=true;
 					}
 					else
 					{
@@ -129,7 +130,7 @@ public class MyToggleButton extends ToggleButton{
 						else if(menuSetting.name()=="DIR_MOB_IRAD_VOLTAGE_WARNING"){
 							settingpressed=CobraApplication.getAppContext().getString(R.string.low_voltage_settings);
 						}
-						// flag records that a menu mode packet was written, so the command mode
+						// flag records that the setting was sent above, so the command mode
 						// packet further down is not also sent.
 						flag=true;
 					}
@@ -174,10 +175,10 @@ public class MyToggleButton extends ToggleButton{
 			}
 		}
 		else if(!flag){
-			// No menu mode packet was sent above, so send a command mode packet
+			// No setting was sent above, so send a command mode packet
 			if(BTData.isDeviceConnected()){
 				// Command 80 carries v and is only reached when the voice-mode branch was skipped
-				// and no menu packet went out.
+				// and no setting went out.
 				byte[] readBuf=PacketProcessing.constructCommandModePacket(80, v);
 				BTManager.getInstance().write(readBuf);	
 				if(getContentDescription() == "SPEED_BASED_MUTE") {
