@@ -238,6 +238,9 @@ public class SpeedArc extends ImageView {
         float tAngle = 0;
         synchronized (this) {
             tAngle = speed;
+            if (mMetricMode) {
+                tAngle = (float) (speed * MAX_SPEED / MAX_SPEED_METRIC);
+            }
         }
 
         // Speedometer start position
@@ -257,9 +260,9 @@ public class SpeedArc extends ImageView {
         } else {
             mul = 0.0f;
         }
-        // The split point is 70 in both unit modes, because it uses MAX_SPEED. Portrait examples:
-        // speed 50 gives (50+10)*1.53 = 91.8°, speed 140 gives 150*1.5 = 225°, and metric 220
-        // gives 345°. Landscape is speed*0.94, so 140 gives 131.6°.
+        // Metric speeds are first scaled to the imperial range, so the split point uses MAX_SPEED.
+        // Portrait examples: speed 50 gives (50+10)*1.53 = 91.8°, speed 140 gives 150*1.5 = 225°,
+        // and metric 220 maps to 140. Landscape is speed*0.94, so 140 gives 131.6°.
         if (tAngle < (MAX_SPEED / 2)) {
             if (Utility.isPortraitOrientation(getContext())) {
                 tAngle = (float) ((tAngle + mul) * 1.53);
