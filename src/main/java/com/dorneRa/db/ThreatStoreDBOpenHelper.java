@@ -315,6 +315,12 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper
 					values.put("c1", threat.m_c1);
 					values.put("certaintyDecayTime", threat.m_CertaintyDecayTime);
 					values.put("date_time", threat.m_DateTime);
+					values.put("frequency", threat.m_Threatfrequency);
+					values.put("HighestFrequencyThreat", threat.m_HighestFrequencyThreat);
+					values.put("chain_latitude_start", threat.m_ChainThreatVector.startLatitude);
+					values.put("chain_longitude_start", threat.m_ChainThreatVector.startLongitude);
+					values.put("chain_latitude_end", threat.m_ChainThreatVector.endLatitude);
+					values.put("chain_longitude_end", threat.m_ChainThreatVector.endLongitude);
 					try
 					{
 						rowInserted = writableDatabaseConnection.replaceOrThrow(TABLE_THREAT_DATA, null, values);
