@@ -120,7 +120,7 @@ public class CenterRouteOnMapAsyncTask extends AsyncTask<Void, Void, Void>
 	{
 		if (Logger.isDebug()) Logger.d(TAG, "onProgressUpdate");
 		String showingDirectionsToMessage = "";
-		if (RoutingState.isStaticRouteAvailable()) 
+		if (RoutingState.isCarFinderDropped() || RoutingState.isStaticRouteAvailable()) 
 		{
 			MapViewActivity.setFollowMeMode(false);
 			LatLng southwest = new LatLng(minLat, minLon);
