@@ -64,6 +64,7 @@ public class CarLocationDialog extends AlertDialog implements android.view.View.
             @Override
             public void onDismiss(DialogInterface arg0) {
                 LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+                isShowing.set(false);
             }
         });
     }
