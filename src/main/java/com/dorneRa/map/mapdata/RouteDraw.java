@@ -148,6 +148,14 @@ public abstract class RouteDraw
 					route = new Route(RoutingState.currentUserPosition(), RoutingState.createCustomDestinationGeoPoint(), false);
 					mRouteQueue.addRoute(route);
 				}
+				else
+				{
+					Logger.i(TAG, "Static route not drawable - clear getting directions dialog.");
+
+					intent = new Intent(ConstantCodes.CobraInternalMessages.GUI_ROUTE_DRAW_FAILED.name());
+					intent.putExtra("error_type", 3);
+					LocalBroadcastManager.getInstance(mainApp).sendBroadcast(intent);
+				}
 					
 			} else {
 				Logger.i(TAG, "No static route available - clear getting directions dialog.");
