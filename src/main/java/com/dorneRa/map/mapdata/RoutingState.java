@@ -77,7 +77,7 @@ public class RoutingState {
                 // Asks for up to two results but only reads the first. This is a blocking call
                 // that runs on the caller's thread.
                 addresses = geocoder.getFromLocation(pos.latitude, pos.longitude, 2);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     Address address2 = addresses.get(0);
                     newAddress = address2.getAddressLine(0) + "\n" + address2.getAddressLine(1);
                     Logger.d(TAG, "Address:" + address2.toString());
