@@ -87,8 +87,8 @@ public class LongPressHelper {
         boolean isNewThreatFarFromLocation;
         float[] distance = new float[1];
         Location myLocation = CobraLocationManager.getInstance().getCurrentLocation();
-        if (RoutingState.currentUserPosition() != null) {
-            // myLocation is read separately from the null check, so the two reads may disagree.
+        if (RoutingState.currentUserPosition() != null && myLocation != null) {
+            // myLocation is a separate read from the routing state's position, so it is checked too.
             Location.distanceBetween(myLocation.getLatitude(),
                     myLocation.getLongitude(),
                     latitem,
