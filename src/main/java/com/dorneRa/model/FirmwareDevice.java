@@ -32,7 +32,7 @@ public class FirmwareDevice {
                 // compared.
                 if (byteFCC == 0
                         ||
-                        String.valueOf(byteFCC).equals(firmwareDevice.fcc_ids == null ? byteFCC : firmwareDevice.fcc_ids.get(0))) {
+                        String.valueOf(byteFCC).equals(firmwareDevice.fcc_ids == null || firmwareDevice.fcc_ids.isEmpty() ? null : firmwareDevice.fcc_ids.get(0))) {
                     isSupported = true;
                 }
                 // The first entry with a matching serial decides the result; later entries are
