@@ -93,11 +93,11 @@ public class RadarMarkedLocation {
             heading =(byte) (currentLocation.getBearing() / 2);
             speed = (byte) (currentLocation.getSpeed() * 2.24);
         }
-        timeStamp = System.currentTimeMillis();
+        timeStamp = System.currentTimeMillis() / 1000;
 
         if (timeStamp > 0) {
             Date date = new Date(timeStamp * 1000);
-            this.age = (date.getYear() - 1950) * 372 + (date.getMonth()-1) * 31 + (date.getDay() - 1);
+            this.age = (date.getYear() + 1900 - 1950) * 372 + date.getMonth() * 31 + (date.getDate() - 1);
         }
     }
 
@@ -152,7 +152,7 @@ public class RadarMarkedLocation {
         }
 
         Date date = new Date();
-        this.age = (date.getYear() - 1950) * 372 + (date.getMonth()-1) * 31 + (date.getDay() - 1);
+        this.age = (date.getYear() + 1900 - 1950) * 372 + date.getMonth() * 31 + (date.getDate() - 1);
     }
 
     public RadarMarkedLocation(byte[] bytes, long sTime) {
@@ -193,7 +193,7 @@ public class RadarMarkedLocation {
         speed = (byte) (((param8 & 0x7c) >> 2) | ((param9 & 0x07) << 5));
         // Age is a 17-bit value: 4 bits from param9, 7 from param10 and 6 from param11 (bits 0-5).
         // Bit 6 of param11 is the delete flag.
-        age = (byte) ((param9 & 0x78) >> 3 | (param10 & 0x0f) << 4) | (byte) (((param10 & 0x70) >> 4 | (param11 & 0x1F) << 3)) << 8 | (byte) ((param11 & 0x20) >> 5) << 16;
+        age = ((param9 & 0x78) >> 3 | (param10 & 0x0f) << 4) | (((param10 & 0x70) >> 4 | (param11 & 0x1F) << 3)) << 8 | ((param11 & 0x20) >> 5) << 16;
         toDelete = (param11 & 0x40) == 0x40;
     }
 
@@ -249,7 +249,7 @@ public class RadarMarkedLocation {
             }
             bytes[1] |= (byte) (((byte) ((latitude) & 0x1F) << 2));
             bytes[2] = (byte) ((latitude & 0xfe0) >>> 5);
-            bytes[3] = (byte) ((latitude & 0x3f000) >> 12);
+            bytes[3] = (byte) ((latitude & 0x7f000) >> 12);
             bytes[4] = (byte) ((latitude & 0xf80000) >> 19);
             bytes[4] |= (byte) ((longitude & 0x03) << 5);
             bytes[5] = (byte) ((longitude & 0x01fc) >>> 2);
