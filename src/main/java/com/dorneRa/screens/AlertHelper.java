@@ -309,12 +309,13 @@ public class AlertHelper {
     }
 
     /**
-     * Button flags are cleared at once; the visual reset waits 2000 ms. A fresh Handler replaces
-     * the old one each call, so finishhandler afterwards cancels only this latest one. Must be
-     * called on a thread with a Looper.
+     * Button flags are cleared at once; the visual reset waits 2000 ms. Any reset still pending
+     * from an earlier call is dropped and a fresh Handler replaces the old one, so finishhandler
+     * afterwards cancels the only pending one. Must be called on a thread with a Looper.
      */
     public static void finishalertbars()
     {
+        handlerfinish.removeCallbacksAndMessages(null);
         handlerfinish = new Handler();
         resetbuttonstate();
         Runnable r = new Runnable() {
