@@ -109,6 +109,7 @@ public class AlertScreen extends Activity {
 
                 // Two reports are sent for a real alert, with codes 64 and 68. A false alert below
                 // sends one, with code 67.
+                if (currentLocation != null) {
                 TLTServerHelper.getInstance().ThreatVectorReport(
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude(),
@@ -123,6 +124,7 @@ public class AlertScreen extends Activity {
                         currentLocation.getLongitude(),
                         68, 1, 0, 0, 0,
                         1, 2, alertFrequency, 0, "Android");
+                }
 
                 // Change color to red
                 imgCircle.setBackgroundDrawable(CobraApplication.getAppContext()
@@ -139,6 +141,7 @@ public class AlertScreen extends Activity {
                 Location currentLocation = CobraLocationManager.getInstance()
                         .getCurrentLocation();
 
+                if (currentLocation != null) {
                 TLTServerHelper.getInstance().ThreatVectorReport(
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude(),
@@ -146,6 +149,7 @@ public class AlertScreen extends Activity {
                         currentLocation.getLongitude(),
                         67, 1, 0, 0, 0,
                         1, 2, alertFrequency, 0, "Android");
+                }
 
                 // Only the false report also writes a command packet to the device, and only while
                 // connected.
