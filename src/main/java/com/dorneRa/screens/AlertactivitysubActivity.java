@@ -49,6 +49,8 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
     private double threatLat = 0.0;
     private double threatLong = 0.0;
 
+    private MapView mapView;
+
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,9 +156,10 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
             //Adding the maps expansion option
             MapView mv = (MapView)findViewById(R.id.mapViewalerthistory);
             // A MapView draws only after its own onCreate and onResume are called. They are
-            // forwarded here once, right after setup.
+            // forwarded here right after setup; later pause, resume and destroy follow the activity.
             MapsInitializer.initialize(AlertactivitysubActivity.this);
             mv.onCreate(savedInstanceState);
+            mapView = mv;
             mv.onResume();
             mv.getMapAsync(this);
         }
@@ -171,6 +174,30 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private void setToolbar(String betweenToolbar) {
