@@ -700,7 +700,7 @@ public class Alertscreens {
             }
             // The map prompt plays once per alert. soundPlayed is cleared only when the alert
             // finishes, here or in finishalert.
-            if (!soundPlayed) {
+            if (!soundPlayed && alertType != 0) {
                 CobraLocationManager.PlayLiveFromMapAlertPrompt(alertType, threatQualifier1, 0);
                 soundPlayed = true;
             }
