@@ -349,6 +349,7 @@ public class CombineAlertScreen extends Activity
     		case 65:
         	{	// Ka band, shows the frequency when known
     	        txtAlertDetails.setVisibility(View.VISIBLE);
+    	        rlAlert.setVisibility(View.VISIBLE);
         		txtAlertTitle.setText(getString(R.string.ka_alert));
         		// A frequency of 0 means the extra was absent, so the GHz text is not written
         		// then.
@@ -364,6 +365,7 @@ public class CombineAlertScreen extends Activity
 	    	case 75:
 	    	{	// Using 1-5 code...
 	    		txtAlertTitle.setText(getString(R.string.k_alert));
+	    		rlAlert.setVisibility(View.VISIBLE);
 		        txtAlertDetails.setVisibility(View.GONE);
 	    		imgAlerts.setVisibility(View.GONE);
 	    		txtLaserBand.setText("");
@@ -373,6 +375,7 @@ public class CombineAlertScreen extends Activity
 	    	case 80:
 	    	{
 	    		txtAlertTitle.setText(getString(R.string.pop_alert));
+	    		rlAlert.setVisibility(View.VISIBLE);
 		        txtAlertDetails.setVisibility(View.GONE);
 	    		imgAlerts.setVisibility(View.GONE);
 	    		imgSignalStrength.setBackgroundDrawable(null);
@@ -383,6 +386,7 @@ public class CombineAlertScreen extends Activity
 	    	case 88:
 	    	{	// Using 1-5 code...
 	    		txtAlertTitle.setText(getString(R.string.x_alert));
+	    		rlAlert.setVisibility(View.VISIBLE);
 		        txtAlertDetails.setVisibility(View.GONE);
 	    		imgAlerts.setVisibility(View.GONE);
 	    		txtLaserBand.setText("");
@@ -392,6 +396,7 @@ public class CombineAlertScreen extends Activity
 	    	case 85:
 	    	{	// Using 1-5 code...
 	    		txtAlertTitle.setText(getString(R.string.ku_alert));
+	    		rlAlert.setVisibility(View.VISIBLE);
 		        txtAlertDetails.setVisibility(View.GONE);
 	    		imgAlerts.setVisibility(View.GONE);
 	    		txtLaserBand.setText("");
@@ -401,6 +406,7 @@ public class CombineAlertScreen extends Activity
 	    	case 86:
 	    	{
 	    		txtAlertTitle.setText(getString(R.string.vg2_alert));
+	    		rlAlert.setVisibility(View.VISIBLE);
 		        txtAlertDetails.setVisibility(View.GONE);
 	    		imgAlerts.setVisibility(View.GONE);
 	    		imgSignalStrength.setBackgroundDrawable(null);
@@ -421,6 +427,7 @@ public class CombineAlertScreen extends Activity
 	    	case 98:
 	    	{
 	    		txtAlertTitle.setText(getString(R.string.spector_alert));
+	    		rlAlert.setVisibility(View.VISIBLE);
 		        txtAlertDetails.setVisibility(View.GONE);
 	    		imgAlerts.setVisibility(View.GONE);
 	    		imgSignalStrength.setBackgroundDrawable(null);
