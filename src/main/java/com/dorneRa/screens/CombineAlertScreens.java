@@ -384,8 +384,8 @@ public class CombineAlertScreens extends Activity {
      */
     public static void initalert(Intent playloadpacket, View radaralert, Context context, LinearLayout layoutforexpand, int orientation) {
         mapactivity = context;
-        // Must be read before getExtraInformationFromIntent overwrites alertType. It is the only
-        // way to tell a new alert type from a refresh of the current one.
+        // Must be read before getExtraInformationFromIntent overwrites alertType. It tells a new
+        // alert type from a refresh of the current one.
         final int prevalerttype = alertType;
         layoutexpand = layoutforexpand;
         orientationvalidate = orientation;
@@ -399,7 +399,8 @@ public class CombineAlertScreens extends Activity {
         // untouched and only the lockout and GPS parts below run.
         if (alertType != 0) {
 
-            if (prevalerttype != alertType) {
+            // Views left unbound or stale by a recreated map are bound again, as for a new type.
+            if (prevalerttype != alertType || radaralert.findViewById(R.id.llduallocationalert) != llduallocationalert) {
                 // Set before setAlertType and the history inserts. setUpGPSAlertUI compares
                 // against it to restore the earlier vote state. insertdatatoalerthistory treats
                 // any non-zero value as a shared alert.
@@ -428,6 +429,16 @@ public class CombineAlertScreens extends Activity {
             }
 
             setSignalStrength();
+        } else if (GPSAlertType != 0 && radaralert.findViewById(R.id.llduallocationalert) != llduallocationalert) {
+            // A GPS-only alert on unbound or stale views binds them against the current layout
+            // and hides the live panels it does not use.
+            initializeControl(radaralert);
+            lldualradaralert.setVisibility(View.GONE);
+            llduallaseralert.setVisibility(View.GONE);
+            AlertHelper.validateMessageCenter(layoutforexpand, radaralert);
+            if (layoutforexpand.getVisibility() == View.GONE) {
+                ViewAnimationUtils.expand(layoutforexpand);
+            }
         }
 
         // The lockout styling is refreshed only when the lockout flag flips. The flag's previous
