@@ -165,31 +165,13 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             CobraBTRadarServiceFilter.addAction(ConstantCodes.CobraInternalMessages.MAP_AVAILABILITY_UPDATED.name());
             CobraBTRadarServiceFilter.addAction(ConstantCodes.CobraInternalMessages.GPS_LOCATION_UPDATE.name());
 
-            // The poll timer starts only if no device is connected at creation. It first fires
-            // after 3000 ms, then every 1000 ms. While connected, speed comes from
-            // GPS_LOCATION_UPDATE broadcasts instead, which the receiver applies only in that
-            // state.
+            // The poll timer starts here if no device is connected at creation, or later on a
+            // disconnect. It first fires after 3000 ms, then every 1000 ms. While connected,
+            // speed comes from GPS_LOCATION_UPDATE broadcasts instead, which the receiver applies
+            // only in that state.
             if(!BTData.isDeviceConnected())
             {
-                timer = new Timer();
-                timer.scheduleAtFixedRate(new TimerTask()
-                {
-                    @Override
-                    public void run()
-                    {
-                        // TimerTask runs on the Timer's own thread, so view updates are posted
-                        // back to the UI thread.
-                        runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                updateSpeedAndDirectionUI();
-                            }
-                        });
-                    }
-
-                }, 3000, 1000);
+                startSpeedPollTimer();
             }
 
             servicesInit();
@@ -199,6 +181,29 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             CobraBTRadarServiceFilter.addAction(ConstantCodes.CobraInternalMessages.APP_EXIT.name());
             // This registration is removed in onDestroy through the same LocalBroadcastManager.
             LocalBroadcastManager.getInstance(mainApp).registerReceiver(localBluetoothReceiver, CobraBTRadarServiceFilter);
+        }
+
+	private void startSpeedPollTimer()
+        {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    // TimerTask runs on the Timer's own thread, so view updates are posted
+                    // back to the UI thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            updateSpeedAndDirectionUI();
+                        }
+                    });
+                }
+
+            }, 3000, 1000);
         }
 
 	/**
@@ -285,6 +290,11 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
         {
             super.onDestroy();
             Logger.i(TAG, "onDestroy");
+            if(timer != null)
+            {
+                timer.cancel();
+                timer = null;
+            }
             {
                 LocalBroadcastManager local=LocalBroadcastManager.getInstance(mainApp);
                 local.unregisterReceiver(localBluetoothReceiver);
@@ -987,7 +997,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
 	/**
 	 * When a map is available, keys get default handling. Otherwise back first closes an open
 	 * menu, and if none is open it asks whether to quit or run in the background. ret is true only
-	 * when the menu was closed, so every other key reaches the default handler.
+	 * when back was handled here, so every other key reaches the default handler.
 	 */
 	@Override
 	public boolean onKeyDown(int code, KeyEvent event)
@@ -1034,6 +1044,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
                                 });
                         AlertDialog dialog_alert = builder.create();
                         dialog_alert.show();
+                        ret = true;
                     }
                 }
 
@@ -1066,6 +1077,10 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
 				setSettings();
 				updateBatteryUI();
 				updateSpeedAndDirectionUI();
+				if(!BTData.isDeviceConnected() && timer == null)
+				{
+					startSpeedPollTimer();
+				}
 
 			}
             else if(action.equals(ConstantCodes.CobraInternalMessages.BT_CITY_MODE_UPDATE_FROM_IRAD.name()))
@@ -1099,7 +1114,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             else if(action.equals(ConstantCodes.CobraInternalMessages.GPS_LOCATION_UPDATE.name()))
             {
                 // Location broadcasts are used only while connected. When disconnected, the timer
-                // poll from onCreate updates the speed instead. The extra key must match the one
+                // poll updates the speed instead. The extra key must match the one
                 // the sender uses.
                 if(BTData.isDeviceConnected())
                 {
