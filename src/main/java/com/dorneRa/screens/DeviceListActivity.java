@@ -511,6 +511,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
             });
             final AlertDialog alert = alertDialog.create();
             alert.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
