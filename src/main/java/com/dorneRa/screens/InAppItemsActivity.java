@@ -162,6 +162,14 @@ public class InAppItemsActivity extends Activity implements SlideMenuInterface.O
 	}
 
 	//-----------------------------------------------------------------------------------------------------------------------
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBluetoothReceiver);
+		super.onDestroy();
+	}
+
+	//-----------------------------------------------------------------------------------------------------------------------
 	public void actionActivate(View view)
 	{
 		// Opens a web page in an external viewer. A null country code falls through to the last
