@@ -49,6 +49,7 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
 
     private int currentPage = 0;
     private int NUM_PAGES = 0;
+    private Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,7 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
         };
         // TimerTask runs on the Timer's own thread, so it posts to the handler to change the
         // ViewPager on the main thread. It fires first after 2000 ms, then every 2000 ms.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -162,6 +163,14 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
