@@ -104,9 +104,10 @@ public class SimulationActivity extends AppCompatActivity {
 			}
 		});
 
-		// This runs before the listeners are attached, so no checkbox listener fires. It also
-		// stores MOCKLOCATION_ON equal to the simulation flag.
+		// This runs before the listeners are attached, so no checkbox listener fires. The stored
+		// MOCKLOCATION_ON is then set back to the state the checkbox shows.
 		setAllowMocklocationvisiblity(mSettings.getBoolean("simulation_on", false));
+		mSettings.edit().putBoolean("MOCKLOCATION_ON", allowMocklocation.isChecked()).apply();
 
 		chicagoSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
