@@ -214,6 +214,7 @@ public class SpeedLimitActivity extends AppCompatActivity {
         // This pairs with the registration in registerReceiver, which uses the same
         // application-context LocalBroadcastManager.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(broadcastReceiver);
         InAppPurchaseHelper.getInstance().closeBillingConnection();
         System.gc();
     }
@@ -434,8 +435,7 @@ public class SpeedLimitActivity extends AppCompatActivity {
         Logger.d(TAG1, "API RESPONSE " + " " + Request_Code + " " + Result);
         if (Result != null) {
             Logger.d("QRResponse", Result);
-            // An empty body does nothing at all: no toast appears and a validation spinner stays
-            // up.
+            // An empty body dismisses a validation spinner and shows the network-error toast.
             if (!Result.equals("")) {
                 try {
                     String Message = null;
@@ -461,6 +461,11 @@ public class SpeedLimitActivity extends AppCompatActivity {
                     }
                     networkErrortoast();
                 }
+            } else {
+                if (Request_Code == QRVALIDATE) {
+                    dissmissdialog();
+                }
+                networkErrortoast();
             }
         } else {
             if (Request_Code == QRVALIDATE) {
