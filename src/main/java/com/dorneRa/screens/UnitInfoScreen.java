@@ -166,6 +166,13 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
 	{
 		super.onDestroy();
         LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+        if (progressCount != null) {
+            progressCount.cancel();
+        }
+        if (settingTimer != null) {
+            settingTimer.cancel();
+            settingTimer = null;
+        }
         MemoryCleanup.unbinreferences(this, R.id.unitInfoRootView);
         System.gc();
 	}
@@ -528,7 +535,7 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
                 try {
                     Logger.d("settings", "unitinfo");
                     // Delay 0 sends the first request at once, then every 2000 ms. Polling
-                    // continues until NEW_RADAR_SETTINGS_RCVD_VIA_BT cancels the timer.
+                    // continues until NEW_RADAR_SETTINGS_RCVD_VIA_BT or onDestroy cancels the timer.
                     settingTimer.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             byte[] command = PacketProcessing.constructCommandModePacket(83, 0);
