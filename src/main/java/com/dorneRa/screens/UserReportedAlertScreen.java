@@ -163,14 +163,17 @@ public class UserReportedAlertScreen extends Activity{
 	{
 		super.onNewIntent(intent);
 		Logger.e(TAG, "CL: BroadcastReceiver: onNewIntent called");
-		// Only the stored fields change here. The title and icon keep the earlier type until
-		// initializeControl runs again.
+		// The stored fields are replaced, then the layout is rebuilt so the title and icon show
+		// the new type.
 		GPSAlertType = intent.getExtras().getInt(AlertParameters.LBA_ALERT_TYPE.name());
 		GPSAlertQualifier1 = intent.getExtras().getInt(AlertParameters.THREAT_QUALIFIER_1.name());
 		GPSAlertQualifier2 = intent.getExtras().getInt(AlertParameters.THREAT_QUALIFIER_2.name());
 		threatID = intent.getExtras().getInt(AlertParameters.THREAT_ID.name());
 		latitude = intent.getExtras().getDouble(AlertParameters.LATITUDE.name());
 		longitude = intent.getExtras().getDouble(AlertParameters.LONGITUDE.name());
+		MemoryCleanup.unbinreferences(this, R.id.userReportedRootView);
+		initializeControl();
+		txtMeasurement.setText(PersistentStoreHelper.getSpeedUnits());
 	}
 	private void updateSpeedAndDistance()
 	{
