@@ -1033,7 +1033,7 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
         tmpView=inflater.inflate(R.layout.iradardevicealert, null);
         getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        alertCloseButton = (ImageButton) findViewById(R.id.iradar_alert_close_button);
+        alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
         alertCloseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 tmpView.setVisibility(View.GONE);
