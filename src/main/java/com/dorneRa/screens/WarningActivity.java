@@ -122,6 +122,12 @@ public class WarningActivity extends Activity  {
         // The activity is no longer visible (it is now "stopped")
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
 	/*
 	 * Finish the activity when it receives the app exit broadcast
 	 */
