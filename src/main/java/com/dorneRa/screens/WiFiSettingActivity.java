@@ -359,8 +359,7 @@ public class WiFiSettingActivity extends Activity
 							PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
 										Manifest.permission.ACCESS_FINE_LOCATION,
-										Manifest.permission.ACCESS_COARSE_LOCATION,
-										Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+										Manifest.permission.ACCESS_COARSE_LOCATION},
 								PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);
 
 					} else {
