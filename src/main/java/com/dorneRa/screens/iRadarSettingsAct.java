@@ -590,10 +590,17 @@ public class iRadarSettingsAct extends Activity
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				// With no detector connected, the change is neither sent nor stored, and the
-				// not-connected overlay is added instead.
+				// not-connected overlay is shown instead.
 				if(BTData.isDeviceConnected() == false)
 				{
-					alertDialog();
+					if(tmpView == null)
+					{
+						alertDialog();
+					}
+					else
+					{
+						tmpView.setVisibility(View.VISIBLE);
+					}
 				}
 				else
 				{
@@ -2013,7 +2020,7 @@ public class iRadarSettingsAct extends Activity
 						|| settingVal.name().equals(DetectorSettings.DIR_MOB_IRAD_VG2.name())
 						|| settingVal.name().equals(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name()))
 				{
-					return;
+					continue;
 				}
 				// This is the same never-set rule as in setSettings, but SMART_POWER is exempt.
 				// setSmartPower(0) stores 0 as its off choice, so a stored 0 must still show the
@@ -2117,7 +2124,7 @@ public class iRadarSettingsAct extends Activity
 						|| settingVal.name().equals(DetectorSettings.DIR_MOB_IRAD_VG2.name())
 						|| settingVal.name().equals(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name()))
 				{
-					return;
+					continue;
 				}
 				TableRow row = findTableRowToHide(mainContainer, settingVal.name());
 				if(row != null )
