@@ -3911,6 +3911,7 @@ private void onChangedSpeedUnitPreference() {
         
         // Bound on every resume and unbound in onPause, keeping bind and unbind paired.
         bindRadarService();
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext()).registerOnSharedPreferenceChangeListener(mChangelistener);
         
         final IntentFilter filter = new IntentFilter();
 
