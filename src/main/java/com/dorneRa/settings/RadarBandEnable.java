@@ -16,7 +16,7 @@ public class RadarBandEnable {
         KA_BAND_SUPERWIDE(R.string.preference_band_KA_BAND_SUPERWIDE, RadarSetting.PreferenceType.CHECK, 1, (byte) 0x10, 0),
         K_BAND(R.string.preference_band_K_BAND, RadarSetting.PreferenceType.CHECK, 2, (byte) 0x01, 0),
         // laser shifter, bits 2-3 of the Laser byte
-        SHIFTER_MODE(R.string.preference_band_SHIFTER_MODE, RadarSetting.PreferenceType.CHECK, 3, (byte) 0x0C, R.array.radar_preferences_zr3_shifter_enumeration_entries);
+        SHIFTER_MODE(R.string.preference_band_SHIFTER_MODE, RadarSetting.PreferenceType.LIST, 3, (byte) 0x0C, R.array.radar_preferences_zr3_shifter_enumeration_entries);
 
         private final int key;
         private final RadarSetting.PreferenceType preferenceType;
