@@ -148,6 +148,7 @@ public class RadarSettingsManager {
     private String[] lowvoltageFull;
     private String[] quitedriveFull;
     private String[] knotchFull;
+    private String[] radarEnableDisableFull;
 
     private int[] duplicateArray;
     private boolean isDuplicate = false;
@@ -245,6 +246,7 @@ public class RadarSettingsManager {
             updateZr3Full = context.getResources().getStringArray(R.array.radar_preferences_zr3_shifter_enumeration_entries);
             updateoverSpeedLimitAlertEntriesFull = context.getResources().getStringArray(R.array.overspeed_entries);
             radarEnableDisableValues = context.getResources().getStringArray(R.array.radar_enable_disable_entries);
+            radarEnableDisableFull = radarEnableDisableValues;
             voiceEnumerationFull = context.getResources().getStringArray(R.array.radar_preferences_voice_enumeration_entries);
             autoVolumeFull = context.getResources().getStringArray(R.array.radar_preferences_auto_volume_entries);
             darkModeFull = context.getResources().getStringArray(R.array.radar_preferences_dark_mode_enumeration_entries);
@@ -1027,7 +1029,7 @@ public class RadarSettingsManager {
         radarEnableDisableValues = new String[length];
         try {
             for (int i = 0; i < length; i++) {
-                radarEnableDisableEntries[i] = radarEnableDisableEntries[bytes[i + 4]];
+                radarEnableDisableEntries[i] = radarEnableDisableFull[bytes[i + 4]];
                 radarEnableDisableValues[i] = String.valueOf(bytes[i + 4]);
             }
         } catch (Exception e) {
@@ -1312,9 +1314,10 @@ public class RadarSettingsManager {
             // value replaces the old field instead of merging with it.
             bandEnablesBytes[byteIndex] = (byte) (bandEnablesBytes[byteIndex] | bitmask);
             bandEnablesBytes[byteIndex] = (byte) (bandEnablesBytes[byteIndex] ^ bitmask);
-            // The new value is placed at bit 5 and up, matching the >> 5 that updateBandEnables
-            // uses to read KA_BAND. For example, a value of 2 becomes 0x40 before it is OR-ed in.
-            selectedValue <<= 5;
+            // The new value is placed at bit 5 and up for KA_BAND, or bit 2 and up for
+            // SHIFTER_MODE, matching the shifts updateBandEnables uses to read them. For example,
+            // a KA_BAND value of 2 becomes 0x40 before it is OR-ed in.
+            selectedValue <<= RadarBandEnable.Type.SHIFTER_MODE.equals(setting.type) ? 2 : 5;
             bandEnablesBytes[byteIndex] = (byte) (bandEnablesBytes[byteIndex] | selectedValue);
 
             rs.bandEnablesSet(bandEnablesBytes[0], bandEnablesBytes[1], bandEnablesBytes[2], bandEnablesBytes[3], bandEnablesBytes[4], bandEnablesBytes[5]);
