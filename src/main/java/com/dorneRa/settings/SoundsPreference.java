@@ -32,6 +32,11 @@ public class SoundsPreference extends ListPreference{
 	private String[] audioResourceId = new String[2];
 	
 	/**
+	 * Value stored when the dialog opened, put back if the dialog closes without Ok.
+	 */
+	private String mPreviousValue;
+	
+	/**
 	 * This constructor sets no sound tags or voice file, and the dialog code below reads both.
 	 */
 	public SoundsPreference(Context context) {
@@ -87,6 +92,7 @@ public class SoundsPreference extends ListPreference{
         // findIndexOfValue gives -1 when the stored value is not an entry, so no item starts
         // checked.
         mClickedDialogEntryIndex = findIndexOfValue(getValue());
+        mPreviousValue = getValue();
         
         
         // For the double-beep key the labels come from radar_tone_entries, but clicks still index
@@ -142,7 +148,7 @@ public class SoundsPreference extends ListPreference{
                 })
                .setNegativeButton("Cancel", 
                 	new DialogInterface.OnClickListener() {
-                	    // Cancel does nothing, so a value stored by a click stays.
+                	    // Cancel does nothing here; onDialogClosed puts back the previous value.
                 	    public void onClick(DialogInterface dialog, int which) {
                 	    	
                 	    }
@@ -153,11 +159,13 @@ public class SoundsPreference extends ListPreference{
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-    	if (positiveResult) {
+    	if (positiveResult && mClickedDialogEntryIndex >= 0) {
     		// Stores the label of the last clicked entry and shows it as the summary.
     		String selectedSound = (String) mSoundTags[mClickedDialogEntryIndex].toString();
     		setSummary(selectedSound);
     		setValue(selectedSound);
+    	} else if (!positiveResult) {
+    		setValue(mPreviousValue);
     	}
     }
 
