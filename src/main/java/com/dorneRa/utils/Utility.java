@@ -581,6 +581,9 @@ public class Utility {
         if (loc != null) {
             if (loc.startsWith("$GPRMC") || loc.startsWith("$GNGGA")||loc.startsWith("$GNRMC")) {
                 String tockens[] = loc.split(",");
+                // Without a fix the position and speed fields are empty; there is nothing to parse.
+                if (tockens[3].isEmpty() || tockens[5].isEmpty() || tockens[7].isEmpty())
+                    return null;
                 // NMEA speed is in knots. 0.514444 converts it to m/s, e.g. 10 knots is 5.14 m/s.
                 final float spped = (float) ((Float.parseFloat(tockens[7])) * 0.514444);
                 // Fields up to index 10 are read here without a guard, so the sentence must split
@@ -590,7 +593,7 @@ public class Utility {
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     // Date (ddmmyy, field 9) comes before time (field 1) to match the pattern. A
-                    // parse failure is the only path that returns null.
+                    // parse failure returns null, as does a sentence without position or speed.
                     location.setTime(format.parse(tockens[9] + tockens[1]).getTime());
                 } catch (final ParseException e) {
                     return null;
