@@ -176,6 +176,7 @@ public class AppHelper
 
                 // currentContext has to be an Activity here. It only supplies the UI thread, and
                 // the launch itself goes through inContext.
+                if (!(CobraApplication.currentContext instanceof Activity)) return;
                 Activity currentActivity = (Activity) CobraApplication.currentContext;
                 // In the background nothing is launched, either now or later.
                 if (CobraApplication.isBackground) return;
@@ -218,6 +219,7 @@ public class AppHelper
                 // it.
                 newHomeActivityIntent.setFlags (Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+                if (!(CobraApplication.currentContext instanceof Activity)) return;
                 Activity currentActivity = (Activity) CobraApplication.currentContext;
                 if (CobraApplication.isBackground) return;
 
