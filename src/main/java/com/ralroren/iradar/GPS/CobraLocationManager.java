@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -427,7 +428,7 @@ public class CobraLocationManager {
         CobraLocationManager.initializeAndSetAID();
         // m/s to km/h, truncated. Example: 13.9 m/s * 3.6 = 50.04, sent as 50.
         final int curspeed = (int) ((lastUpdate.getSpeed() * (3600.0 / 1000.0)));
-        String speedLimitURL =  String.format("https://speedlimit.example/api/1.0/speed_limit?id=%s&lat=%f&lon=%f&hdng=%d&spdkph=%d",
+        String speedLimitURL =  String.format(Locale.US, "https://speedlimit.example/api/1.0/speed_limit?id=%s&lat=%f&lon=%f&hdng=%d&spdkph=%d",
                 m_strAnonymousID, lastUpdate.getLatitude(), lastUpdate.getLongitude(), (int) lastUpdate.getBearing(), curspeed);
         TLTServerHelper.getInstance().SpeedLimitData(speedLimitURL);
     }
@@ -478,7 +479,7 @@ public class CobraLocationManager {
 
                 if (currentTime - lastSpeedExcessTime.get() > 30 ) {
 
-                        if (currentTime - lastSpeedExcessTime.get() < 300) {
+                        if (currentTime - lastSpeedExcessTime.get() < 300 || mSpeedWarningAlertPlayed) {
                         //Start Alert
                         registerSpeedAlertReceiver();
                         // The detector packet and the voice prompt go out once per excess run;
