@@ -136,6 +136,10 @@ public class Threat
 		} else {
 			absHeadingDelta = Math.abs(headingOfThreat-RadarThreat.radarHeadingAtStartOfThreat );
 		}
+		// take the smaller angle between the two headings
+		if (absHeadingDelta > 180.0) {
+			absHeadingDelta = 360.0 - absHeadingDelta;
+		}
 
 		// Both limits must be exceeded. A large turn under 15 m, or a long straight run, returns
 		// false here.
