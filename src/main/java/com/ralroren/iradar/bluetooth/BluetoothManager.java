@@ -47,7 +47,7 @@ public class BluetoothManager {
     private static AtomicLong firstThreadConnectTime = new AtomicLong(0L);
 
     /**
-     * The capacity is 20. add() in write() throws IllegalStateException when 20 messages are
+     * The capacity is 20. offer() in write() drops the message when 20 messages are
      * already waiting to be drained.
      */
     private static LinkedBlockingQueue<byte[]> msgToSendQueue = new LinkedBlockingQueue<byte[]>(20);
@@ -326,7 +326,8 @@ public class BluetoothManager {
         if(DetectorData.getDisplayCapability()) {
             Logger.d(TAG, "Queued write");
             // Queued bytes are sent only while the loop started by resetAlertStopTimer is running.
-            msgToSendQueue.add(out);
+            if (!msgToSendQueue.offer(out))
+                Logger.i(TAG, "Queue full, write dropped");
         }
         else {
             Logger.i(TAG, "Direct write");
