@@ -88,7 +88,7 @@ class ConnectedThread extends AsyncTask<Void, Void, Boolean> {
 
                     // The streams stay null when the constructor could not get them, so the task
                     // ends at once.
-                    if (mmInStream == null) {
+                    if (mmInStream == null || bytes == -1) {
                         break;
                     }
 
