@@ -107,7 +107,7 @@ public class UartService extends Service {
     /**
      * Static, so the state is shared by every instance and by the timer thread.
      */
-    private static int mConnectionState = STATE_DISCONNECTED;
+    private static volatile int mConnectionState = STATE_DISCONNECTED;
     private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBluetoothGatt;
@@ -278,7 +278,8 @@ public class UartService extends Service {
 						.directConnectionCall(
 								BTData.getBtDevice().getAddress());
 				connectiontry++;
-		} else if (connectiontry==0) {
+		} else {
+			connectiontry = 0;
 			Logger.e("BTEDiver", "131. Disconnecting because state is STATE_DISCONNECTED. Status: "+status);
 			final String intentAction = ACTION_GATT_DISCONNECTED;
 
@@ -291,8 +292,7 @@ public class UartService extends Service {
 			}
 		}
 
-		// After the third attempt the counter starts over, so a later disconnect can broadcast
-		// again.
+		// After the third attempt the counter starts over.
 		if (connectiontry==3) {
 			connectiontry = 0;
 			Logger.e("BTEDiver", "131. Disconnecting because state is STATE_DISCONNECTED. Status: " + status);
@@ -645,10 +645,16 @@ public class UartService extends Service {
 		}
 		BluetoothGattCharacteristic firstChar = makeCharacteristic(value,
 			RxService);
+		if (firstChar == null) {
+		    return;
+		}
 		if (mConnectionState == STATE_SERVICES_DISCOVERED) {
 		    readyToWrite.set(false);
 		    write2.set(false);
-		    mBluetoothGatt.writeCharacteristic(firstChar);
+		    if (!mBluetoothGatt.writeCharacteristic(firstChar)) {
+			readyToWrite.set(true);
+			return;
+		    }
 		    Logger.i("UartService","CL: write firstChar");
 		    // Wait until the first frame write is confirmed or the connection drops
 		    while (!write2.get()) {
