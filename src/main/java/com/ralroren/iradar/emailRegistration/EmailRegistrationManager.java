@@ -71,12 +71,12 @@ public class EmailRegistrationManager {
 	private boolean emailIsValid(String email)
 	{
 
-		// Matching is case-sensitive and the letter ranges are lowercase, so an address with
-		// capitals does not match.
+		// The letter ranges are lowercase, but matching ignores case, so an address with
+		// capitals also matches.
 		final String patternString = "[a-z\u00d0\u00b0-\u00d1\u008f0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z\u00d0\u00b0-\u00d1\u008f0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z\u00d0\u00b0-\u00d1\u008f0-9](?:[a-z\u00d0\u00b0-\u00d1\u008f0-9-]*[a-z\u00d0\u00b0-\u00d1\u008f0-9])?\\.)+[a-z\u00d0\u00b0-\u00d1\u008f0-9](?:[a-z\u00d0\u00b0-\u00d1\u008f0-9-]*[a-z\u00d0\u00b0-\u00d1\u008f0-9])?";
 
 		// The pattern is compiled again on every call.
-		Pattern pattern = Pattern.compile(patternString);
+		Pattern pattern = Pattern.compile(patternString, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(email);
 		boolean ret = matcher.matches();
 		CobraApplication appContext = (CobraApplication)CobraApplication.getAppContext();
