@@ -377,7 +377,7 @@ public class BalloonCalloutManager {
                             TLTServerHelper.getInstance().ThreatVectorReport(curLoc.getLatitude(),
                                     curLoc.getLongitude(),
                                     curLoc.getLatitude(),
-                                    curLoc.getLongitude(), 65, threat.m_RecordID, 0, 0, 0, 1, 2);
+                                    curLoc.getLongitude(), 65, threat.m_RecordID, 0, 0, 0, 1, 99);
                             BalloonCalloutManager.reset();
                         }
                     };
