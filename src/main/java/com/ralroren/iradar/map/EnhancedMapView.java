@@ -174,7 +174,7 @@ public class EnhancedMapView extends MapView {
 	        	        // leaves.
 	        	        if (pointerId != mActivePointerId) {
 	        	        	Logger.i(TAG, "CL: pointerId != mActivePointerId");
-                    		pointerIndex = mActivePointerId == 0 ? 1 : 0;
+                    		pointerIndex = pointerIndex == 0 ? 1 : 0;
 	        	        }
 	                    mLastTouchX1 = ev.getX(pointerIndex);
 	        	        mLastTouchY1 = ev.getY(pointerIndex);
