@@ -111,13 +111,13 @@ public class ContextualMenuLongPressDialog extends AlertDialog implements View.O
 		IntentFilter finishFilter = new IntentFilter(ConstantCodes.CobraInternalMessages.APP_EXIT.name());
 		LocalBroadcastManager.getInstance(mainApp).registerReceiver(mReceiver, finishFilter);
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
 		// To unregister
-		setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
-			}
-		});
+		LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
 	}
 
 	/**
