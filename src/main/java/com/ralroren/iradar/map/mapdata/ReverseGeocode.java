@@ -26,7 +26,7 @@ public class ReverseGeocode {
     private static final String TAG = "ReverseGeocode";
 
     public static String getAddressFromLocation(Geocoder aGeoCoder, LatLng aMapLocation) {
-        LatLng p = new LatLng((int)aMapLocation.latitude, (int)aMapLocation.longitude);
+        LatLng p = new LatLng(aMapLocation.latitude, aMapLocation.longitude);
 
         List<Address> addresses = new ArrayList<Address>();
         try {
