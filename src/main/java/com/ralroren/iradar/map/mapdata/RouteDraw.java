@@ -148,11 +148,10 @@ public abstract class RouteDraw {
 
 			Logger.d(TAG, "doInBackground");
 
-			// Any exception ends the loop. Routes queued afterwards are not processed by this
-			// instance.
-			try {
+			// An exception fails only the current route. The loop then waits for the next one.
+			while (!isCancelled()) {
 				
-				while (!isCancelled()) {
+				try {
 
 					Route routeToProcess = mRouteQueue.getRoute();
 
@@ -193,8 +192,12 @@ public abstract class RouteDraw {
 
 					}
 				}
+				catch(Exception ex) {
+					Logger.w(TAG, "Error type:" + ex.toString());
+					Intent resultMsg = new Intent(CobraInternalMessages.GUI_ROUTE_DRAW_FAILED.name());
+					LocalBroadcastManager.getInstance(mainApp).sendBroadcast(resultMsg);
+				}
 			}
-			catch(Exception ex) {}
 			
 			Logger.d(TAG, "RouteDrawTask Completed");
 			return null;
