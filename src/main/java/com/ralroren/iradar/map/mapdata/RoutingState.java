@@ -79,15 +79,16 @@ public class RoutingState {
 		}
 		
 		try {
-			// This asks for at most 2 results and uses only the first. Its first two address lines
-			// are joined with a newline.
+			// This asks for at most 2 results and uses only the first. Its first two address lines,
+			// when it has two, are joined with a newline.
 			List<Address> addresses = geocoder.getFromLocation(pos.latitude,
 					pos.longitude, 2);
 
 			if (addresses != null && addresses.size() > 0) {
 				Address bestReturnedAddress = addresses.get(0);
-				workingAddress = bestReturnedAddress.getAddressLine(0) + "\n"
-						+ bestReturnedAddress.getAddressLine(1);
+				workingAddress = bestReturnedAddress.getAddressLine(0)
+						+ (bestReturnedAddress.getMaxAddressLineIndex() >= 1
+								? "\n" + bestReturnedAddress.getAddressLine(1) : "");
 				Logger.d(TAG, "Address:" + bestReturnedAddress.toString());
 			}
 		} catch (IOException e) {
