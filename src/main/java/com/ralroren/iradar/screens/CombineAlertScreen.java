@@ -606,6 +606,7 @@ public class CombineAlertScreen extends Activity
     private void setSignalStrength()
     {
     	txtSignalStrength.setVisibility(View.VISIBLE);
+    	rlAlert.setVisibility(View.VISIBLE);
         switch( signalStrength )
         {
         case '0':
