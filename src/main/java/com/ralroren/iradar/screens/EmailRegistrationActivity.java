@@ -524,6 +524,9 @@ public class EmailRegistrationActivity extends Activity implements
 				.toString());
 		PersistentStoreHelper.setSubmittedEmail(etEmail.getText().toString());
 
+		LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(
+				localBluetoothReceiver);
+
 		super.onDestroy();
 
 		System.gc();
