@@ -118,6 +118,7 @@ public class ReportLocationPokemonActivity extends Activity
 		});
 		
 		pwheel.setCurrentItem(0);
+		activity.pokemonSelected = 0;
 		
 		reportButton = (Button) findViewById(R.id.pokemon_report_btn);
 		
