@@ -228,6 +228,13 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
 		super.onDestroy();
 
 		LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+		if (progressCount != null) {
+			progressCount.cancel();
+		}
+		if (settingTimer != null) {
+			settingTimer.cancel();
+			settingTimer = null;
+		}
 		MemoryCleanup.unbinreferences(this, R.id.unitInfoRootView);
 		System.gc();
 	}
