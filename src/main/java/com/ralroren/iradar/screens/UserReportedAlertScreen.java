@@ -203,13 +203,14 @@ public class UserReportedAlertScreen extends Activity {
 		Logger.e(TAG, "CL: BroadcastReceiver: onNewIntent called");
 		// Get parameters
 		GPSAlertType = (int) intent.getExtras().getInt(ConstantCodes.AlertParameters.LBA_ALERT_TYPE.name());
-		// Only the stored fields change here. The shown type text and icon stay as they were,
-		// while the report buttons and votes use the new threatID and position.
+		// The stored fields change here, and the shown type text and icon are applied again
+		// below, while the report buttons and votes use the new threatID and position.
 		GPSAlertQualifier1 = (int) intent.getExtras().getInt(ConstantCodes.AlertParameters.THREAT_QUALIFIER_1.name());
 		GPSAlertQualifier2 = (int) intent.getExtras().getInt(ConstantCodes.AlertParameters.THREAT_QUALIFIER_2.name());
 		threatID = (int) intent.getExtras().getInt(ConstantCodes.AlertParameters.THREAT_ID.name());
 		latitude = (double) intent.getExtras().getDouble(ConstantCodes.AlertParameters.LATITUDE.name());
 		longitude = (double) intent.getExtras().getDouble(ConstantCodes.AlertParameters.LONGITUDE.name());
+		setImageData();
 	}
 
 	/**
