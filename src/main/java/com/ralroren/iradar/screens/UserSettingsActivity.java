@@ -1206,7 +1206,7 @@ public class UserSettingsActivity extends FlingActivity implements
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 
-		alertCloseButton = (ImageButton) findViewById(R.id.iradar_alert_close_button);
+		alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
 		alertCloseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tmpView.setVisibility(View.GONE);
