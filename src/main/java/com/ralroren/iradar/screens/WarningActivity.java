@@ -140,4 +140,11 @@ public class WarningActivity extends Activity {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 }
