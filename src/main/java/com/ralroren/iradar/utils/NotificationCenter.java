@@ -68,6 +68,7 @@ public class NotificationCenter
 		iF.addAction(ConstantCodes.CobraInternalMessages.NEW_GCM_REGID_RECEIVED.name());
 		iF.addAction(ConstantCodes.CobraInternalMessages.BT_RADAR_CONNECTED.name());
 		iF.addAction(ConstantCodes.CobraInternalMessages.REGISTER_GCM_REGID.name());
+		iF.addAction(ConstantCodes.CobraInternalMessages.GCM_REGID_REGISTERED_TLT.name());
 		LocalBroadcastManager.getInstance(mainApp).registerReceiver(mReceiver, iF);
 	}
 	
