@@ -73,7 +73,10 @@ class ConnectedThread extends AsyncTask<Void, Void, Boolean> {
 
                         // A byte that is not a header is consumed and discarded, so reading
                         // resynchronises on the next header byte.
-                        if (mmInStream.read() == 0x24) {
+                        int header = mmInStream.read();
+                        if (header == -1)
+                            break;
+                        if (header == 0x24) {
                             buf[0] = 0x24;
                             for (int i = 1; i < pkt_Lngth; i++) { // Read the rest of the packet
                                 buf[i] = mmInStream.read();
@@ -99,7 +102,7 @@ class ConnectedThread extends AsyncTask<Void, Void, Boolean> {
 
         }
         Logger.i(TAG, "right");
-        // Reached on every exit, whether cancelled, missing stream or IOException. The loss is
+        // Reached on every exit, whether cancelled, missing stream, end of stream or IOException. The loss is
         // reported while this is BTManager's link, or after stopNew while the detector still counts
         // as connected. After stop(), which reports it itself, a late report would tear down the
         // link to the device chosen next.
