@@ -183,7 +183,7 @@ public class EnhancedMapView extends MapView {
                         Logger.i(TAG, "CL: pointerId != mActivePointerId");
                         // Chooses which of indices 0 and 1 fills the first slot; the other index
                         // always fills the second.
-                        pointerIndex = mActivePointerId == 0 ? 1 : 0;
+                        pointerIndex = pointerIndex == 0 ? 1 : 0;
                     }
                     mLastTouchX1 = ev.getX(pointerIndex);
                     mLastTouchY1 = ev.getY(pointerIndex);
