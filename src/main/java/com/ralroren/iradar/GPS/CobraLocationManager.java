@@ -558,10 +558,13 @@ public class CobraLocationManager {
     }
 
     /**
-     * Sends the current fix's speed, as getSpeed() gives it, to the city/highway and muting logic.
+     * Sends the current fix's speed, in km/h or mph as in checkSpeed(), to the city/highway and muting logic.
      */
     public void updateSpeedBasedSettingsToDetector() {
-        float f = getCurrentLocation().getSpeed();
+        float f = getCurrentLocation().getSpeed() * 3.6f;
+        if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph))) {
+            f = f * 0.621371192f;
+        }
         switchAutoCityHW(f);
         sendSpeedBasedMutingToDetector(f);
     }
