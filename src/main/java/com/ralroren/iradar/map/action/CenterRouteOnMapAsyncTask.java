@@ -106,9 +106,8 @@ public class CenterRouteOnMapAsyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onProgressUpdate(Void... values) {
 		Logger.d(TAG, "onProgressUpdate");
-		// Bounds are applied only when a static route is available. A car-finder-only run computes
-		// them but moves nothing.
-		if (RoutingState.isStaticRouteAvailable()) {
+		// Bounds are applied when a car-finder or static route is available.
+		if (RoutingState.isCarFinderDropped() || RoutingState.isStaticRouteAvailable()) {
 			MapViewActivity.setFollowMeMode(false);
 			LatLngBounds routeOverview = new LatLngBounds(
 					new LatLng(minLat, minLon),
