@@ -29,8 +29,8 @@ public class CarLocationDialog extends AlertDialog implements View.OnClickListen
 	CobraApplication mainApp = (CobraApplication) CobraApplication.getAppContext();
 
 	/**
-	 * These flags are static and shared by all instances. Nothing in this class sets them back to
-	 * false.
+	 * These flags are static and shared by all instances. isShowing is cleared on dismiss. Nothing
+	 * in this class sets removeLocation back to false.
 	 */
 	public static AtomicBoolean isShowing = new AtomicBoolean(false);
 	public static AtomicBoolean removeLocation = new AtomicBoolean(false);
@@ -70,6 +70,7 @@ public class CarLocationDialog extends AlertDialog implements View.OnClickListen
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+				isShowing.set(false);
 			}
 		});
     }
