@@ -67,7 +67,8 @@ public abstract class RouteDraw {
 	
     /**
      * Offline, nothing is queued or broadcast. Online, STARTED is always sent, followed by a
-     * queued route or FAILED with error_type 3 (no car location) or 5 (no static route).
+     * queued route or FAILED with error_type 3 (no car location) or 5 (no static route, or no
+     * user position for it).
      */
     public void addRouteToQueue() {
         Logger.d(TAG, "addRouteToQueue");
@@ -115,7 +116,7 @@ public abstract class RouteDraw {
             }
 
             else { // No car finder
-                if(RoutingState.isStaticRouteAvailable()) {
+                if(RoutingState.isStaticRouteAvailable() && RoutingState.currentUserPosition() != null) {
                     // ---We are doing static routing---
                     Logger.i(TAG, "Static route from " + RoutingState.currentUserPosition().toString() + " to " +  RoutingState.createCustomDestinationGeoPoint().toString());
 
