@@ -668,7 +668,7 @@ public class CobraApplication extends Application
           // IllegalArgumentException, which is not caught here.
           List<Address> addresses = geocoder.getFromLocation(curLatitude,
               curLongitude, 1);
-          if (addresses.size() > 0) {
+          if (addresses != null && addresses.size() > 0) {
             Address obj = addresses.get(0);
             String ccode = obj.getCountryCode();
            currentCountryCode = ccode;
