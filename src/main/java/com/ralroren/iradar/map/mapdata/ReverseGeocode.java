@@ -39,7 +39,7 @@ public class ReverseGeocode {
         
         // The empty string means no address was found.
         String addressTxt = "";
-        if (addresses.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
             Address adr = addresses.get(0);
             addressTxt = adr.getThoroughfare() + ", " + adr.getLocality() + ", "  + adr.getCountryName();  
         }
