@@ -77,6 +77,7 @@ public class BTManager {
 
     private static ConnectedThread mConnectedThread = null;
     private static Timer pipeBluetoothMessagesTimer = null;
+    private static volatile Thread pipeBluetoothMessagesThread = null;
 
     private static CobraApplication mainApp = (CobraApplication) CobraApplication.getAppContext();
     private static AtomicInteger connectCounter = new AtomicInteger(0);
@@ -650,6 +651,10 @@ public class BTManager {
             pipeBluetoothMessagesTimer.cancel();
             pipeBluetoothMessagesTimer.purge();
             pipeBluetoothMessagesTimer = null;
+            if (pipeBluetoothMessagesThread != null) {
+                pipeBluetoothMessagesThread.interrupt();
+                pipeBluetoothMessagesThread = null;
+            }
         }
         // new Timer instance
         int timerPeriod1 = 0;
@@ -661,15 +666,17 @@ public class BTManager {
             pipeBluetoothMessagesTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    pipeBluetoothMessagesThread = Thread.currentThread();
                     while (BTData.isDeviceConnected() && DetectorData.getDisplayCapability()) {
                         byte[] out = null;
                         try {
                             // take() blocks while the queue is empty, so the loop condition is
-                            // rechecked only after a message arrives. If interrupted, out stays
-                            // null and nothing is written.
+                            // rechecked only after a message arrives. An interrupt from
+                            // resetAlertStopTimer ends the task.
                             out = msgToSendQueue.take();
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
+                            return;
                         }
 
                         if (null != out) writeByteArray(out);
@@ -680,6 +687,7 @@ public class BTManager {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
