@@ -39,6 +39,7 @@ public class BluetoothManager {
 
     static BluetoothManager instanceSingleton = null;
     private static Timer pipeBluetoothMessagesTimer = null;
+    private static volatile Thread pipeBluetoothMessagesThread = null;
 
     private static CobraApplication mainApp = (CobraApplication)CobraApplication.getAppContext();
 
@@ -460,6 +461,11 @@ public class BluetoothManager {
             pipeBluetoothMessagesTimer.cancel();
             pipeBluetoothMessagesTimer.purge();
             pipeBluetoothMessagesTimer = null;
+            if(pipeBluetoothMessagesThread != null)
+            {
+                pipeBluetoothMessagesThread.interrupt();
+                pipeBluetoothMessagesThread = null;
+            }
         }
 
         // false makes the timer thread non-daemon.
@@ -470,17 +476,18 @@ public class BluetoothManager {
             pipeBluetoothMessagesTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    pipeBluetoothMessagesThread = Thread.currentThread();
                     // The loop tests these flags only after take() returns. After a disconnect it
                     // still waits for one more queued message, and writeByteArray drops that
                     // message if no connected thread is left.
                     while (BTData.isDeviceConnected() && DetectorData.getDisplayCapability()){
                         byte[] out = null;
-                        // On interrupt out stays null, nothing is written and the flags are
-                        // checked again.
+                        // An interrupt from resetAlertStopTimer ends the task.
                         try {
                             out = msgToSendQueue.take();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         if(out != null) {
@@ -493,6 +500,7 @@ public class BluetoothManager {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
