@@ -165,6 +165,13 @@ public class InAppItemsActivity extends Activity implements SlideMenuInterface.O
 		super.onStop(); 
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver( localBluetoothReceiver );
+		super.onDestroy();
+	}
 	/**
 	 * Opens an external link. Non-UK users always get the detector page. UK users get the country
 	 * site when the code is CN, HK, CHN or HKG, two- or three-letter form. A null code falls
