@@ -499,10 +499,11 @@ public class DeviceListActivity extends Activity implements SlideMenuInterface.O
 					});
 					AlertDialog dialog = builder.create();
 					dialog.show();
+					ret = true;
 				}
 			}
-			// Returning true consumes the back key, so the activity is not closed while only the
-			// menu is being hidden.
+			// Returning true consumes the back key, so the activity is not closed while the menu is
+			// being hidden or the quit/background dialog is shown.
 			onKeyDown = ret ? ret : super.onKeyDown(keyCode, event);
 		}
 		return onKeyDown;
