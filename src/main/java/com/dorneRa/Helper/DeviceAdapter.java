@@ -66,10 +66,10 @@ public class DeviceAdapter extends ArrayAdapter<Devicemodel> implements
             viewHolder = new ViewHolder();
             LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
             convertView = layoutInflater.inflate(R.layout.bluetooth_device_name, parent, false);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtdevicename);
-            viewHolder.imgcobra = (ImageView) convertView.findViewById(R.id.imgcobra);
-            viewHolder.pgstatus = (ProgressBar) convertView.findViewById(R.id.pgstatus);
-            viewHolder.txtdeviceaddress = (TextView) convertView.findViewById(R.id.txtdeviceaddress);
+            viewHolder.txtName = convertView.findViewById(R.id.txtdevicename);
+            viewHolder.imgcobra = convertView.findViewById(R.id.imgcobra);
+            viewHolder.pgstatus = convertView.findViewById(R.id.pgstatus);
+            viewHolder.txtdeviceaddress = convertView.findViewById(R.id.txtdeviceaddress);
             viewHolder.txtstatus = convertView.findViewById(R.id.txtDeviceStatus);
 
             convertView.setTag(viewHolder);

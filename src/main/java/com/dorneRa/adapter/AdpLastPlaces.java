@@ -78,8 +78,8 @@ public class AdpLastPlaces extends RecyclerView.Adapter<AdpLastPlaces.MyHolder> 
 
         public MyHolder(View itemView) {
             super(itemView);
-            this.placeName = (TextView) itemView.findViewById(R.id.placeName);
-            this.placeAddress = (TextView) itemView.findViewById(R.id.placeAddress);
+            this.placeName = itemView.findViewById(R.id.placeName);
+            this.placeAddress = itemView.findViewById(R.id.placeAddress);
         }
 
     }

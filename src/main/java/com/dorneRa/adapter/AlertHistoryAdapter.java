@@ -450,7 +450,7 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.alerthistory_dialog);
-        ImageView imgclose = (ImageView) dialog.findViewById(R.id.imgclose);
+        ImageView imgclose = dialog.findViewById(R.id.imgclose);
         dialog.show();
         MapView mapView = dialog.findViewById(R.id.mapViewalerthistory);
         // Initializes the Maps SDK before the MapView is used.
@@ -493,7 +493,7 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public alertHistoryHeader(View view) {
             super(view);
-            txtheader = (TextView) view.findViewById(R.id.txtheader);
+            txtheader = view.findViewById(R.id.txtheader);
         }
     }
 
@@ -513,26 +513,26 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public alertHistoryRow(View view) {
             super(view);
-            ic_history_alert_image = (ImageView) view.findViewById(R.id.ic_history_alert_image);
-            txtthreatname = (TextView) view.findViewById(R.id.txtthreatname);
-            txttime = (TextView) view.findViewById(R.id.txttime);
-            txtstreetname = (TextView) view.findViewById(R.id.txtstreetname);
+            ic_history_alert_image = view.findViewById(R.id.ic_history_alert_image);
+            txtthreatname = view.findViewById(R.id.txtthreatname);
+            txttime = view.findViewById(R.id.txttime);
+            txtstreetname = view.findViewById(R.id.txtstreetname);
             txtAlertFreq = view.findViewById(R.id.txtfrequency);
-            txtdetectorname = (TextView) view.findViewById(R.id.txtdetectorname);
-            llhistorynotethere = (LinearLayout) view.findViewById(R.id.llhistorynotethere);
-            llhistoryvoteup = (LinearLayout) view.findViewById(R.id.llhistoryvoteup);
+            txtdetectorname = view.findViewById(R.id.txtdetectorname);
+            llhistorynotethere = view.findViewById(R.id.llhistorynotethere);
+            llhistoryvoteup = view.findViewById(R.id.llhistoryvoteup);
             alertHistoryFeedback = view.findViewById(R.id.alerthistoryfeedback);
             alertHistoryVerifiedDetector = view.findViewById(R.id.alerthistoryverifieddetector);
             alertHistorySharedAlert = view.findViewById(R.id.alerthistorysharedalert);
             alertHistoryUserVerified = view.findViewById(R.id.alerthistoryuserverified);
-            llVolumeData = (LinearLayout) view.findViewById(R.id.llVolumeData);
-            ivlocationalerttopalerthistory = (ImageView) view.findViewById(R.id.ivlocationalerttopalerthistory);
-            txtshareduser = (TextView) view.findViewById(R.id.txtshareduser);
-            imgvoteupalerthistory = (ImageView) view.findViewById(R.id.imgvoteupalerthistory);
-            tvveverifyalerthistory = (TextView) view.findViewById(R.id.tvveverifyalerthistory);
-            llpolicespotted = (LinearLayout) view.findViewById(R.id.llpolicespotted);
-            tvduallivenotverify = (TextView) view.findViewById(R.id.tvduallivenotverify);
-            txtsharedfreq = (TextView) view.findViewById(R.id.txtsharedfreq);
+            llVolumeData = view.findViewById(R.id.llVolumeData);
+            ivlocationalerttopalerthistory = view.findViewById(R.id.ivlocationalerttopalerthistory);
+            txtshareduser = view.findViewById(R.id.txtshareduser);
+            imgvoteupalerthistory = view.findViewById(R.id.imgvoteupalerthistory);
+            tvveverifyalerthistory = view.findViewById(R.id.tvveverifyalerthistory);
+            llpolicespotted = view.findViewById(R.id.llpolicespotted);
+            tvduallivenotverify = view.findViewById(R.id.tvduallivenotverify);
+            txtsharedfreq = view.findViewById(R.id.txtsharedfreq);
         }
     }
 

@@ -256,7 +256,7 @@ public class LeftSlideMenu extends LinearLayout {
 				// LinearLayout. Otherwise it is the content frame itself.
 				content = (LinearLayout) act.findViewById(android.R.id.content).getParent();
 			} catch (ClassCastException e) {
-				content = (FrameLayout) act.findViewById(android.R.id.content);
+				content = act.findViewById(android.R.id.content);
 			}
 			setMapTransparent(content);
 
@@ -295,14 +295,14 @@ public class LeftSlideMenu extends LinearLayout {
 			try {
 				// These lookups go through the activity. They find the menu's views only because
 				// the menu was attached to the hierarchy just above.
-				ImageView headerImgView = (ImageView) act.findViewById(R.id.menu_header);
+				ImageView headerImgView = act.findViewById(R.id.menu_header);
 
 				headerImgView.setImageDrawable(headerImage);
 
 			} catch (Exception e) {
 			}
 			try {
-				TextView headerTxtView = (TextView) act.findViewById(R.id.tvIradConnectState);
+				TextView headerTxtView = act.findViewById(R.id.tvIradConnectState);
 				// The header colour reflects the Bluetooth state at the moment show runs.
 				if (!BTData.isDeviceConnected()) {
 					headerTxtView.setTextColor(ContextCompat.getColor(CobraApplication.getAppContext(), R.color.LightCoral));
@@ -321,7 +321,7 @@ public class LeftSlideMenu extends LinearLayout {
 
 
 			// MENU'S LISTVIEW
-			ListView lv = (ListView) act.findViewById(R.id.menu_listview);
+			ListView lv = act.findViewById(R.id.menu_listview);
 			// FIRST CONVERT THE ARRAYLIST TO A REGULAR ARRAY<...> (WHICH WE WILL
 			// USE IN THE ADAPTER)
 			SlideMenuItem[] items = menuItemList.toArray(new SlideMenuItem[menuItemList.size()]);
@@ -373,7 +373,7 @@ public class LeftSlideMenu extends LinearLayout {
 			// re-enables them.
 			enableDisableViewGroup((ViewGroup) content, false);
 
-			Button btn_logout = (Button) act.findViewById(R.id.item_logout);
+			Button btn_logout = act.findViewById(R.id.item_logout);
 			btn_logout.setTypeface(TypefaceManager.typeface_roboto_regular(CobraApplication.getAppContext()));
 
 			btn_logout.setOnClickListener(new OnClickListener() {
@@ -654,11 +654,11 @@ public class LeftSlideMenu extends LinearLayout {
 				if ((visibleItems.length - 1) == position)
 					ln.setVisibility(View.GONE);
 				holder = new MenuItemHolder();
-				holder.label = (TextView) row.findViewById(R.id.menu_label);
+				holder.label = row.findViewById(R.id.menu_label);
 
 				holder.label.setTypeface(TypefaceManager.typeface_sfuitext_regular(act));
 
-				holder.icon = (ImageView) row.findViewById(R.id.menu_icon);
+				holder.icon = row.findViewById(R.id.menu_icon);
 				row.setTag(holder);
 
 			} else {

@@ -72,7 +72,7 @@ public class RightSlideMenuGridAdapter extends BaseAdapter {
 	        	LayoutInflater inflater = (LayoutInflater) CobraApplication.getAppContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 				view = inflater.inflate(R.layout.toolscity, null);
 			 	Button citybutton = null;
-		        citybutton = (Button) view.findViewById(R.id.toolscityhwy);
+		        citybutton = view.findViewById(R.id.toolscityhwy);
 		        int status=PersistentStoreHelper.getDetectorSetting(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name());
 		        // 104 shows the highway tile only for models that are not CDR, CB radio or strict
 		        // iRAD. Strict iRAD is handled by the next branch.
@@ -142,7 +142,7 @@ public class RightSlideMenuGridAdapter extends BaseAdapter {
 	        case 2:
 	        	LayoutInflater inflater2 = (LayoutInflater) CobraApplication.getAppContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	        		view = inflater2.inflate(R.layout.toolstrafficbutton, null);
-						ToggleButton item = (ToggleButton) view.findViewById(R.id.myToggleButtonTraffic);
+						ToggleButton item = view.findViewById(R.id.myToggleButtonTraffic);
 						boolean state = PersistentStoreHelper.getTrafficDisplayState();
 						item.setChecked(state);
 						break;
@@ -153,7 +153,7 @@ public class RightSlideMenuGridAdapter extends BaseAdapter {
 	        case 4:	    		
 	    		LayoutInflater inflater4 = (LayoutInflater) CobraApplication.getAppContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 				view = inflater4.inflate(R.layout.toolscarfinderbutton, null);
-				ToggleButton item1 = (ToggleButton) view.findViewById(R.id.myToggleButtoncarfinder);
+				ToggleButton item1 = view.findViewById(R.id.myToggleButtoncarfinder);
 				
 				int state1 = PersistentStoreHelper.getNonDetectorSetting(ConstantCodes.NonDetectorSettings.CAR_FINDER_SETTING.name());
 
@@ -168,7 +168,7 @@ public class RightSlideMenuGridAdapter extends BaseAdapter {
 	        case 5:	    
 	    		LayoutInflater inflater5 = (LayoutInflater) CobraApplication.getAppContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 					view = inflater5.inflate(R.layout.toolsquietdrivebutton, null);
-					ToggleButton item2 = (ToggleButton) view.findViewById(R.id.myToggleButtonquietdrive);
+					ToggleButton item2 = view.findViewById(R.id.myToggleButtonquietdrive);
 
 					if(PersistentStoreHelper.getDetectorSetting(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name())==111){
 						item2.setChecked(true);

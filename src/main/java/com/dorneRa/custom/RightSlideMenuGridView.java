@@ -253,7 +253,7 @@ public class RightSlideMenuGridView extends LinearLayout {
             content = (LinearLayout) act.findViewById(android.R.id.content)
                     .getParent();
         } catch (ClassCastException ce) {
-            content = (FrameLayout) act.findViewById(android.R.id.content);
+            content = act.findViewById(android.R.id.content);
         }
         // This runs before the slide so that any SurfaceView under content does not paint over the
         // menu while it moves.
@@ -304,14 +304,14 @@ public class RightSlideMenuGridView extends LinearLayout {
 
         try {
             // A missing header view or a null image is ignored, and the menu still opens.
-            ImageView buttonIcon = (ImageView) act.findViewById(R.id.menu_header);
+            ImageView buttonIcon = act.findViewById(R.id.menu_header);
             buttonIcon.setImageDrawable(headerImage);
         } catch (Exception ignore) {
             // didn't set the icon
         }
         try {
             // show the header text colored by the detector connection state
-            TextView iRadarState = (TextView) act.findViewById(R.id.tvIradConnectState);
+            TextView iRadarState = act.findViewById(R.id.tvIradConnectState);
             // The header text is coloured light coral when no detector is connected and light blue
             // when one is.
             if (!BTData.isDeviceConnected()) {
@@ -325,7 +325,7 @@ public class RightSlideMenuGridView extends LinearLayout {
         }
 
         // set up the adapter
-        GridView gridView = (GridView) act.findViewById(R.id.menu_gridview);
+        GridView gridView = act.findViewById(R.id.menu_gridview);
         gridView.setAdapter(new RightSlideMenuGridAdapter(CobraApplication.getAppContext()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

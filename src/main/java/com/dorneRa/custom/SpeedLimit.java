@@ -135,27 +135,27 @@ public class SpeedLimit extends LinearLayout {
         view = null;
         switch (destination) {
             case "Dashboard":
-                container = (RelativeLayout) act.findViewById(R.id.dashboardrel);
-                txtSpeed_dashBord = (TextView) act.findViewById(R.id.txtSpeed1);
-                txtSpeedUnit_dashBord = (TextView) act.findViewById(R.id.txtSpeedUnit1);
-                mSpeedArc_dashBord = (SpeedArc) act.findViewById(R.id.speed_arc_layer);
+                container = act.findViewById(R.id.dashboardrel);
+                txtSpeed_dashBord = act.findViewById(R.id.txtSpeed1);
+                txtSpeedUnit_dashBord = act.findViewById(R.id.txtSpeedUnit1);
+                mSpeedArc_dashBord = act.findViewById(R.id.speed_arc_layer);
                 view = act.getLayoutInflater().inflate(R.layout.speedlimit, container, false);
                 break;
             case "Mapview":
-                container = (RelativeLayout) act.findViewById(R.id.mapRelativeLayout);
+                container = act.findViewById(R.id.mapRelativeLayout);
                 view = act.getLayoutInflater().inflate(R.layout.speedlimit, container, false);
                 break;
             case "SpeedLimitpurchase":
-                container = (RelativeLayout) act.findViewById(R.id.rvSpeedData);
+                container = act.findViewById(R.id.rvSpeedData);
                 view = act.getLayoutInflater().inflate(R.layout.speedlimit, container, false);
                 break;
             default:
-                container = (RelativeLayout) act.findViewById(R.id.dashboardrel);
+                container = act.findViewById(R.id.dashboardrel);
                 view = act.getLayoutInflater().inflate(R.layout.speedlimit, container, false);
                 break;
         }
         mSpeedBox = view.findViewById(R.id.speed_box);
-        mllCurrentSpeed = (LinearLayout) view.findViewById(R.id.llCurrentSpeed);
+        mllCurrentSpeed = view.findViewById(R.id.llCurrentSpeed);
         switch (destination) {
             case "Dashboard":
                 mllCurrentSpeed.setVisibility(View.GONE);
@@ -176,11 +176,11 @@ public class SpeedLimit extends LinearLayout {
                 mSpeedBox.setBackground(getResources().getDrawable(R.drawable.speed_background_selector));
                 break;
         }
-        mCurrentSpeedText = (TextView) view.findViewById(R.id.txtspeedval);
-        mCurrentLimitText = (TextView) view.findViewById(R.id.txtspeedlimitval);
-        mSpeedlimitTitle = (TextView) view.findViewById(R.id.txtspeedlimit);
+        mCurrentSpeedText = view.findViewById(R.id.txtspeedval);
+        mCurrentLimitText = view.findViewById(R.id.txtspeedlimitval);
+        mSpeedlimitTitle = view.findViewById(R.id.txtspeedlimit);
         mSpeedlimitTitle.setText("SPEED");
-        speedUnit = (TextView) view.findViewById(R.id.txtspeedunit);
+        speedUnit = view.findViewById(R.id.txtspeedunit);
         // This must come after speedUnit is found, because setSpeedUnitText writes into it.
         setSpeedUnitText();
         mSpeedBox.setOnClickListener(new OnClickListener() {

@@ -147,7 +147,7 @@ public class AddressSearchActivity extends AppCompatActivity {
 	}
 
 	private void initialize(){
-		txtAddress = (TextView) findViewById(R.id.txtAddress);
+		txtAddress = findViewById(R.id.txtAddress);
 		txtAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class AddressSearchActivity extends AppCompatActivity {
 			}
 		});
 
-		searchBtn = (Button) findViewById(R.id.btngetdirections);
+		searchBtn = findViewById(R.id.btngetdirections);
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -261,7 +261,7 @@ public class AddressSearchActivity extends AppCompatActivity {
 
 		// With no history the section is hidden; nothing here makes it visible again.
 		if (alSearchedPlaces.size() == 0) {
-			LinearLayout isDrectionLin = (LinearLayout) findViewById(R.id.isDirectionLin);
+			LinearLayout isDrectionLin = findViewById(R.id.isDirectionLin);
 			isDrectionLin.setVisibility(View.GONE);
 		}
 

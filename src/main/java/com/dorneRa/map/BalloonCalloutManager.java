@@ -122,14 +122,14 @@ public class BalloonCalloutManager {
                 if (infoWindow != null) {
                     rootlayout.addView(infoWindow);
                     markerImg = infoWindow.findViewById(R.id.marker_img);
-                    title = (TextView) infoWindow.findViewById(R.id.balloon_item_title);
-                    snippet = (TextView) infoWindow.findViewById(R.id.subTitle);
+                    title = infoWindow.findViewById(R.id.balloon_item_title);
+                    snippet = infoWindow.findViewById(R.id.subTitle);
                     btnReal = infoWindow.findViewById(R.id.btnVoteRealBelow);
                     btnFalse = infoWindow.findViewById(R.id.btnVoteFalseBelow);
                     btnremove = infoWindow.findViewById(R.id.btnremovemarker);
 
-                    LinearLayout lLvote = (LinearLayout) infoWindow.findViewById(R.id.llvote);
-                    LinearLayout lLremove = (LinearLayout) infoWindow.findViewById(R.id.llremove);
+                    LinearLayout lLvote = infoWindow.findViewById(R.id.llvote);
+                    LinearLayout lLremove = infoWindow.findViewById(R.id.llremove);
 
                     if (ttype != 0) {
                         lLremove.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class BalloonCalloutManager {
             if (infoWindow == null) {
                 infoWindow = (ViewGroup) inflater.inflate(R.layout.balloon_route_end, null);
                 if (infoWindow != null) {
-                    title = (TextView) infoWindow.findViewById(R.id.balloon_item_title);
-                    btnRemoveBalloon = (Button) infoWindow.findViewById(R.id.btnRemoveBalloon);
+                    title = infoWindow.findViewById(R.id.balloon_item_title);
+                    btnRemoveBalloon = infoWindow.findViewById(R.id.btnRemoveBalloon);
                 }
             }
         } catch (Exception e) {

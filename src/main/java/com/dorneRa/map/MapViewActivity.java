@@ -153,7 +153,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
         Logger.i(TAG, "onCreate");
         setContentView(R.layout.mapview);
 
-        mapView = (EnhancedMapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         mapView.initialize(this);
         mapView.setupCallout((int) (INFO_WINDOW_OFFSET_DP * getResources().getDisplayMetrics().density));
@@ -178,11 +178,11 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 
         balloonCalloutManager = new BalloonCalloutManager(this);
 
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.mapLeftSlideMenu);
+        leftSlideMenu = findViewById(R.id.mapLeftSlideMenu);
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
         leftSlideMenu.setHeaderText(DetectorData.getConnectionText());
-        rightSlideMenu = (RightSlideMenuGridView) findViewById(R.id.mapRightSlideMenu);
+        rightSlideMenu = findViewById(R.id.mapRightSlideMenu);
         rightSlideMenu.init(this, this, 333);
         rightSlideMenu.setHeaderText(DetectorData.getConnectionText());
 
@@ -231,7 +231,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
      */
     private void initializeControls() {
         llShowingDirectionsTo = findViewById(R.id.llShowingDirectionsTo);
-        tvShowingDirectionsTo = (TextView) findViewById(R.id.tvShowingDirectionsToAddress);
+        tvShowingDirectionsTo = findViewById(R.id.tvShowingDirectionsToAddress);
 
         findViewById(R.id.btnMapMenu).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,10 +282,10 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
             }
         });
 
-        layoutexpand = (LinearLayout) findViewById(R.id.layoutexpand);
+        layoutexpand = findViewById(R.id.layoutexpand);
         alertSingle = findViewById(R.id.alertsingle);
         alertDual = findViewById(R.id.alertdual);
-        Button btnexpand = (Button) findViewById(R.id.btnexpand);
+        Button btnexpand = findViewById(R.id.btnexpand);
         btnexpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 
-		TextView txtVersion = (TextView) findViewById(R.id.about_version);
+		TextView txtVersion = findViewById(R.id.about_version);
 		try {
 			txtVersion.setText(getString(R.string.about_version,
 					getPackageManager().getPackageInfo(getPackageName(), 0).versionName));

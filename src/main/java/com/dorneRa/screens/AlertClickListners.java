@@ -441,11 +441,11 @@ public class AlertClickListners {
      */
     static void setmute(LinearLayout llradaralertmute, Context mapActivity) {
         try {
-            ImageView ivmute = (ImageView) llradaralertmute.findViewById(R.id.ivmute);
-            TextView tvmute = (TextView) llradaralertmute.findViewById(R.id.tvmute);
+            ImageView ivmute = llradaralertmute.findViewById(R.id.ivmute);
+            TextView tvmute = llradaralertmute.findViewById(R.id.tvmute);
             tvmute.setText(mapActivity.getString(R.string.alert_muted));
             ivmute.setImageDrawable(mapActivity.getDrawable(R.drawable.ic_muted));
-            LinearLayout ll = (LinearLayout) llradaralertmute.findViewById(R.id.llradaralertmuteinner);
+            LinearLayout ll = llradaralertmute.findViewById(R.id.llradaralertmuteinner);
             AlertClickListners.changeDrawable(ll, mapActivity.getDrawable(R.drawable.mutecornergray));
         } catch (Exception e) {
 
@@ -457,11 +457,11 @@ public class AlertClickListners {
      */
     static void resetmute(LinearLayout llradaralertmute, Context mapActivity) {
         try {
-            ImageView ivmute = (ImageView) llradaralertmute.findViewById(R.id.ivmute);
-            TextView tvmute = (TextView) llradaralertmute.findViewById(R.id.tvmute);
+            ImageView ivmute = llradaralertmute.findViewById(R.id.ivmute);
+            TextView tvmute = llradaralertmute.findViewById(R.id.tvmute);
             tvmute.setText(mapActivity.getString(R.string.alert_mute));
             ivmute.setImageDrawable(mapActivity.getDrawable(R.drawable.ic_mute));
-            LinearLayout ll = (LinearLayout) llradaralertmute.findViewById(R.id.llradaralertmuteinner);
+            LinearLayout ll = llradaralertmute.findViewById(R.id.llradaralertmuteinner);
             AlertClickListners.changeDrawable(ll, mapActivity.getDrawable(R.drawable.mutecorner));
         } catch (Exception e) {
 

@@ -290,7 +290,7 @@ public class AlertHelper {
      * txtmodelname.
      */
     public static void validateMessageCenter(LinearLayout expand, View alertfooterbar) {
-        TextView txtmodelname = (TextView)expand.findViewById(R.id.txtmodelname);
+        TextView txtmodelname = expand.findViewById(R.id.txtmodelname);
         txtmodelname.setVisibility(View.GONE);
     }
 

@@ -62,9 +62,9 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_history);
 
-        rv_alert_history = (RecyclerView) findViewById(R.id.rv_alert_history);
-        imgalerthistorywithoutsub = (ImageView) findViewById(R.id.imgalerthistorywithoutsub);
-        nohistorydata = (TextView) findViewById(R.id.nohistorydata);
+        rv_alert_history = findViewById(R.id.rv_alert_history);
+        imgalerthistorywithoutsub = findViewById(R.id.imgalerthistorywithoutsub);
+        nohistorydata = findViewById(R.id.nohistorydata);
         SubscriptionCondition subscriptionCondition = new SubscriptionCondition();
 
         AlertHistoryDb alertHistoryDb = new AlertHistoryDb();
@@ -166,9 +166,9 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
         rv_alert_history.setAdapter(adapter);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbardevice);
-        final CustomTextviewRobotoMedium deviceName = (CustomTextviewRobotoMedium) toolbar.findViewById(R.id.toolbar_title);
-        ImageView toolbarBackButton = (ImageView) toolbar.findViewById(R.id.toolbarBack);
+        Toolbar toolbar = findViewById(R.id.toolbardevice);
+        final CustomTextviewRobotoMedium deviceName = toolbar.findViewById(R.id.toolbar_title);
+        ImageView toolbarBackButton = toolbar.findViewById(R.id.toolbarBack);
 
         toolbarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
         // Opening history cancels the app's alert notification.
         NotificationsManager.cancelNotification(this);
 
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.btLeftSlideMenu);
+        leftSlideMenu = findViewById(R.id.btLeftSlideMenu);
         leftSlideMenu.init(AlertHistory.this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
         leftSlideMenu.setHeaderText(DetectorData.getConnectionText());
@@ -269,14 +269,14 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.qr_code_response_dialog);
 
-        TextView btdialog_cancel = (TextView) dialog.findViewById(R.id.btn_close);
+        TextView btdialog_cancel = dialog.findViewById(R.id.btn_close);
         btdialog_cancel.setText(R.string.manage_subscription);
         btdialog_cancel.setGravity(Gravity.CENTER);
 
-        TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.tvDialogTitle);
+        TextView tvDialogTitle = dialog.findViewById(R.id.tvDialogTitle);
         tvDialogTitle.setGravity(Gravity.CENTER);
 
-        TextView tvDialogDetails = (TextView) dialog.findViewById(R.id.tvDialogDetails);
+        TextView tvDialogDetails = dialog.findViewById(R.id.tvDialogDetails);
         tvDialogTitle.setText(title);
         tvDialogDetails.setText(details);
         dialog.show();

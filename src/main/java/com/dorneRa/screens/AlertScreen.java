@@ -217,9 +217,9 @@ public class AlertScreen extends Activity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.toast_alert_action, null, false);
 
-        ImageView imageView = (ImageView) layout.findViewById(R.id.image);
+        ImageView imageView = layout.findViewById(R.id.image);
         imageView.setImageLevel(image);
-        TextView txtOEM = (TextView) layout.findViewById(R.id.text);
+        TextView txtOEM = layout.findViewById(R.id.text);
         txtOEM.setText(displayText);
         Toast toast = new Toast(this);
 
@@ -268,29 +268,29 @@ public class AlertScreen extends Activity {
         // Initialize UI
         {
             // Alert Title
-            txtAlertTitle = (TextView) findViewById(R.id.txtAlertTitle);
+            txtAlertTitle = findViewById(R.id.txtAlertTitle);
             // Alert Line/Details
-            txtAlertDetail = (TextView) findViewById(R.id.txtAlertDetails);
+            txtAlertDetail = findViewById(R.id.txtAlertDetails);
             // Signal Strength Image
-            imgSignalStrength = (ImageView) findViewById(R.id.imgSignalStrength);
+            imgSignalStrength = findViewById(R.id.imgSignalStrength);
             //Signal Strength
-            txtSignalStrength = (TextView) findViewById(R.id.txtSignalStrength);
+            txtSignalStrength = findViewById(R.id.txtSignalStrength);
             // Laser Band
-            txtLaserBand = (TextView) findViewById(R.id.txtLaserBand);
+            txtLaserBand = findViewById(R.id.txtLaserBand);
             // SpeedTxt
-            txtSpeed = (TextView) findViewById(R.id.txtSpeed);
+            txtSpeed = findViewById(R.id.txtSpeed);
             // Speed Unit
-            txtSpeedUnit = (TextView) findViewById(R.id.txtUnit);
+            txtSpeedUnit = findViewById(R.id.txtUnit);
             // Sound Button
-            btnSound = (Button) findViewById(R.id.btnSound);
+            btnSound = findViewById(R.id.btnSound);
             // True Button
-            btnTrue = (Button) findViewById(R.id.btnTrue);
+            btnTrue = findViewById(R.id.btnTrue);
             // False Button
-            btnFalse = (Button) findViewById(R.id.btnFalse);
+            btnFalse = findViewById(R.id.btnFalse);
             // Cancel Button
-            btnCancel = (Button) findViewById(R.id.alert_cancel_button);
+            btnCancel = findViewById(R.id.alert_cancel_button);
             //Lockout Button
-            btnLockout = (Button) findViewById(R.id.btnLockout);
+            btnLockout = findViewById(R.id.btnLockout);
 
             btnTrue.setBackgroundDrawable(CobraApplication.getAppContext()
                     .getResources().getDrawable(R.drawable.real_hover_x_alert));
@@ -302,9 +302,9 @@ public class AlertScreen extends Activity {
             btnCancel.setOnClickListener(buttonClickListner);
             btnLockout.setOnClickListener(buttonClickListner);
             // Alert Image
-            imgAlerts = (ImageView) findViewById(R.id.imgAlerts);
+            imgAlerts = findViewById(R.id.imgAlerts);
             // Alert Circle
-            imgCircle = (ImageView) findViewById(R.id.imgCircle);
+            imgCircle = findViewById(R.id.imgCircle);
             //set last avilable speed
             txtSpeed.setText(LocationBasedUtilityMethods.getSpeedInUserSetUnits(currentSpeed));
             // sets speed text

@@ -67,17 +67,17 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
 
             int vol = object1.signalStrength;
 
-            ImageView ivradaralerttop = (ImageView) findViewById(R.id.ivradaralerttop);
-            ImageView ivradaralert = (ImageView) findViewById(R.id.ivradaralert);
-            TextView alertName = (TextView) findViewById(R.id.tvradaralertname);
-            TextView streetNameTV = (TextView) findViewById(R.id.tvstreetname);
-            TextView mTextRadarFreq = (TextView) findViewById(R.id.tvradaralertfreq);
+            ImageView ivradaralerttop = findViewById(R.id.ivradaralerttop);
+            ImageView ivradaralert = findViewById(R.id.ivradaralert);
+            TextView alertName = findViewById(R.id.tvradaralertname);
+            TextView streetNameTV = findViewById(R.id.tvstreetname);
+            TextView mTextRadarFreq = findViewById(R.id.tvradaralertfreq);
 
-            LinearLayout llVolumeData = (LinearLayout) findViewById(R.id.llVolumeData);
-            LinearLayout llAlertHolder = (LinearLayout) findViewById(R.id.alert);
-            LinearLayout llMapViewHolder = (LinearLayout)findViewById(R.id.myMapViewHolder);
+            LinearLayout llVolumeData = findViewById(R.id.llVolumeData);
+            LinearLayout llAlertHolder = findViewById(R.id.alert);
+            LinearLayout llMapViewHolder = findViewById(R.id.myMapViewHolder);
 
-            Button btnExpand = (Button) findViewById(R.id.btnexpandmap);
+            Button btnExpand = findViewById(R.id.btnexpandmap);
             View footerBar = findViewById(R.id.alertfooterbarmap);
 
             // c1 of 0 colours the name and bars yellow; any other value uses red.
@@ -154,7 +154,7 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
 
 
             //Adding the maps expansion option
-            MapView mv = (MapView)findViewById(R.id.mapViewalerthistory);
+            MapView mv = findViewById(R.id.mapViewalerthistory);
             // A MapView draws only after its own onCreate and onResume are called. They are
             // forwarded here right after setup; later pause, resume and destroy follow the activity.
             MapsInitializer.initialize(AlertactivitysubActivity.this);
@@ -201,9 +201,9 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
     }
 
     private void setToolbar(String betweenToolbar) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbardevice);
-        final TextView deviceName = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView toolbarBackButton = (ImageView) toolbar.findViewById(R.id.toolbarBack);
+        Toolbar toolbar = findViewById(R.id.toolbardevice);
+        final TextView deviceName = toolbar.findViewById(R.id.toolbar_title);
+        ImageView toolbarBackButton = toolbar.findViewById(R.id.toolbarBack);
 
         toolbarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override

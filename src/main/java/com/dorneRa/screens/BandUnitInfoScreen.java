@@ -54,16 +54,16 @@ public class BandUnitInfoScreen extends Activity {
 		// returns null and this line throws. A null launchKey throws at the first equals below.
 		String launchKey = getIntent().getExtras().getString("ContentDescriptionExtraStringKey");
 
-		tvUnitInfo = (TextView) findViewById(R.id.text_unit_information);
-		tvUnitInfo2 = (TextView) findViewById(R.id.text_unit_information2);
-		tvUnitInfo3 = (TextView) findViewById(R.id.text_unit_information3);
-		tvUnitInfoTitle = (TextView) findViewById(R.id.tvUnitInfoTitle);
+		tvUnitInfo = findViewById(R.id.text_unit_information);
+		tvUnitInfo2 = findViewById(R.id.text_unit_information2);
+		tvUnitInfo3 = findViewById(R.id.text_unit_information3);
+		tvUnitInfoTitle = findViewById(R.id.tvUnitInfoTitle);
 
 		//Hide Text View.
 		tvUnitInfo2.setVisibility(View.GONE);
 		tvUnitInfo3.setVisibility(View.GONE);
 
-		imgViewUnitInformation = (ImageView) findViewById(R.id.image_unit_information);
+		imgViewUnitInformation = findViewById(R.id.image_unit_information);
 
 		//Unit Information for IRAD.
 		if(launchKey.equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name())){
@@ -504,7 +504,7 @@ public class BandUnitInfoScreen extends Activity {
 			tvUnitInfo2.setVisibility(View.VISIBLE);
 		}
 		//Back button.
-		imgButtonBack =(ImageButton) findViewById(R.id.done_unit_information);
+		imgButtonBack =findViewById(R.id.done_unit_information);
 		// Done only closes this screen. No result is returned to the caller.
 		imgButtonBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -86,22 +86,22 @@ public class CombineAlertScreen extends Activity
     {
         setContentView(R.layout.combine_alert);
         // Load image data
-        imgGPSAlertType = (ImageView) findViewById(R.id.imgGPSAlertType);
+        imgGPSAlertType = findViewById(R.id.imgGPSAlertType);
         imgGPSAlertType.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imgGPSAlertType.setVisibility(View.INVISIBLE);
-        txtGPSAlertType = (TextView) findViewById(R.id.txtGPSAlertType);
+        txtGPSAlertType = findViewById(R.id.txtGPSAlertType);
         
         // D3
-        rlAlert = (RelativeLayout) findViewById(R.id.alertTxtRL);
-        txtAlertTitle = (TextView) findViewById(R.id.txtAlertTitle);
-        txtAlertDetails = (TextView) findViewById(R.id.txtAlertDetails);
-        txtSignalStrength = (TextView) findViewById(R.id.txtSignalStrength);
-        imgSignalStrength = (ImageView) findViewById(R.id.imgSignalStrength);
-        txtLaserBand = (TextView) findViewById(R.id.txtLaserBand);
-        txtSpeed = (TextView) findViewById(R.id.txtSpeed);
-        txtSpeedUnit = (TextView) findViewById(R.id.txtUnit);
-        imgAlerts = (ImageView) findViewById(R.id.imgAlerts);
-        imgCircle = (ImageView) findViewById(R.id.imgCircle);
+        rlAlert = findViewById(R.id.alertTxtRL);
+        txtAlertTitle = findViewById(R.id.txtAlertTitle);
+        txtAlertDetails = findViewById(R.id.txtAlertDetails);
+        txtSignalStrength = findViewById(R.id.txtSignalStrength);
+        imgSignalStrength = findViewById(R.id.imgSignalStrength);
+        txtLaserBand = findViewById(R.id.txtLaserBand);
+        txtSpeed = findViewById(R.id.txtSpeed);
+        txtSpeedUnit = findViewById(R.id.txtUnit);
+        imgAlerts = findViewById(R.id.imgAlerts);
+        imgCircle = findViewById(R.id.imgCircle);
         
         // Speed is converted from the location fix to the unit the user chose. The unit label is
         // set next to it so the two always match.
@@ -114,14 +114,14 @@ public class CombineAlertScreen extends Activity
         {
 				imgGPSAlertType.setVisibility(View.VISIBLE);
         }
-        cancelButton = (Button) findViewById(R.id.gps_alert_cancel_button);
+        cancelButton = findViewById(R.id.gps_alert_cancel_button);
         cancelButton.setOnClickListener(buttonListener);
         
         // D3
-        soundButton = (Button) findViewById(R.id.btnSound);
+        soundButton = findViewById(R.id.btnSound);
         soundButton.setOnClickListener(buttonListener);
-        btnTrue = (Button) findViewById(R.id.btnTrue);
-        btnFalse = (Button) findViewById(R.id.btnFalse);
+        btnTrue = findViewById(R.id.btnTrue);
+        btnFalse = findViewById(R.id.btnFalse);
         btnTrue.setBackgroundDrawable(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.real_hover_x_alert));
         btnFalse.setBackgroundDrawable(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.falseicon_hover_x_alert));
         btnTrue.setOnClickListener(buttonListener);

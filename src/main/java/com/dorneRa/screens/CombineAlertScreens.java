@@ -174,50 +174,50 @@ public class CombineAlertScreens extends Activity {
         // llduallocationalert must be found first, because the GPS controls below are looked up
         // inside it.
         Logger.i(CombineAlertScreens.TAG, "CL: initializeControl");
-        llduallocationalert = (LinearLayout) radaralert.findViewById(R.id.llduallocationalert);
-        ivdualradaralert = (ImageView) radaralert.findViewById(R.id.ivdualradaralert);
-        lldualarrows = (LinearLayout) radaralert.findViewById(R.id.lldualarrows);
-        lldualradaralert = (LinearLayout) radaralert.findViewById(R.id.lldualradaralert);
-        llduallaseralert = (LinearLayout) radaralert.findViewById(R.id.llduallaseralert);
+        llduallocationalert = radaralert.findViewById(R.id.llduallocationalert);
+        ivdualradaralert = radaralert.findViewById(R.id.ivdualradaralert);
+        lldualarrows = radaralert.findViewById(R.id.lldualarrows);
+        lldualradaralert = radaralert.findViewById(R.id.lldualradaralert);
+        llduallaseralert = radaralert.findViewById(R.id.llduallaseralert);
 
-        tvdualradaralertband = (TextView) radaralert.findViewById(R.id.tvdualradaralertband);
-        lldualVolumeData = (LinearLayout) radaralert.findViewById(R.id.lldualVolumeData);
+        tvdualradaralertband = radaralert.findViewById(R.id.tvdualradaralertband);
+        lldualVolumeData = radaralert.findViewById(R.id.lldualVolumeData);
 
-        tvdualradaralertfreq = (TextView) radaralert.findViewById(R.id.tvdualradaralertfreq);
+        tvdualradaralertfreq = radaralert.findViewById(R.id.tvdualradaralertfreq);
 
-        llduallivevote = (LinearLayout) radaralert.findViewById(R.id.llduallivevote);
-        lldualliveverifyreport = (LinearLayout) radaralert.findViewById(R.id.lldualliveverifyreport);
+        llduallivevote = radaralert.findViewById(R.id.llduallivevote);
+        lldualliveverifyreport = radaralert.findViewById(R.id.lldualliveverifyreport);
 
-        lldualradarinfo = (LinearLayout) radaralert.findViewById(R.id.lldualradarinfo);
-        lldualradaralertmute = (LinearLayout) radaralert.findViewById(R.id.lldualradaralertmute);
+        lldualradarinfo = radaralert.findViewById(R.id.lldualradarinfo);
+        lldualradaralertmute = radaralert.findViewById(R.id.lldualradaralertmute);
 
-        llduallivenotthere = (LinearLayout) radaralert.findViewById(R.id.llduallivenotthere);
-        ivduallivenotthere = (ImageView) radaralert.findViewById(R.id.ivduallivenotthere);
-        tvduallivenotverify = (TextView) radaralert.findViewById(R.id.tvduallivenotverify);
+        llduallivenotthere = radaralert.findViewById(R.id.llduallivenotthere);
+        ivduallivenotthere = radaralert.findViewById(R.id.ivduallivenotthere);
+        tvduallivenotverify = radaralert.findViewById(R.id.tvduallivenotverify);
 
-        tvdualliveverify = (TextView) radaralert.findViewById(R.id.tvdualliveverify);
-        tvdualradaralertpos = (TextView) radaralert.findViewById(R.id.tvradaralertpos);
-        lldualfrequency = (LinearLayout) radaralert.findViewById(R.id.lldualfrequency);
+        tvdualliveverify = radaralert.findViewById(R.id.tvdualliveverify);
+        tvdualradaralertpos = radaralert.findViewById(R.id.tvradaralertpos);
+        lldualfrequency = radaralert.findViewById(R.id.lldualfrequency);
 
         lldualliveverifyreport.setOnClickListener(AlertClickListners.livebuttonClickListner);
         llduallivenotthere.setOnClickListener(AlertClickListners.livebuttonClickListner);
-        lldualradaralertmute = (LinearLayout) radaralert.findViewById(R.id.lldualradaralertmute);
+        lldualradaralertmute = radaralert.findViewById(R.id.lldualradaralertmute);
 
         //gpsalertcontrol
-        ivduallocationalert = (ImageView) llduallocationalert.findViewById(R.id.ivduallocationalert);
-        tvduallocationalert = (TextView) llduallocationalert.findViewById(R.id.tvduallocationalert);
-        tvduallocationalertdistance = (TextView) llduallocationalert.findViewById(R.id.tvduallocationalertdistance);
+        ivduallocationalert = llduallocationalert.findViewById(R.id.ivduallocationalert);
+        tvduallocationalert = llduallocationalert.findViewById(R.id.tvduallocationalert);
+        tvduallocationalertdistance = llduallocationalert.findViewById(R.id.tvduallocationalertdistance);
 
-        lldualvote = (LinearLayout) radaralert.findViewById(R.id.lldualvote);
+        lldualvote = radaralert.findViewById(R.id.lldualvote);
 
-        lldualverifyreport = (LinearLayout) radaralert.findViewById(R.id.lldualverifyreport);
-        lldualnotthere = (LinearLayout) radaralert.findViewById(R.id.lldualnotthere);
+        lldualverifyreport = radaralert.findViewById(R.id.lldualverifyreport);
+        lldualnotthere = radaralert.findViewById(R.id.lldualnotthere);
 
-        tvdualnotverify = (TextView) radaralert.findViewById(R.id.tvdualnotverify);
-        tvduallocationalerttime = (TextView) llduallocationalert.findViewById(R.id.tvduallocationalerttime);
-        tvdualverify = (TextView) radaralert.findViewById(R.id.tvdualverify);
-        ivduallocationalerttop = (ImageView) llduallocationalert.findViewById(R.id.ivduallocationalerttop);
-        ivduallocationalertborder = (ImageView) llduallocationalert.findViewById(R.id.ivduallocationalertborder);
+        tvdualnotverify = radaralert.findViewById(R.id.tvdualnotverify);
+        tvduallocationalerttime = llduallocationalert.findViewById(R.id.tvduallocationalerttime);
+        tvdualverify = radaralert.findViewById(R.id.tvdualverify);
+        ivduallocationalerttop = llduallocationalert.findViewById(R.id.ivduallocationalerttop);
+        ivduallocationalertborder = llduallocationalert.findViewById(R.id.ivduallocationalertborder);
         lldualverifyreport.setOnClickListener(AlertClickListners.buttonClickListner);
         lldualnotthere.setOnClickListener(AlertClickListners.buttonClickListner);
         resetallGpsAlert();
@@ -311,11 +311,11 @@ public class CombineAlertScreens extends Activity {
         // current type (laser or radar). The static fields then point at the copies in the panel
         // being shown.
         if (orientationvalidate == Configuration.ORIENTATION_LANDSCAPE) {
-            lldualliveverifyreport = (LinearLayout) typface.findViewById(R.id.lldualliveverifyreport);
-            llduallivenotthere = (LinearLayout) typface.findViewById(R.id.llduallivenotthere);
-            tvduallivenotverify = (TextView) typface.findViewById(R.id.tvduallivenotverify);
-            tvdualliveverify = (TextView) typface.findViewById(R.id.tvdualliveverify);
-            lldualradaralertmute = (LinearLayout) typface.findViewById(R.id.lldualradaralertmute);
+            lldualliveverifyreport = typface.findViewById(R.id.lldualliveverifyreport);
+            llduallivenotthere = typface.findViewById(R.id.llduallivenotthere);
+            tvduallivenotverify = typface.findViewById(R.id.tvduallivenotverify);
+            tvdualliveverify = typface.findViewById(R.id.tvdualliveverify);
+            lldualradaralertmute = typface.findViewById(R.id.lldualradaralertmute);
             resetallland();
         }
 
@@ -330,7 +330,7 @@ public class CombineAlertScreens extends Activity {
 
         }
 
-        tvdualradaralertname = (TextView) typface.findViewById(R.id.tvdualradaralertname);
+        tvdualradaralertname = typface.findViewById(R.id.tvdualradaralertname);
 
         defaultsize = CobraApplication.getAppContext().getResources().getDimension(R.dimen._20sdp);
         multatextsize = CobraApplication.getAppContext().getResources().getDimension(R.dimen._13sdp);
@@ -352,8 +352,8 @@ public class CombineAlertScreens extends Activity {
 
         lldualradaralert.setVisibility(actionbar);
         llduallaseralert.setVisibility(laser);
-        lldualradaralertmute = (LinearLayout) typface.findViewById(R.id.lldualradaralertmute);
-        ivdualradaralert = (ImageView) typface.findViewById(R.id.ivdualradaralert);
+        lldualradaralertmute = typface.findViewById(R.id.lldualradaralertmute);
+        ivdualradaralert = typface.findViewById(R.id.ivdualradaralert);
         lldualliveverifyreport.setOnClickListener(AlertClickListners.livebuttonClickListner);
         llduallivenotthere.setOnClickListener(AlertClickListners.livebuttonClickListner);
         lldualradaralertmute.setOnClickListener(AlertClickListners.livebuttonClickListner);

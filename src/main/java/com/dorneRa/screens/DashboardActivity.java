@@ -145,7 +145,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
             initComponents();
             speedLimit = new SpeedLimit(this);
             speedLimit.init(this, "Dashboard");
-            leftSlideMenu = (LeftSlideMenu) findViewById(R.id.dashboardLeftSlideMenu);
+            leftSlideMenu = findViewById(R.id.dashboardLeftSlideMenu);
             leftSlideMenu.init(this, R.menu.slidemain, this, 333);
             leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
             leftSlideMenu.setHeaderText(DetectorData.getConnectionText());
@@ -211,34 +211,34 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
 	 */
 	private void initComponents()
         {
-            btnMarkLoc      = (Button) findViewById(R.id.btnMark);
+            btnMarkLoc      = findViewById(R.id.btnMark);
 
-            btnCity         = (Button) findViewById(R.id.btnCity);
-            btnHighway      = (Button) findViewById(R.id.btnHighway);
-            btnAuto         = (Button) findViewById(R.id.btnAuto); //9200 only
+            btnCity         = findViewById(R.id.btnCity);
+            btnHighway      = findViewById(R.id.btnHighway);
+            btnAuto         = findViewById(R.id.btnAuto); //9200 only
 
-            btnCityX        = (Button) findViewById(R.id.btnCityX);
-            btnCityXAndK    = (Button) findViewById(R.id.btnCityXAndK);
-            btnCityXAndKAndKA = (Button) findViewById(R.id.btnCityXAndKAndKA);
-            btnCityMax        = (Button) findViewById(R.id.btnCityMax);
+            btnCityX        = findViewById(R.id.btnCityX);
+            btnCityXAndK    = findViewById(R.id.btnCityXAndK);
+            btnCityXAndKAndKA = findViewById(R.id.btnCityXAndKAndKA);
+            btnCityMax        = findViewById(R.id.btnCityMax);
             //irad buttons//
-            btnSenLow = (Button) findViewById(R.id.btnSenLow);
-            btnSenMedium = (Button) findViewById(R.id.btnSenMedium);
-            btnSenHigh = (Button) findViewById(R.id.btnSenHigh);
-            btnSenAuto = (Button) findViewById(R.id.btnSenAuto);
+            btnSenLow = findViewById(R.id.btnSenLow);
+            btnSenMedium = findViewById(R.id.btnSenMedium);
+            btnSenHigh = findViewById(R.id.btnSenHigh);
+            btnSenAuto = findViewById(R.id.btnSenAuto);
 
-            speedometerView = (SpeedometerView) findViewById(R.id.dashboardView);
+            speedometerView = findViewById(R.id.dashboardView);
             speedometerView.refreshDrawableState();
-            detailedCityLayout = (RelativeLayout) findViewById(R.id.relCityDetailedLayout);
-            relDetailedSensitivityLayout = (RelativeLayout) findViewById(R.id.relDetailedSensitivityLayout);
-            relCityHighwayLayout =(RelativeLayout) findViewById(R.id.relCityHighwayLayout);
-            txtSpeed = (TextView) findViewById(R.id.txtSpeed1);
-            txtSpeedUnit = (TextView) findViewById(R.id.txtSpeedUnit1);
-            txtDirection = (TextView) findViewById(R.id.txtDirection1);
-            ivDashboardImage = (ImageView) findViewById(R.id.ivDashboardImage);
-            txtBatteryOrThreatLevel = (TextView) findViewById(R.id.txtCarBattery);
+            detailedCityLayout = findViewById(R.id.relCityDetailedLayout);
+            relDetailedSensitivityLayout = findViewById(R.id.relDetailedSensitivityLayout);
+            relCityHighwayLayout =findViewById(R.id.relCityHighwayLayout);
+            txtSpeed = findViewById(R.id.txtSpeed1);
+            txtSpeedUnit = findViewById(R.id.txtSpeedUnit1);
+            txtDirection = findViewById(R.id.txtDirection1);
+            ivDashboardImage = findViewById(R.id.ivDashboardImage);
+            txtBatteryOrThreatLevel = findViewById(R.id.txtCarBattery);
 
-            imgButtonMainMenu = (ImageButton) findViewById(R.id.dashboard_view_main_menu);
+            imgButtonMainMenu = findViewById(R.id.dashboard_view_main_menu);
 
             // The theme touches btnMarkLoc, ivDashboardImage, txtBatteryOrThreatLevel and
             // speedometerView, so all of them must be looked up before this line.
@@ -972,7 +972,7 @@ public class DashboardActivity extends Activity implements SlideMenuInterface.On
 		tmpView = inflater.inflate(R.layout.iradardevicealert, null);
 
 		getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		alertCloseButton=(ImageButton)findViewById(R.id.iradar_alert_close_button);
+		alertCloseButton=findViewById(R.id.iradar_alert_close_button);
 		alertCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -326,14 +326,14 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
         mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.bluetooth_device_name);
         mOtherDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.bluetooth_device_name);
         //Find and set up the ListView for paired devices
-        pairedListView = (ListView) findViewById(R.id.paired_devices);
+        pairedListView = findViewById(R.id.paired_devices);
         // The adapters must exist before setDeviceListNew runs at the end of onCreate. It writes
         // into them, and a missing adapter would leave the lists empty.
         pairedlistAdapter = new DeviceAdapter(paireddataModels, getApplicationContext());
         pairedListView.setAdapter(pairedlistAdapter);
         pairedListView.setOnItemClickListener(mDeviceClickListenerNew);
         //Find and set up the ListView for other devices
-        OtherListView = (ListView) findViewById(R.id.Other_devices);
+        OtherListView = findViewById(R.id.Other_devices);
         otherDevicelistAdapter = new DeviceAdapter(otherDevicedataModels, getApplicationContext());
         OtherListView.setAdapter(otherDevicelistAdapter);
         OtherListView.setOnItemClickListener(mDeviceClickListenerNew);

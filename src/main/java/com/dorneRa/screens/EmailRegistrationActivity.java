@@ -126,10 +126,10 @@ public class EmailRegistrationActivity extends AppCompatActivity implements Slid
         });
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_registration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
 
-        TextView tb_title = (CustomTextviewRobotoMedium) toolbar.findViewById(R.id.toolbar_title);
-        ImageView imgBack = (ImageView) toolbar.findViewById(R.id.toolbarBack);
+        TextView tb_title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView imgBack = toolbar.findViewById(R.id.toolbarBack);
 
         tb_title.setText(getResources().getString(R.string.register_title));
 
@@ -140,24 +140,24 @@ public class EmailRegistrationActivity extends AppCompatActivity implements Slid
 
         mainApp = (CobraApplication) CobraApplication.getAppContext();
 
-        tgBtnSubscriptToCobra = (CheckBox)findViewById(R.id.tgBtnSubscriptToCobra);
-        btnSubmit = (Button)findViewById(R.id.btnSubmit);
+        tgBtnSubscriptToCobra = findViewById(R.id.tgBtnSubscriptToCobra);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         etRegPasswordEdited = false;
         etConfirmPasswordEdited = false;
         etEmailEdited = false;
 
-        etRegPassword = (EditText)findViewById(R.id.etRegPassword);
-        etConfirmPassword = (EditText)findViewById(R.id.etConfirmPassword);
-        etEmail = (EditText)findViewById(R.id.etEmail);
-        etFirstName = (EditText)findViewById(R.id.etFirstName);
-        etLastName = (EditText)findViewById(R.id.etLastName);
-        tvSubscriptFailed = (TextView)findViewById(R.id.tvSubscriptFailed);
+        etRegPassword = findViewById(R.id.etRegPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
+        etEmail = findViewById(R.id.etEmail);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        tvSubscriptFailed = findViewById(R.id.tvSubscriptFailed);
 
-        ivPasswordVisibilityPsw = (LinearLayout) findViewById(R.id.ivPasswordVisibilityPsw);
-        ivPasswordVisibilityIconPsw = (ImageView) findViewById(R.id.ivPasswordVisibilityIconPsw);
-        ivPasswordVisibilityPswConf = (LinearLayout) findViewById(R.id.ivPasswordVisibilityPswConf);
-        ivPasswordVisibilityIconPswConf = (ImageView) findViewById(R.id.ivPasswordVisibilityIconPswConf);
+        ivPasswordVisibilityPsw = findViewById(R.id.ivPasswordVisibilityPsw);
+        ivPasswordVisibilityIconPsw = findViewById(R.id.ivPasswordVisibilityIconPsw);
+        ivPasswordVisibilityPswConf = findViewById(R.id.ivPasswordVisibilityPswConf);
+        ivPasswordVisibilityIconPswConf = findViewById(R.id.ivPasswordVisibilityIconPswConf);
 
         ivPasswordVisibilityIconPsw.setImageResource(R.drawable.ic_pw_invisible);
         ivPasswordVisibilityIconPswConf.setImageResource(R.drawable.ic_pw_invisible);

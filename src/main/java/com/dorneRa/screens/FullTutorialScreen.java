@@ -31,7 +31,7 @@ public class FullTutorialScreen extends Activity implements
 
   private void initializeControl() {
     setContentView(R.layout.tutorialscrollview);
-    leftSlideMenu = (LeftSlideMenu) findViewById(R.id.tutorialLeftSlideMenu);
+    leftSlideMenu = findViewById(R.id.tutorialLeftSlideMenu);
 
     leftSlideMenu.init(this, R.menu.slidemain, this, 333);
     leftSlideMenu.setHeaderImage(CobraApplication.getAppContext()

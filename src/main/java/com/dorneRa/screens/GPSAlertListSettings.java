@@ -103,43 +103,43 @@ public class GPSAlertListSettings extends FlingActivity implements View.OnClickL
 
 		setContentView(R.layout.iradargpsalert);
 		
-		leftSlideMenu = (LeftSlideMenu)findViewById(R.id.gpsSettingsLeftSlideMenu);
+		leftSlideMenu = findViewById(R.id.gpsSettingsLeftSlideMenu);
 		leftSlideMenu.init(this,R.menu.slidemain,this,333);
 		leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
 		leftSlideMenu.setHeaderText(DetectorData.getConnectionText());
 		CobraApplication.sharedInstance().isMapAvailable.get();
 		
-		RelativeLayout bottombar = (RelativeLayout)findViewById(R.id.bottombar);
+		RelativeLayout bottombar = findViewById(R.id.bottombar);
 		bottombar.setVisibility(View.GONE);
 		
-		ToggleButton tbPhotoEnforcement = (ToggleButton) findViewById(R.id.tgbPhotoEnforcement);
+		ToggleButton tbPhotoEnforcement = findViewById(R.id.tgbPhotoEnforcement);
 		tbPhotoEnforcement.setContentDescription(NonDetectorSettings.PHOTO_ENFORCEMENT_SETTING.name());
-		ToggleButton tbAirPetrol = (ToggleButton) findViewById(R.id.tgbAirPetrol);
+		ToggleButton tbAirPetrol = findViewById(R.id.tgbAirPetrol);
 		tbAirPetrol.setContentDescription(NonDetectorSettings.AIR_PETROL_SETTING.name());
-		ToggleButton tbAvgSpeedZone = (ToggleButton) findViewById(R.id.tgbAvgSpeedZone);
+		ToggleButton tbAvgSpeedZone = findViewById(R.id.tgbAvgSpeedZone);
 		tbAvgSpeedZone.setContentDescription(NonDetectorSettings.AVERAGE_SPEED_ZONE_SETTINGS.name());
-		ToggleButton tbCautionArea = (ToggleButton) findViewById(R.id.tgbCautionArea);
+		ToggleButton tbCautionArea = findViewById(R.id.tgbCautionArea);
 		tbCautionArea.setContentDescription(NonDetectorSettings.CAUTION_AREAS_SETTING.name());
-		ToggleButton tbSpeedTrap = (ToggleButton) findViewById(R.id.tgbSpeedTrap);
+		ToggleButton tbSpeedTrap = findViewById(R.id.tgbSpeedTrap);
 		tbSpeedTrap.setContentDescription(NonDetectorSettings.SPEED_TRAP_SETTING.name());
-		ToggleButton tbUserLocation = (ToggleButton) findViewById(R.id.tgbUserLocation);
+		ToggleButton tbUserLocation = findViewById(R.id.tgbUserLocation);
 		tbUserLocation.setContentDescription(NonDetectorSettings.USER_LOCATION_SETTING.name());
-		ToggleButton tbCarFinder = (ToggleButton) findViewById(R.id.tgbCarFinder);
+		ToggleButton tbCarFinder = findViewById(R.id.tgbCarFinder);
 		tbCarFinder.setContentDescription(NonDetectorSettings.CAR_FINDER_SETTING.name());
 
-		ImageButton infoPhotoEnforcement = (ImageButton) findViewById(R.id.iradar_photo_enforcement_infobutton);
+		ImageButton infoPhotoEnforcement = findViewById(R.id.iradar_photo_enforcement_infobutton);
 		infoPhotoEnforcement.setContentDescription(NonDetectorSettings.PHOTO_ENFORCEMENT_SETTING.name());
-		ImageButton infoAirPetrol = (ImageButton) findViewById(R.id.iradar_air_petrol_infobutton);
+		ImageButton infoAirPetrol = findViewById(R.id.iradar_air_petrol_infobutton);
 		infoAirPetrol.setContentDescription(NonDetectorSettings.AIR_PETROL_SETTING.name());
-		ImageButton infoAvgSpeedZone = (ImageButton) findViewById(R.id.iradar_avg_speed_zone_infobutton);
+		ImageButton infoAvgSpeedZone = findViewById(R.id.iradar_avg_speed_zone_infobutton);
 		infoAvgSpeedZone.setContentDescription(NonDetectorSettings.AVERAGE_SPEED_ZONE_SETTINGS.name());
-		ImageButton infoCautionArea = (ImageButton) findViewById(R.id.iradar_caution_areas_infobutton);
+		ImageButton infoCautionArea = findViewById(R.id.iradar_caution_areas_infobutton);
 		infoCautionArea.setContentDescription(NonDetectorSettings.CAUTION_AREAS_SETTING.name());
-		ImageButton infoSpeedTrap = (ImageButton) findViewById(R.id.iradar_speed_traps_infobutton);
+		ImageButton infoSpeedTrap = findViewById(R.id.iradar_speed_traps_infobutton);
 		infoSpeedTrap.setContentDescription(NonDetectorSettings.SPEED_TRAP_SETTING.name());
-		ImageButton infoUserLocation = (ImageButton) findViewById(R.id.iradar_user_location_infobutton);
+		ImageButton infoUserLocation = findViewById(R.id.iradar_user_location_infobutton);
 		infoUserLocation.setContentDescription(NonDetectorSettings.USER_LOCATION_SETTING.name());
-		ImageButton infoCarFinder = (ImageButton) findViewById(R.id.iradar_car_finder_infobutton);
+		ImageButton infoCarFinder = findViewById(R.id.iradar_car_finder_infobutton);
 		infoCarFinder.setContentDescription(NonDetectorSettings.CAR_FINDER_SETTING.name());
 
 		tbPhotoEnforcement.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class GPSAlertListSettings extends FlingActivity implements View.OnClickL
 		infoAirPetrol.setOnClickListener(this);
 		infoAvgSpeedZone.setOnClickListener(this);
 		
-		speedOptionMPHButton = (Button) findViewById(R.id.gps_alert_settings_mph_button);
+		speedOptionMPHButton = findViewById(R.id.gps_alert_settings_mph_button);
 		speedOptionMPHButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -178,7 +178,7 @@ public class GPSAlertListSettings extends FlingActivity implements View.OnClickL
 			}
 		});
 
-		speedOptionKPHButton = (Button) findViewById(R.id.gps_alert_settings_kph_button);
+		speedOptionKPHButton = findViewById(R.id.gps_alert_settings_kph_button);
 		speedOptionKPHButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -257,7 +257,7 @@ public class GPSAlertListSettings extends FlingActivity implements View.OnClickL
 
 	private void setSettings() {
 		
-		RelativeLayout rootView = (RelativeLayout) findViewById(R.id.iRadarGpsAlertRootView);
+		RelativeLayout rootView = findViewById(R.id.iRadarGpsAlertRootView);
 		
 		// Speed units are stored as the resource string. The comparison ignores case, and any
 		// value other than mph shows KPH as selected.

@@ -68,13 +68,13 @@ public class GPSAlertScreen extends Activity {
 
     private void initializeControl() {
         setContentView(R.layout.gpsalert);
-        imgGPSAlertType = (ImageView) findViewById(R.id.imgGPSAlertType);
-        txtGPSAlertType = (TextView) findViewById(R.id.txtGPSAlertType);
-        txtGpsSpeedUnit = (TextView) findViewById(R.id.txtGPSAlertSpeedUnit);
-        txtDistanceToThreat = (TextView) findViewById(R.id.txtDistanceToThreat);
-        txtGPSAlertSpeed = (TextView) findViewById(R.id.txtGPSAlertSpeed);
+        imgGPSAlertType = findViewById(R.id.imgGPSAlertType);
+        txtGPSAlertType = findViewById(R.id.txtGPSAlertType);
+        txtGpsSpeedUnit = findViewById(R.id.txtGPSAlertSpeedUnit);
+        txtDistanceToThreat = findViewById(R.id.txtDistanceToThreat);
+        txtGPSAlertSpeed = findViewById(R.id.txtGPSAlertSpeed);
 
-        cancelButton = (Button) findViewById(R.id.gps_alert_cancel_button);
+        cancelButton = findViewById(R.id.gps_alert_cancel_button);
         cancelButton.setOnClickListener(buttonListener);
 
         setImageData();

@@ -97,7 +97,7 @@ public class GPSAlertSettings extends FlingActivity implements
 		setContentView(R.layout.iradargpsalert);
 		
 		
-		leftSlideMenu = (LeftSlideMenu) findViewById(R.id.gpsSettingsLeftSlideMenu);
+		leftSlideMenu = findViewById(R.id.gpsSettingsLeftSlideMenu);
 		leftSlideMenu.init(this, R.menu.slidemain, this, 333);
 		leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
 		leftSlideMenu.setHeaderText(DetectorData.getConnectionText());
@@ -107,39 +107,39 @@ public class GPSAlertSettings extends FlingActivity implements
 		// MAP_AVAILABILITY_UPDATED arrives.
 		leftSlideMenu.setMenuItemVisibility(R.id.item_map, isMapAvailable);
 
-		tgbPhotoEnforcement = (ToggleButton) findViewById(R.id.tgbPhotoEnforcement);
+		tgbPhotoEnforcement = findViewById(R.id.tgbPhotoEnforcement);
 		// This description is the setting's storage key. onClick casts it back to String and
 		// setSettings looks the button up by it, so it must equal the enum name exactly.
 		tgbPhotoEnforcement.setContentDescription(ConstantCodes.NonDetectorSettings.PHOTO_ENFORCEMENT_SETTING.name());
 		
-		tgbCautionArea = (ToggleButton) findViewById(R.id.tgbCautionArea);
+		tgbCautionArea = findViewById(R.id.tgbCautionArea);
 		tgbCautionArea.setContentDescription(ConstantCodes.NonDetectorSettings.CAUTION_AREAS_SETTING.name());
 		
-		tgbSpeedTrap = (ToggleButton) findViewById(R.id.tgbSpeedTrap);
+		tgbSpeedTrap = findViewById(R.id.tgbSpeedTrap);
 		tgbSpeedTrap.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_TRAP_SETTING.name());
 		
-		tgbUserLocation = (ToggleButton) findViewById(R.id.tgbUserLocation);
+		tgbUserLocation = findViewById(R.id.tgbUserLocation);
 		tgbUserLocation.setContentDescription(ConstantCodes.NonDetectorSettings.USER_LOCATION_SETTING.name());
 
 		
-		tgbCarFinder = (ToggleButton) findViewById(R.id.tgbCarFinder);
+		tgbCarFinder = findViewById(R.id.tgbCarFinder);
 		tgbCarFinder.setContentDescription(ConstantCodes.NonDetectorSettings.CAR_FINDER_SETTING.name());
 		
-		imgInfoPhotoEnforce = (ImageButton) findViewById(R.id.iradar_photo_enforcement_infobutton);
+		imgInfoPhotoEnforce = findViewById(R.id.iradar_photo_enforcement_infobutton);
 		// The info button carries the same setting name so the info screen receives it as an
 		// extra.
 		imgInfoPhotoEnforce.setContentDescription(ConstantCodes.NonDetectorSettings.PHOTO_ENFORCEMENT_SETTING.name());
 		
-		imgInfoCautionArea = (ImageButton) findViewById(R.id.iradar_caution_areas_infobutton);
+		imgInfoCautionArea = findViewById(R.id.iradar_caution_areas_infobutton);
 		imgInfoCautionArea.setContentDescription(ConstantCodes.NonDetectorSettings.CAUTION_AREAS_SETTING.name());
 		
-		imgInfoSpeedTraps = (ImageButton) findViewById(R.id.iradar_speed_traps_infobutton);
+		imgInfoSpeedTraps = findViewById(R.id.iradar_speed_traps_infobutton);
 		imgInfoSpeedTraps.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_TRAP_SETTING.name());
 		
-		imgInfoUserLocation = (ImageButton) findViewById(R.id.iradar_user_location_infobutton);
+		imgInfoUserLocation = findViewById(R.id.iradar_user_location_infobutton);
 		imgInfoUserLocation.setContentDescription(ConstantCodes.NonDetectorSettings.USER_LOCATION_SETTING.name());
 		
-		imgCarFinder = (ImageButton) findViewById(R.id.iradar_car_finder_infobutton);
+		imgCarFinder = findViewById(R.id.iradar_car_finder_infobutton);
 		imgCarFinder.setContentDescription(ConstantCodes.NonDetectorSettings.CAR_FINDER_SETTING.name());
 		
 		
@@ -158,7 +158,7 @@ public class GPSAlertSettings extends FlingActivity implements
 		
 		
 
-		speedOptionMPHButton = (Button) this.findViewById(R.id.gps_alert_settings_mph_button);
+		speedOptionMPHButton = this.findViewById(R.id.gps_alert_settings_mph_button);
 		speedOptionMPHButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -171,7 +171,7 @@ public class GPSAlertSettings extends FlingActivity implements
 			}
 		});
 
-		speedOptionKPHButton = (Button) findViewById(R.id.gps_alert_settings_kph_button);
+		speedOptionKPHButton = findViewById(R.id.gps_alert_settings_kph_button);
 		speedOptionKPHButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -187,7 +187,7 @@ public class GPSAlertSettings extends FlingActivity implements
 		setSettings();
 
 		// //////Tab Button 1//////////
-		userSettingsButton = (ImageButton) findViewById(R.id.iradar_usersetting_button);
+		userSettingsButton = findViewById(R.id.iradar_usersetting_button);
 		userSettingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -202,7 +202,7 @@ public class GPSAlertSettings extends FlingActivity implements
 		});
 
 		// //////Tab Button 2//////////
-		alertSettingsButton = (ImageButton) findViewById(R.id.iradar_alertsetting_button);
+		alertSettingsButton = findViewById(R.id.iradar_alertsetting_button);
 		alertSettingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -215,7 +215,7 @@ public class GPSAlertSettings extends FlingActivity implements
 		});
 
 		// //////Tab Button 3//////////
-		gpsSettingsButton = (ImageButton) findViewById(R.id.iradar_gpssetting_button);
+		gpsSettingsButton = findViewById(R.id.iradar_gpssetting_button);
 		// This is the current tab: it shows the hover image and its click does nothing.
 		gpsSettingsButton.setImageResource(R.drawable.alert_settings_screen_gps_settings_hover);
 		gpsSettingsButton.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class GPSAlertSettings extends FlingActivity implements
 		});
 
 		// //////Tab Button 4//////////
-		unitInfoSettingsButton = (ImageButton) findViewById(R.id.iradar_unitinfo_button);
+		unitInfoSettingsButton = findViewById(R.id.iradar_unitinfo_button);
 		unitInfoSettingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -245,7 +245,7 @@ public class GPSAlertSettings extends FlingActivity implements
 	 */
 	private void setSettings() {
 
-		RelativeLayout iRadarGpsAlertRootView = (RelativeLayout) this.findViewById(R.id.iRadarGpsAlertRootView);
+		RelativeLayout iRadarGpsAlertRootView = this.findViewById(R.id.iRadarGpsAlertRootView);
 
 		ConstantCodes.NonDetectorSettings[] nondetectorSettings = ConstantCodes.NonDetectorSettings.values();
 

@@ -110,16 +110,16 @@ public class InAppActivity extends Activity {
     
         mainApp = (CobraApplication) CobraApplication.getAppContext();
     
-        mBtn1Month = (Button) findViewById(R.id.btn1Month);
-        mBtn12Months = (Button) findViewById(R.id.btn12Month);
-        mBtnBuyMore = (Button) findViewById(R.id.btnBuyMore);
-        mImgOrbe = (ImageView) findViewById(R.id.imgOrbe);
-        mLlDays = (LinearLayout) findViewById(R.id.llDays);
-        mTvUsers = (TextView) findViewById(R.id.tvUsers);
+        mBtn1Month = findViewById(R.id.btn1Month);
+        mBtn12Months = findViewById(R.id.btn12Month);
+        mBtnBuyMore = findViewById(R.id.btnBuyMore);
+        mImgOrbe = findViewById(R.id.imgOrbe);
+        mLlDays = findViewById(R.id.llDays);
+        mTvUsers = findViewById(R.id.tvUsers);
         mTvUsers.setVisibility(View.GONE);
-        mTvDesc = (TextView) findViewById(R.id.tvDesc);
-        mTvMessage = (TextView) findViewById(R.id.tvMessage);
-        mTvDays = (TextView) findViewById(R.id.tvDays);
+        mTvDesc = findViewById(R.id.tvDesc);
+        mTvMessage = findViewById(R.id.tvMessage);
+        mTvDays = findViewById(R.id.tvDays);
         // Purchase buttons start visible; checkState in onStart hides them for paired and
         // subscribed states.
         setVisibility(View.VISIBLE);

@@ -78,12 +78,12 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
     }
 
     private void bindID() {
-        llContinueWithoutLogin = (LinearLayout) findViewById(R.id.llContinueWithoutLogin);
-        tvMainText = (TextView) findViewById(R.id.tvMainText);
-        tvSubText = (TextView) findViewById(R.id.tvSubText);
-        tvSubTextForNew = (TextView) findViewById(R.id.tvSubTextForNew);
-        llLogin = (LinearLayout) findViewById(R.id.llLogin);
-        llRegister = (LinearLayout) findViewById(R.id.llRegister);
+        llContinueWithoutLogin = findViewById(R.id.llContinueWithoutLogin);
+        tvMainText = findViewById(R.id.tvMainText);
+        tvSubText = findViewById(R.id.tvSubText);
+        tvSubTextForNew = findViewById(R.id.tvSubTextForNew);
+        llLogin = findViewById(R.id.llLogin);
+        llRegister = findViewById(R.id.llRegister);
 
         llContinueWithoutLogin.setOnClickListener(this);
         llLogin.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
     }
 
     private void init() {
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(new SlidingImage_Adapter(IntroScreenActivity.this, IMAGES, MainText, SubText));
         CirclePageIndicator indicator = (CirclePageIndicator)
                 findViewById(R.id.indicator);

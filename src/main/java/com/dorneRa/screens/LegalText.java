@@ -28,7 +28,7 @@ public class LegalText extends AppCompatActivity {
 	private void initializeControl() {
 
 		setContentView(R.layout.legal_text);
-		mAccept = (Button)findViewById(R.id.bLDAccept);
+		mAccept = findViewById(R.id.bLDAccept);
 		setToolbar();
 		// Mode 0 is private. "FirstBootup" is the same file whose login keys MyAccountActivity
 		// resets.
@@ -52,9 +52,9 @@ public class LegalText extends AppCompatActivity {
 
 	private void setToolbar(){
 
-		final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_legal);
-		CustomTextviewRobotoMedium title = (CustomTextviewRobotoMedium) toolbar.findViewById(R.id.toolbar_title);
-		ImageView imgviw_back = (ImageView) toolbar.findViewById(R.id.toolbarBack) ;
+		final Toolbar toolbar = findViewById(R.id.toolbar_legal);
+		CustomTextviewRobotoMedium title = toolbar.findViewById(R.id.toolbar_title);
+		ImageView imgviw_back = toolbar.findViewById(R.id.toolbarBack) ;
 
 		imgviw_back.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -373,9 +373,9 @@ public class LiveAlertHelper {
         int visible = View.GONE;
        String alertPos = mapactivity.getResources().getString(R.string.alert_ahead);
         Drawable innerarrow = AppCompatResources.getDrawable(mapactivity, R.drawable.ic_up); //arrows
-        ImageView arrowiv = (ImageView) llarrows.findViewById(R.id.ivarrowpos);
-        LinearLayout llinner = (LinearLayout) llarrows.findViewById(R.id.llarrowsinner);
-        TextView txralertposition = (TextView) llarrows.findViewById(R.id.tvradaralertpos);
+        ImageView arrowiv = llarrows.findViewById(R.id.ivarrowpos);
+        LinearLayout llinner = llarrows.findViewById(R.id.llarrowsinner);
+        TextView txralertposition = llarrows.findViewById(R.id.tvradaralertpos);
         // Inner arrow weight: 0.6 for the directional arrows and 1 for the four-way icon, which
         // fills the box.
         float fiveways = .6f;
@@ -477,11 +477,11 @@ public class LiveAlertHelper {
         View view = layoutInflater.inflate(R.layout.toast_alert_action, null, false);
 
         // set icon via setImageLevel()
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageLevel(level);
 
         // set text
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
 
         Toast toast = new Toast(mapactivity);
@@ -509,16 +509,16 @@ public class LiveAlertHelper {
      * three view ids.
      */
     static void setmute(LinearLayout mute, Context mapactivity) {
-        ImageView imageView = (ImageView) mute.findViewById(R.id.ivmute);
-        TextView tvMuteButton = (TextView) mute.findViewById(R.id.tvmute);
+        ImageView imageView = mute.findViewById(R.id.ivmute);
+        TextView tvMuteButton = mute.findViewById(R.id.tvmute);
         tvMuteButton.setText(mapactivity.getString(R.string.alert_muted));
         imageView.setImageDrawable(mapactivity.getDrawable(R.drawable.ic_muted));
         changeDrawable(mute.findViewById(R.id.llradaralertmuteinner), mapactivity.getDrawable(R.drawable.mutecornergray));
     }
 
     static void resetmute(LinearLayout mute, Context mapactivity) {
-        ImageView imageView = (ImageView) mute.findViewById(R.id.ivmute);
-        TextView tvMuteButton = (TextView) mute.findViewById(R.id.tvmute);
+        ImageView imageView = mute.findViewById(R.id.ivmute);
+        TextView tvMuteButton = mute.findViewById(R.id.tvmute);
         tvMuteButton.setText(mapactivity.getString(R.string.alert_mute));
         imageView.setImageDrawable(mapactivity.getDrawable(R.drawable.ic_mute));
         changeDrawable(mute.findViewById(R.id.llradaralertmuteinner), mapactivity.getDrawable(R.drawable.mutecorner));
@@ -779,11 +779,11 @@ public class LiveAlertHelper {
         ImageView imageViewnotverify;
         TextView txtnotverigy;
        if (callfrom == DUAL){
-           imageViewnotverify = (ImageView) notverify.findViewById(R.id.ivduallivenotthere);
-           txtnotverigy = (TextView) notverify.findViewById(R.id.tvduallivenotverify);
+           imageViewnotverify = notverify.findViewById(R.id.ivduallivenotthere);
+           txtnotverigy = notverify.findViewById(R.id.tvduallivenotverify);
         }else {
-           imageViewnotverify = (ImageView) notverify.findViewById(R.id.ivsinglenotverify);
-           txtnotverigy = (TextView) notverify.findViewById(R.id.tvnotverify);
+           imageViewnotverify = notverify.findViewById(R.id.ivsinglenotverify);
+           txtnotverigy = notverify.findViewById(R.id.tvnotverify);
        }
         if (getlockedout()) {
             Logger.d("Locked out", "set Mute");

@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements SlideMenuInterfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         final CustomTextviewRobotoMedium title = toolbar.findViewById(R.id.toolbar_title);
         final ImageView toolbarBack = toolbar.findViewById(R.id.toolbarBack);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
@@ -134,21 +134,21 @@ public class LoginActivity extends AppCompatActivity implements SlideMenuInterfa
 
         mainApp = (CobraApplication) CobraApplication.getAppContext();
 
-        btnSkip = (Button) findViewById(R.id.btnSkip);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        ivPasswordVisibility = (LinearLayout) findViewById(R.id.ivPasswordVisibility);
-        btnCancelFP = (Button) findViewById(R.id.btnCancelFP);
-        btnSubmitFP = (Button) findViewById(R.id.btnSubmitFP);
-        rlSkipSubmitForgotpw = (RelativeLayout) findViewById(R.id.rlSkipSubmitForgotpw);
-        ivPasswordVisibilityIcon = (ImageView) findViewById(R.id.ivPasswordVisibilityIcon);
+        btnSkip = findViewById(R.id.btnSkip);
+        btnLogin = findViewById(R.id.btnLogin);
+        ivPasswordVisibility = findViewById(R.id.ivPasswordVisibility);
+        btnCancelFP = findViewById(R.id.btnCancelFP);
+        btnSubmitFP = findViewById(R.id.btnSubmitFP);
+        rlSkipSubmitForgotpw = findViewById(R.id.rlSkipSubmitForgotpw);
+        ivPasswordVisibilityIcon = findViewById(R.id.ivPasswordVisibilityIcon);
         ivPasswordVisibilityIcon.setImageResource(R.drawable.ic_pw_invisible);
         rlSkipSubmitForgotpw.setVisibility(View.GONE);
 
-        btnForgotPW = (CustomTextviewRobotoMedium) findViewById(R.id.btnForgotPW);
+        btnForgotPW = findViewById(R.id.btnForgotPW);
         etPasswordEdited = etEmailEdited = false;
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        tvSubscriptFailed = (TextView) findViewById(R.id.tvSubscriptFailed);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        tvSubscriptFailed = findViewById(R.id.tvSubscriptFailed);
         etEmail.setText("");
         etPassword.setText("");
         redColor = ContextCompat.getColor(CobraApplication.currentContext, R.color.Red);

@@ -46,22 +46,22 @@ public class MonthlySubscription extends Fragment implements CompoundButton.OnCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.speed_subscription,container,false);
-        btMonthlySubscribe = (ColoredButton) view.findViewById(R.id.btMonthlySubscribe);
-        speedlimit_checkBox = (CheckBox) view.findViewById(R.id.speedlimit_checkBox);
-        v_detector_checkBox = (CheckBox) view.findViewById(R.id.v_detector_checkBox);
-        premium_checkBox = (CheckBox) view.findViewById(R.id.premium_checkBox);
-        llspeedlimitsubscription = (LinearLayout) view.findViewById(R.id.llspeedlimitsubscription);
-        llspeedlimitinfosubscription = (LinearLayout) view.findViewById(R.id.llspeedlimitinfosubscription);
-        llvirtualscription = (LinearLayout) view.findViewById(R.id.llvirtualscription);
-        llvirtualinfoscription = (LinearLayout) view.findViewById(R.id.llvirtualinfoscription);
-        llpremiumscription = (LinearLayout) view.findViewById(R.id.llpremiumscription);
-        llpremiuminfoscription = (LinearLayout) view.findViewById(R.id.llpremiuminfoscription);
-        txtpricespeedlimit = (TextView) view.findViewById(R.id.txtpricespeedlimit);
-        txtpricevd = (TextView) view.findViewById(R.id.txtpricevd);
-        txtpricepremium = (TextView) view.findViewById(R.id.txtpricepremium);
-        tv_sl_expiry = (TextView) view.findViewById(R.id.tv_sl_expiry);
-        tv_vd_expiry = (TextView) view.findViewById(R.id.tv_vd_expiry);
-        tv_premium_expiry = (TextView) view.findViewById(R.id.tv_premium_expiry);
+        btMonthlySubscribe = view.findViewById(R.id.btMonthlySubscribe);
+        speedlimit_checkBox = view.findViewById(R.id.speedlimit_checkBox);
+        v_detector_checkBox = view.findViewById(R.id.v_detector_checkBox);
+        premium_checkBox = view.findViewById(R.id.premium_checkBox);
+        llspeedlimitsubscription = view.findViewById(R.id.llspeedlimitsubscription);
+        llspeedlimitinfosubscription = view.findViewById(R.id.llspeedlimitinfosubscription);
+        llvirtualscription = view.findViewById(R.id.llvirtualscription);
+        llvirtualinfoscription = view.findViewById(R.id.llvirtualinfoscription);
+        llpremiumscription = view.findViewById(R.id.llpremiumscription);
+        llpremiuminfoscription = view.findViewById(R.id.llpremiuminfoscription);
+        txtpricespeedlimit = view.findViewById(R.id.txtpricespeedlimit);
+        txtpricevd = view.findViewById(R.id.txtpricevd);
+        txtpricepremium = view.findViewById(R.id.txtpricepremium);
+        tv_sl_expiry = view.findViewById(R.id.tv_sl_expiry);
+        tv_vd_expiry = view.findViewById(R.id.tv_vd_expiry);
+        tv_premium_expiry = view.findViewById(R.id.tv_premium_expiry);
         // Listeners are attached before the stored state is applied. The setChecked calls below
         // therefore also switch owned rows to the white background.
         speedlimit_checkBox.setOnCheckedChangeListener(this);

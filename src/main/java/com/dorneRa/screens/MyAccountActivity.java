@@ -109,13 +109,13 @@ public class MyAccountActivity extends Activity implements SlideMenuInterface.On
     }
 
     void bindIDS() {
-        imgBtnBack = (ImageButton) findViewById(R.id.my_account_back);
-        tvUserEmail = (TextView) findViewById(R.id.tvUserEmail);
-        btnLogout = (Button) findViewById(R.id.btnLogout);
-        tgBtnSubscriptToCobra = (ToggleButton) findViewById(R.id.tgBtnSubscriptToCobra);
+        imgBtnBack = findViewById(R.id.my_account_back);
+        tvUserEmail = findViewById(R.id.tvUserEmail);
+        btnLogout = findViewById(R.id.btnLogout);
+        tgBtnSubscriptToCobra = findViewById(R.id.tgBtnSubscriptToCobra);
         tvUserEmail.setText(PersistentStoreHelper.getSubmittedEmail());
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.myAccountLeftSlideMenu);
-        rlSubscript = (RelativeLayout) findViewById(R.id.rlSubscript);
+        leftSlideMenu = findViewById(R.id.myAccountLeftSlideMenu);
+        rlSubscript = findViewById(R.id.rlSubscript);
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(getResources().getDrawable(R.drawable.logo_iradar_2x));
 

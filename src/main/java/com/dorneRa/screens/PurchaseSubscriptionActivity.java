@@ -73,7 +73,7 @@ public class PurchaseSubscriptionActivity extends Activity {
 		this.mainApp = (CobraApplication) CobraApplication.getAppContext();
 
 		// tie up button object instances with their respective resources
-		this.btnFreeTrial = (Button) this.findViewById(R.id.btnFreeTrial);
+		this.btnFreeTrial = this.findViewById(R.id.btnFreeTrial);
 		this.btnFreeTrial.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,7 +140,7 @@ public class PurchaseSubscriptionActivity extends Activity {
 				}
 			}
 		});
-		this.btnDone = (Button) this.findViewById(R.id.btnDoneStoreInfo);
+		this.btnDone = this.findViewById(R.id.btnDoneStoreInfo);
 		this.btnDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

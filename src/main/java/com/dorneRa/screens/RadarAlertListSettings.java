@@ -131,7 +131,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
         setContentView(R.layout.iradaralertsettings);
 
         // Left side menu
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.alertSettingsLeftSlideMenu);
+        leftSlideMenu = findViewById(R.id.alertSettingsLeftSlideMenu);
         // The 333 passed here is also passed to show() in onSlide.
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
@@ -139,151 +139,151 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
 
         CobraApplication.sharedInstance().isMapAvailable.get();
 
-        relDetailedCityLayout = (RelativeLayout)findViewById(R.id.relDetailedCityModeLayout);
-        relDetailedSensitivityLayout = (RelativeLayout)findViewById(R.id.relDetailedSensitivityLayout);
+        relDetailedCityLayout = findViewById(R.id.relDetailedCityModeLayout);
+        relDetailedSensitivityLayout = findViewById(R.id.relDetailedSensitivityLayout);
 
         relDetailedSensitivityLayout.setIgnoreGravity(8);
-        TableRowQuietDrive=(TableRow)findViewById(R.id.TableRowQuietDrive);
+        TableRowQuietDrive=findViewById(R.id.TableRowQuietDrive);
         // Content descriptions carry DetectorSettings names. findTableRowToHide and
         // findMyToggleButton match on them, and the info screen receives them as its extra, so
         // changing a description breaks that link.
         TableRowQuietDrive.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-        TableRowX=(TableRow)findViewById(R.id.TableRowX);
+        TableRowX=findViewById(R.id.TableRowX);
         TableRowX.setContentDescription(DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
 
-        TableRowK=(TableRow)findViewById(R.id.TableRowK);
+        TableRowK=findViewById(R.id.TableRowK);
         TableRowK.setContentDescription(DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
 
-        TableRowKa=(TableRow)findViewById(R.id.TableRowKa);
+        TableRowKa=findViewById(R.id.TableRowKa);
         TableRowKa.setContentDescription(DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
 
-        TableRowKu=(TableRow)findViewById(R.id.TableRowKu);
+        TableRowKu=findViewById(R.id.TableRowKu);
         TableRowKu.setContentDescription(DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
 
-        TableRowVg2=(TableRow)findViewById(R.id.TableRowVg2);
+        TableRowVg2=findViewById(R.id.TableRowVg2);
         TableRowVg2.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-        TableRowPop=(TableRow)findViewById(R.id.TableRowPop);
+        TableRowPop=findViewById(R.id.TableRowPop);
         TableRowPop.setContentDescription(DetectorSettings.DIR_MOB_IRAD_POP.name());
 
-        TableRowSafety=(TableRow)findViewById(R.id.TableRowSafety);
+        TableRowSafety=findViewById(R.id.TableRowSafety);
         TableRowSafety.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
 
-        TableRowCarVoltage=(TableRow)findViewById(R.id.TableRowCarVoltage);
+        TableRowCarVoltage=findViewById(R.id.TableRowCarVoltage);
         TableRowCarVoltage.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
-        TableRowSpeedBasedMute=(TableRow)findViewById(R.id.TableRowSpeedBasedMute);
+        TableRowSpeedBasedMute=findViewById(R.id.TableRowSpeedBasedMute);
         TableRowSpeedBasedMute.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
 
 
-        TableRowFDM=(TableRow)findViewById(R.id.TableRowFDM);
+        TableRowFDM=findViewById(R.id.TableRowFDM);
         TableRowFDM.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
         // Hidden by default; setSettings decides per model whether the FDM row appears.
         TableRowFDM.setVisibility(View.GONE);
 
-        TableRowDetail = (TableRow)findViewById(R.id.TableRowDetail);
+        TableRowDetail = findViewById(R.id.TableRowDetail);
         TableRowDetail.setContentDescription(DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name());
         // Hidden by default; only strict iRAD models make the detail row visible in setSettings.
         TableRowDetail.setVisibility(View.GONE);
 
         ////City Mode Buttons
-        btnCity = (Button) findViewById(R.id.btnCity);
-        btnCityX = (Button) findViewById(R.id.btnCityX);
-        btnCityXAndK = (Button) findViewById(R.id.btnCityXAndK);
-        btnCityXAndKAndKA = (Button) findViewById(R.id.btnCityXAndKAndKA);
-        btnCityMax = (Button) findViewById(R.id.btnCityMax);
+        btnCity = findViewById(R.id.btnCity);
+        btnCityX = findViewById(R.id.btnCityX);
+        btnCityXAndK = findViewById(R.id.btnCityXAndK);
+        btnCityXAndKAndKA = findViewById(R.id.btnCityXAndKAndKA);
+        btnCityMax = findViewById(R.id.btnCityMax);
 
         // Highway and Auto Button values
-        btnHighway = (Button) findViewById(R.id.btnHighway);
-        btnAuto = (Button) findViewById(R.id.btnAuto);
+        btnHighway = findViewById(R.id.btnHighway);
+        btnAuto = findViewById(R.id.btnAuto);
 
         // Alert detail buttons
-        btnMore= (Button) findViewById(R.id.btnMore);
-        btnLess= (Button) findViewById(R.id.btnLess);
+        btnMore= findViewById(R.id.btnMore);
+        btnLess= findViewById(R.id.btnLess);
 
 
         //Sensitivity value
-        btnSenLow = (Button)findViewById(R.id.btnSenLow);
-        btnSenMedium = (Button)findViewById(R.id.btnSenMedium);
-        btnSenHigh = (Button)findViewById(R.id.btnSenHigh);
-        btnSenAuto = (Button)findViewById(R.id.btnSenAuto);
+        btnSenLow = findViewById(R.id.btnSenLow);
+        btnSenMedium = findViewById(R.id.btnSenMedium);
+        btnSenHigh = findViewById(R.id.btnSenHigh);
+        btnSenAuto = findViewById(R.id.btnSenAuto);
 
 
-        tvFiltering = (TextView)findViewById(R.id.tvFiltering);
+        tvFiltering = findViewById(R.id.tvFiltering);
         //Forward Distance mode Buttons
-        btnOn = (Button) findViewById(R.id.btnFDMon);
-        btnOff = (Button) findViewById(R.id.btnFDMoff);
-        btnAdvanced = (Button) findViewById(R.id.btnFDMadv);
+        btnOn = findViewById(R.id.btnFDMon);
+        btnOff = findViewById(R.id.btnFDMoff);
+        btnAdvanced = findViewById(R.id.btnFDMadv);
 
         // Toggle Buttons for aleet bands
-        tgbQuietDrive = (MyToggleButton) findViewById(R.id.tgbQuietDrive);
+        tgbQuietDrive = findViewById(R.id.tgbQuietDrive);
         tgbQuietDrive.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        tgbXBand = (MyToggleButton) findViewById(R.id.tgbXBand);
+        tgbXBand = findViewById(R.id.tgbXBand);
         tgbXBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
-        tgbKBand = (MyToggleButton) findViewById(R.id.tgbKBand);
+        tgbKBand = findViewById(R.id.tgbKBand);
         tgbKBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
-        tgbKuBand = (MyToggleButton) findViewById(R.id.tgbKuBand);
+        tgbKuBand = findViewById(R.id.tgbKuBand);
         tgbKuBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
-        tgbKaBand = (MyToggleButton) findViewById(R.id.tgbKaBand);
+        tgbKaBand = findViewById(R.id.tgbKaBand);
         tgbKaBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
 
-        tgbVG2 = (MyToggleButton) findViewById(R.id.tgbVG2);
+        tgbVG2 = findViewById(R.id.tgbVG2);
         tgbVG2.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        tgbPOP = (MyToggleButton) findViewById(R.id.tgbPOP);
+        tgbPOP = findViewById(R.id.tgbPOP);
         tgbPOP.setContentDescription(DetectorSettings.DIR_MOB_IRAD_POP.name());
-        tgbSafetyAlert  = (MyToggleButton) findViewById(R.id.tgbSafetyAlert);
+        tgbSafetyAlert  = findViewById(R.id.tgbSafetyAlert);
         tgbSafetyAlert .setContentDescription(DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
-        tgbLowCarVoltage = (MyToggleButton) findViewById(R.id.tgbLowCarVoltage);
+        tgbLowCarVoltage = findViewById(R.id.tgbLowCarVoltage);
         tgbLowCarVoltage.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
-        tgbSpeedBasedMute = (MyToggleButton) findViewById(R.id.tgbSpeedBasedMute);
+        tgbSpeedBasedMute = findViewById(R.id.tgbSpeedBasedMute);
         tgbSpeedBasedMute.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_BASED_MUTE.name());
 
         //City and Highway Info button
-        imgInfoCityHwy = (ImageButton) findViewById(R.id.iradar_city_hwy_infobutton);
+        imgInfoCityHwy = findViewById(R.id.iradar_city_hwy_infobutton);
         imgInfoCityHwy.setContentDescription(DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name());
 
-        imgQuietDrive= (ImageButton) findViewById(R.id.iradar_quiet_drive_info_button);
+        imgQuietDrive= findViewById(R.id.iradar_quiet_drive_info_button);
         imgQuietDrive.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
         // X, K, Ka, Ku band info button
-        imgInfoXBand = (ImageButton) findViewById(R.id.iradar_xband_infobutton);
+        imgInfoXBand = findViewById(R.id.iradar_xband_infobutton);
         imgInfoXBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
-        imgInfoKBand = (ImageButton) findViewById(R.id.iradar_kband_infobutton);
+        imgInfoKBand = findViewById(R.id.iradar_kband_infobutton);
         imgInfoKBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
-        imgInfoKuBand = (ImageButton) findViewById(R.id.iradar_kuband_infobutton);
+        imgInfoKuBand = findViewById(R.id.iradar_kuband_infobutton);
         imgInfoKuBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
-        imgInfoKaBand = (ImageButton) findViewById(R.id.iradar_kaband_infobutton);
+        imgInfoKaBand = findViewById(R.id.iradar_kaband_infobutton);
         imgInfoKaBand.setContentDescription(DetectorSettings.DIR_MOB_IRAD_KA_BAND .name());
         // VG2, POP info button
-        imgInfoVG2 = (ImageButton) findViewById(R.id.iradar_vg2_infobutton);
+        imgInfoVG2 = findViewById(R.id.iradar_vg2_infobutton);
         imgInfoVG2.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        imgInfoAlertDetail = (ImageButton) findViewById(R.id.iradar_alert_detail_infobutton);
+        imgInfoAlertDetail = findViewById(R.id.iradar_alert_detail_infobutton);
         imgInfoAlertDetail.setContentDescription(DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name());
 
-        imgInfoPOP = (ImageButton) findViewById(R.id.iradar_pop_infobutton);
+        imgInfoPOP = findViewById(R.id.iradar_pop_infobutton);
         imgInfoPOP.setContentDescription(DetectorSettings.DIR_MOB_IRAD_POP.name());
 
         // Safety Alert, Low Cat Voltage info button
-        imgInfoSafetyAlert = (ImageButton) findViewById(R.id.iradar_safetyalert_infobutton);
+        imgInfoSafetyAlert = findViewById(R.id.iradar_safetyalert_infobutton);
         imgInfoSafetyAlert.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
 
-        imgInfoLowCarVoltage = (ImageButton) findViewById(R.id.iradar_lowcarvaltage_infobutton);
+        imgInfoLowCarVoltage = findViewById(R.id.iradar_lowcarvaltage_infobutton);
         imgInfoLowCarVoltage.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
-        imgInfoSpeedBasedMute= (ImageButton) findViewById(R.id.iradar_speedbasedmute_infobutton);
+        imgInfoSpeedBasedMute= findViewById(R.id.iradar_speedbasedmute_infobutton);
         imgInfoSpeedBasedMute.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_BASED_MUTE.name());
 
         //FDM info button
-        imgInfoFDM= (ImageButton) findViewById(R.id.iradar_FDM_info_button);
+        imgInfoFDM= findViewById(R.id.iradar_FDM_info_button);
         imgInfoFDM.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
         // AUTO FOR HIGHWAY AND CITY
 
-        llSpeedBar= (LinearLayout) findViewById(R.id.llAuto);
-        sbSpeedValue = (SeekBar) findViewById(R.id.speedSeekBar);
+        llSpeedBar= findViewById(R.id.llAuto);
+        sbSpeedValue = findViewById(R.id.speedSeekBar);
         // The bar's range is 0..80. For example, a stored speed of 55 becomes progress 35, and
         // progress 0 means MIN (20).
         sbSpeedValue.setMax(MAX - MIN);
@@ -292,7 +292,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
 
         // A stored value below MIN would give negative progress, which SeekBar clamps to 0.
         sbSpeedValue.setProgress(prevVolumeValue - MIN);
-        tvSpeedValue = (TextView) findViewById(R.id.speed_value);
+        tvSpeedValue = findViewById(R.id.speed_value);
         tvSpeedValue.setText(prevVolumeValue+" " + PersistentStoreHelper.getSpeedUnits());
 
         sbSpeedValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -316,8 +316,8 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
 
         // SPEED BASED MUTE
 
-        llSpeedBasedMuteBar = (LinearLayout) findViewById(R.id.llSpeedBasedMute);
-        sbSpeedBaseValue = (SeekBar) findViewById(R.id.speedBasedMuteSeekBar);
+        llSpeedBasedMuteBar = findViewById(R.id.llSpeedBasedMute);
+        sbSpeedBaseValue = findViewById(R.id.speedBasedMuteSeekBar);
         // No offset here: progress equals the stored value, 0..MAX.
         sbSpeedBaseValue.setMax(MAX);
 
@@ -325,7 +325,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
 
         sbSpeedBaseValue.setProgress(prevVolumeValue1);
 
-        tvSpeedBaseValue = (TextView) findViewById(R.id.speed_base_value);
+        tvSpeedBaseValue = findViewById(R.id.speed_base_value);
         tvSpeedBaseValue.setText(prevVolumeValue1+" " + PersistentStoreHelper.getSpeedBasedMuteUnits());
 
         sbSpeedBaseValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -355,7 +355,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
         // Must run after every view and seekbar above is bound, because it repaints all of them.
         setSettings();
 
-        userSettingsButton  = (ImageButton) findViewById(R.id.iradar_usersetting_button);
+        userSettingsButton  = findViewById(R.id.iradar_usersetting_button);
         userSettingsButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -367,7 +367,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
             }
         });
 
-        alertSettingsButton  = (ImageButton) findViewById(R.id.iradar_alertsetting_button);
+        alertSettingsButton  = findViewById(R.id.iradar_alertsetting_button);
         alertSettingsButton.setImageResource(R.drawable.alert_settings_screen_alert_settings_hover);
         // This is the current screen, so its own tab is drawn as selected and clicking it does
         // nothing.
@@ -378,7 +378,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
             }
         });
 
-        gpsSettingsButton  = (ImageButton) findViewById(R.id.iradar_gpssetting_button);
+        gpsSettingsButton  = findViewById(R.id.iradar_gpssetting_button);
         gpsSettingsButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -388,7 +388,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
             }
         });
 
-        unitInfoSettingsButton  = (ImageButton) findViewById(R.id.iradar_unitinfo_button);
+        unitInfoSettingsButton  = findViewById(R.id.iradar_unitinfo_button);
         unitInfoSettingsButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -712,7 +712,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
         // visibility explicitly and does not rely on an earlier call.
         Logger.d(TAG, "setSettings");
 
-        RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.iRadarAlertSettingsRootView);
+        RelativeLayout viewGroup = findViewById(R.id.iRadarAlertSettingsRootView);
         Button currentBtn = btnCityMax;
 
         // Undoes the read-only state a previous call may have set for CDR or CB radio models.
@@ -727,7 +727,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
             // the band toggles also made non-clickable.
             if(DetectorData.isCDRModel() || DetectorData.isCBRadioModel()){
                 showAllViews(viewGroup);
-                RelativeLayout ll = (RelativeLayout) findViewById(R.id.bottombar);
+                RelativeLayout ll = findViewById(R.id.bottombar);
                 ll.setVisibility(View.GONE);
 
                 for (CommunicationProtocol.DetectorSettings setting : CommunicationProtocol.DetectorSettings.values()) {
@@ -1075,7 +1075,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
             // No device: every group is shown, the bottom bar is hidden, all toggles are
             // unchecked, and model-specific rows are hidden.
             showAllViews(viewGroup);
-            RelativeLayout ll = (RelativeLayout) findViewById(R.id.bottombar);
+            RelativeLayout ll = findViewById(R.id.bottombar);
             ll.setVisibility(View.GONE);
 
             for (CommunicationProtocol.DetectorSettings setting : CommunicationProtocol.DetectorSettings.values()) {
@@ -1413,7 +1413,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
         tmpView = inflater.inflate(R.layout.iradardevicealert, null);
         addContentView(tmpView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
+        alertCloseButton = tmpView.findViewById(R.id.iradar_alert_close_button);
         alertCloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tmpView.setVisibility(View.GONE);
@@ -1520,7 +1520,7 @@ public class RadarAlertListSettings extends FlingActivity implements SlideMenuIn
     private void showAutoHighWayBar() {
         int prevVolumeValue = PersistentStoreHelper.getAutoCityHWSpeedValue();
         sbSpeedValue.setProgress(prevVolumeValue - MIN);
-        tvSpeedValue = (TextView) findViewById(R.id.speed_value);
+        tvSpeedValue = findViewById(R.id.speed_value);
         tvSpeedValue.setText(prevVolumeValue+" " + PersistentStoreHelper.getSpeedUnits());
 
     }

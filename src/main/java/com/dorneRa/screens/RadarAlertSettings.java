@@ -153,123 +153,123 @@ public class RadarAlertSettings extends FlingActivity implements
         Logger.d(TAG, "InitializeControl");
         setContentView(R.layout.iradaralertsettings);
 
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.alertSettingsLeftSlideMenu);
+        leftSlideMenu = findViewById(R.id.alertSettingsLeftSlideMenu);
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.logo_iradar_2x));
         leftSlideMenu.setHeaderText(DetectorData.getConnectionText());
 
         CobraApplication.sharedInstance().isMapAvailable.get();
 
-        relDetailedCityLayout = (RelativeLayout) findViewById(R.id.relDetailedCityModeLayout);
-        relDetailedSensitivityLayout = (RelativeLayout) findViewById(R.id.relDetailedSensitivityLayout);
+        relDetailedCityLayout = findViewById(R.id.relDetailedCityModeLayout);
+        relDetailedSensitivityLayout = findViewById(R.id.relDetailedSensitivityLayout);
 
         relDetailedSensitivityLayout.setIgnoreGravity(View.GONE);
 
-        TableRowQuietDrive = (TableRow) findViewById(R.id.TableRowQuietDrive);
+        TableRowQuietDrive = findViewById(R.id.TableRowQuietDrive);
         TableRowQuietDrive.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-        TableRowX = (TableRow) findViewById(R.id.TableRowX);
+        TableRowX = findViewById(R.id.TableRowX);
         TableRowX.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
-        TableRowK = (TableRow) findViewById(R.id.TableRowK);
+        TableRowK = findViewById(R.id.TableRowK);
         TableRowK.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
-        TableRowKa = (TableRow) findViewById(R.id.TableRowKa);
+        TableRowKa = findViewById(R.id.TableRowKa);
         TableRowKa.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
-        TableRowKu = (TableRow) findViewById(R.id.TableRowKu);
+        TableRowKu = findViewById(R.id.TableRowKu);
         TableRowKu.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
-        TableRowVg2 = (TableRow) findViewById(R.id.TableRowVg2);
+        TableRowVg2 = findViewById(R.id.TableRowVg2);
         TableRowVg2.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        TableRowPop = (TableRow) findViewById(R.id.TableRowPop);
+        TableRowPop = findViewById(R.id.TableRowPop);
         TableRowPop.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_POP.name());
-        TableRowSafety = (TableRow) findViewById(R.id.TableRowSafety);
+        TableRowSafety = findViewById(R.id.TableRowSafety);
         TableRowSafety.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
-        TableRowCarVoltage = (TableRow) findViewById(R.id.TableRowCarVoltage);
+        TableRowCarVoltage = findViewById(R.id.TableRowCarVoltage);
         TableRowCarVoltage.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
-        TableRowSpeedBasedMute = (TableRow) findViewById(R.id.TableRowSpeedBasedMute);
+        TableRowSpeedBasedMute = findViewById(R.id.TableRowSpeedBasedMute);
         TableRowSpeedBasedMute.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
-        TableRowFDM = (TableRow) findViewById(R.id.TableRowFDM);
+        TableRowFDM = findViewById(R.id.TableRowFDM);
         TableRowFDM.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
         // The FDM and detail rows start hidden, and setSettings decides per model whether to
         // reveal them.
         TableRowFDM.setVisibility(View.GONE);
-        TableRowDetail = (TableRow) findViewById(R.id.TableRowDetail);
+        TableRowDetail = findViewById(R.id.TableRowDetail);
         TableRowDetail.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name());
         TableRowDetail.setVisibility(View.GONE);
 
-        btnCity = (Button) findViewById(R.id.btnCity);
-        btnCityX = (Button) findViewById(R.id.btnCityX);
-        btnCityXAndK = (Button) findViewById(R.id.btnCityXAndK);
-        btnCityXAndKAndKA = (Button) findViewById(R.id.btnCityXAndKAndKA);
-        btnCityMax = (Button) findViewById(R.id.btnCityMax);
-        btnHighway = (Button) findViewById(R.id.btnHighway);
-        btnAuto = (Button) findViewById(R.id.btnAuto);
-        btnMore = (Button) findViewById(R.id.btnMore);
-        btnLess = (Button) findViewById(R.id.btnLess);
-        btnSenLow = (Button) findViewById(R.id.btnSenLow);
-        btnSenMedium = (Button) findViewById(R.id.btnSenMedium);
-        btnSenHigh = (Button) findViewById(R.id.btnSenHigh);
-        btnSenAuto = (Button) findViewById(R.id.btnSenAuto);
-        tvFiltering = (TextView) findViewById(R.id.tvFiltering);
-        btnOn = (Button) findViewById(R.id.btnFDMon);
-        btnOff = (Button) findViewById(R.id.btnFDMoff);
-        btnAdvanced = (Button) findViewById(R.id.btnFDMadv);
+        btnCity = findViewById(R.id.btnCity);
+        btnCityX = findViewById(R.id.btnCityX);
+        btnCityXAndK = findViewById(R.id.btnCityXAndK);
+        btnCityXAndKAndKA = findViewById(R.id.btnCityXAndKAndKA);
+        btnCityMax = findViewById(R.id.btnCityMax);
+        btnHighway = findViewById(R.id.btnHighway);
+        btnAuto = findViewById(R.id.btnAuto);
+        btnMore = findViewById(R.id.btnMore);
+        btnLess = findViewById(R.id.btnLess);
+        btnSenLow = findViewById(R.id.btnSenLow);
+        btnSenMedium = findViewById(R.id.btnSenMedium);
+        btnSenHigh = findViewById(R.id.btnSenHigh);
+        btnSenAuto = findViewById(R.id.btnSenAuto);
+        tvFiltering = findViewById(R.id.tvFiltering);
+        btnOn = findViewById(R.id.btnFDMon);
+        btnOff = findViewById(R.id.btnFDMoff);
+        btnAdvanced = findViewById(R.id.btnFDMadv);
 
 
-        tgbQuietDrive = (MyToggleButton) findViewById(R.id.tgbQuietDrive);
+        tgbQuietDrive = findViewById(R.id.tgbQuietDrive);
         tgbQuietDrive.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        tgbXBand = (MyToggleButton) findViewById(R.id.tgbXBand);
+        tgbXBand = findViewById(R.id.tgbXBand);
         tgbXBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
-        tgbKBand = (MyToggleButton) findViewById(R.id.tgbKBand);
+        tgbKBand = findViewById(R.id.tgbKBand);
         tgbKBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
-        tgbKuBand = (MyToggleButton) findViewById(R.id.tgbKuBand);
+        tgbKuBand = findViewById(R.id.tgbKuBand);
         tgbKuBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
-        tgbKaBand = (MyToggleButton) findViewById(R.id.tgbKaBand);
+        tgbKaBand = findViewById(R.id.tgbKaBand);
         tgbKaBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
-        tgbVG2 = (MyToggleButton) findViewById(R.id.tgbVG2);
+        tgbVG2 = findViewById(R.id.tgbVG2);
         tgbVG2.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        tgbPOP = (MyToggleButton) findViewById(R.id.tgbPOP);
+        tgbPOP = findViewById(R.id.tgbPOP);
         tgbPOP.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_POP.name());
-        tgbSafetyAlert = (MyToggleButton) findViewById(R.id.tgbSafetyAlert);
+        tgbSafetyAlert = findViewById(R.id.tgbSafetyAlert);
         tgbSafetyAlert.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
-        tgbLowCarVoltage = (MyToggleButton) findViewById(R.id.tgbLowCarVoltage);
+        tgbLowCarVoltage = findViewById(R.id.tgbLowCarVoltage);
         tgbLowCarVoltage.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
-        tgbSpeedBasedMute = (MyToggleButton) findViewById(R.id.tgbSpeedBasedMute);
+        tgbSpeedBasedMute = findViewById(R.id.tgbSpeedBasedMute);
         tgbSpeedBasedMute.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_BASED_MUTE.name());
-        imgInfoCityHwy = (ImageButton) findViewById(R.id.iradar_city_hwy_infobutton);
+        imgInfoCityHwy = findViewById(R.id.iradar_city_hwy_infobutton);
         imgInfoCityHwy.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name());
-        imgQuietDrive = (ImageButton) findViewById(R.id.iradar_quiet_drive_info_button);
+        imgQuietDrive = findViewById(R.id.iradar_quiet_drive_info_button);
         imgQuietDrive.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        imgInfoXBand = (ImageButton) findViewById(R.id.iradar_xband_infobutton);
+        imgInfoXBand = findViewById(R.id.iradar_xband_infobutton);
         imgInfoXBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
-        imgInfoKBand = (ImageButton) findViewById(R.id.iradar_kband_infobutton);
+        imgInfoKBand = findViewById(R.id.iradar_kband_infobutton);
         imgInfoKBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
-        imgInfoKuBand = (ImageButton) findViewById(R.id.iradar_kuband_infobutton);
+        imgInfoKuBand = findViewById(R.id.iradar_kuband_infobutton);
         imgInfoKuBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
-        imgInfoKaBand = (ImageButton) findViewById(R.id.iradar_kaband_infobutton);
+        imgInfoKaBand = findViewById(R.id.iradar_kaband_infobutton);
         imgInfoKaBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
-        imgInfoVG2 = (ImageButton) findViewById(R.id.iradar_vg2_infobutton);
+        imgInfoVG2 = findViewById(R.id.iradar_vg2_infobutton);
         imgInfoVG2.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
-        imgInfoAlertDetail = (ImageButton) findViewById(R.id.iradar_alert_detail_infobutton);
+        imgInfoAlertDetail = findViewById(R.id.iradar_alert_detail_infobutton);
         imgInfoAlertDetail.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name());
-        imgInfoPOP = (ImageButton) findViewById(R.id.iradar_pop_infobutton);
+        imgInfoPOP = findViewById(R.id.iradar_pop_infobutton);
         imgInfoPOP.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_POP.name());
-        imgInfoSafetyAlert = (ImageButton) findViewById(R.id.iradar_safetyalert_infobutton);
+        imgInfoSafetyAlert = findViewById(R.id.iradar_safetyalert_infobutton);
         imgInfoSafetyAlert.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
-        imgInfoLowCarVoltage = (ImageButton) findViewById(R.id.iradar_lowcarvaltage_infobutton);
+        imgInfoLowCarVoltage = findViewById(R.id.iradar_lowcarvaltage_infobutton);
         imgInfoLowCarVoltage.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
-        imgInfoSpeedBasedMute = (ImageButton) findViewById(R.id.iradar_speedbasedmute_infobutton);
+        imgInfoSpeedBasedMute = findViewById(R.id.iradar_speedbasedmute_infobutton);
         imgInfoSpeedBasedMute.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_BASED_MUTE.name());
-        imgInfoFDM = (ImageButton) findViewById(R.id.iradar_FDM_info_button);
+        imgInfoFDM = findViewById(R.id.iradar_FDM_info_button);
         imgInfoFDM.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
-        llSpeedBar = (LinearLayout) findViewById(R.id.llAuto);
-        sbSpeedValue = (SeekBar) findViewById(R.id.speedSeekBar);
+        llSpeedBar = findViewById(R.id.llAuto);
+        sbSpeedValue = findViewById(R.id.speedSeekBar);
         // A range of 0..80 here covers speeds 20..100, so the stored speed can never fall below
         // MIN.
         sbSpeedValue.setMax(MAX - MIN);
         int progressCityHWSpeed = PersistentStoreHelper.getAutoCityHWSpeedValue();
         // The stored speed is shifted down by MIN to fit the 0..80 bar.
         sbSpeedValue.setProgress(progressCityHWSpeed - MIN);
-        tvSpeedValue = (TextView) findViewById(R.id.speed_value);
+        tvSpeedValue = findViewById(R.id.speed_value);
         tvSpeedValue.setText(progressCityHWSpeed + " "
                 + PersistentStoreHelper.getSpeedUnits());
         sbSpeedValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -294,14 +294,14 @@ public class RadarAlertSettings extends FlingActivity implements
             }
         });
 
-        llSpeedBasedMuteBar = (LinearLayout) findViewById(R.id.llSpeedBasedMute);
-        sbSpeedBaseValue = (SeekBar) findViewById(R.id.speedBasedMuteSeekBar);
+        llSpeedBasedMuteBar = findViewById(R.id.llSpeedBasedMute);
+        sbSpeedBaseValue = findViewById(R.id.speedBasedMuteSeekBar);
         // Unlike the city/highway bar, the speed-based mute bar has no offset: progress 0..100 is
         // stored as-is.
         sbSpeedBaseValue.setMax(MAX);
         int progress = PersistentStoreHelper.getSpeedBasedMuteValue();
         sbSpeedBaseValue.setProgress(progress);
-        tvSpeedBaseValue = (TextView) findViewById(R.id.speed_base_value);
+        tvSpeedBaseValue = findViewById(R.id.speed_base_value);
         tvSpeedBaseValue.setText(progress + " "
                 + PersistentStoreHelper.getSpeedBasedMuteUnits());
         sbSpeedBaseValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -334,7 +334,7 @@ public class RadarAlertSettings extends FlingActivity implements
         // them.
         setSettings();
 
-        userSettingsButton = (ImageButton) findViewById(R.id.iradar_usersetting_button);
+        userSettingsButton = findViewById(R.id.iradar_usersetting_button);
         userSettingsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -347,7 +347,7 @@ public class RadarAlertSettings extends FlingActivity implements
             }
         });
 
-        alertSettingsButton = (ImageButton) findViewById(R.id.iradar_alertsetting_button);
+        alertSettingsButton = findViewById(R.id.iradar_alertsetting_button);
         alertSettingsButton
                 .setImageResource((R.drawable.alert_settings_screen_alert_settings_hover));
         // This is the current screen, so its tab button does nothing; the hover image marks it as
@@ -360,7 +360,7 @@ public class RadarAlertSettings extends FlingActivity implements
             }
         });
 
-        gpsSettingsButton = (ImageButton) findViewById(R.id.iradar_gpssetting_button);
+        gpsSettingsButton = findViewById(R.id.iradar_gpssetting_button);
         gpsSettingsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -372,7 +372,7 @@ public class RadarAlertSettings extends FlingActivity implements
             }
         });
 
-        unitInfoSettingsButton = (ImageButton) findViewById(R.id.iradar_unitinfo_button);
+        unitInfoSettingsButton = findViewById(R.id.iradar_unitinfo_button);
         unitInfoSettingsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -717,7 +717,7 @@ public class RadarAlertSettings extends FlingActivity implements
      */
     private void setSettings() {
         Logger.d(TAG, "setSettings");
-        RelativeLayout mDocumentView = (RelativeLayout)findViewById(R.id.iRadarAlertSettingsRootView);
+        RelativeLayout mDocumentView = findViewById(R.id.iRadarAlertSettingsRootView);
 
         // setSettings runs many times on the same views (create, resume, every BT broadcast). So
         // state that a previous pass may have changed, such as clickability and the car voltage
@@ -1426,7 +1426,7 @@ public class RadarAlertSettings extends FlingActivity implements
 
         int progressCityHWSpeed = PersistentStoreHelper.getAutoCityHWSpeedValue();
         sbSpeedValue.setProgress(progressCityHWSpeed - MIN);
-        tvSpeedValue = (TextView) findViewById(R.id.speed_value);
+        tvSpeedValue = findViewById(R.id.speed_value);
         tvSpeedValue.setText(progressCityHWSpeed + " " + PersistentStoreHelper.getSpeedUnits());
 
     }
@@ -1486,7 +1486,7 @@ public class RadarAlertSettings extends FlingActivity implements
         tmpView = inflater.inflate(R.layout.iradardevicealert, null);
         addContentView(tmpView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
+        alertCloseButton = tmpView.findViewById(R.id.iradar_alert_close_button);
         alertCloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tmpView.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class ReportLocationSubMenuActivity extends Activity {
 
 		setContentView(R.layout.reportlocationsubenu);
 
-		exitButton = (ImageButton) findViewById(R.id.exit);
+		exitButton = findViewById(R.id.exit);
 
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -45,7 +45,7 @@ public class ReportLocationSubMenuActivity extends Activity {
 			}
 		});
 
-		speedcamerabutton = (Button) findViewById(R.id.speedcamera);
+		speedcamerabutton = findViewById(R.id.speedcamera);
 
 		// The pressed-state drawable is set from code on every build, so it is reapplied after a
 		// configuration change.
@@ -82,7 +82,7 @@ public class ReportLocationSubMenuActivity extends Activity {
 			}
 		});
 
-		redlightcamerabutton = (Button) findViewById(R.id.redlightcamera);
+		redlightcamerabutton = findViewById(R.id.redlightcamera);
 
 		redlightcamerabutton.setBackgroundDrawable(CobraApplication.getAppContext()
 			.getResources().getDrawable(R.drawable.red_light_camera_hover_x));

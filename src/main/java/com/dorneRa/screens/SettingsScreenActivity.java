@@ -82,7 +82,7 @@ public class SettingsScreenActivity extends Activity implements
     private void InitializeControl() {
         setContentView(R.layout.activity_settingscreen);
 
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.userSettingsLeftSlideMenu);
+        leftSlideMenu = findViewById(R.id.userSettingsLeftSlideMenu);
         // The same 333 is passed to show() in onSlide.
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext()
@@ -95,9 +95,9 @@ public class SettingsScreenActivity extends Activity implements
             .get();
         leftSlideMenu.setMenuItemVisibility(R.id.item_map, mapIsAvailable);
 
-        ll_alertSetting = (LinearLayout) findViewById(R.id.ll_alertSetting);
-        ll_appSetting = (LinearLayout) findViewById(R.id.ll_appSetting);
-        ll_deviceSetting = (LinearLayout) findViewById(R.id.ll_deviceSetting);
+        ll_alertSetting = findViewById(R.id.ll_alertSetting);
+        ll_appSetting = findViewById(R.id.ll_appSetting);
+        ll_deviceSetting = findViewById(R.id.ll_deviceSetting);
 
         onClickEvents();
     }

@@ -76,9 +76,9 @@ public class SimulationActivity extends AppCompatActivity {
 
 		mSettings = PreferenceManager
 				.getDefaultSharedPreferences(SimulationActivity.this);
-		chicagoSwitchCompat = (SwitchCompat) findViewById(R.id.chicago_switch);
-		exportdb = (SwitchCompat) findViewById(R.id.exportdb);
-		allowMocklocation = (CheckBox) findViewById(R.id.mocklocation);
+		chicagoSwitchCompat = findViewById(R.id.chicago_switch);
+		exportdb = findViewById(R.id.exportdb);
+		allowMocklocation = findViewById(R.id.mocklocation);
 		exportdb.setVisibility(View.VISIBLE);
 
 		// set the switch

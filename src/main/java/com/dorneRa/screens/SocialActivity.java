@@ -46,13 +46,13 @@ public class SocialActivity extends AppCompatActivity implements View.OnClickLis
         tv.setText(getResources().getString(R.string.social));
 
 
-        LinearLayout lltwitter = (LinearLayout) findViewById(R.id.lltwitter);
-        LinearLayout llfacebook = (LinearLayout) findViewById(R.id.llfacebook);
-        LinearLayout llfeedback = (LinearLayout) findViewById(R.id.llfeeedback);
-        LinearLayout llnewsletter = (LinearLayout) findViewById(R.id.llnewsletter);
-        LinearLayout llrating = (LinearLayout) findViewById(R.id.llrating);
-        LinearLayout llshare = (LinearLayout) findViewById(R.id.llshare);
-        LinearLayout llyoutube = (LinearLayout) findViewById(R.id.llyoutube);
+        LinearLayout lltwitter = findViewById(R.id.lltwitter);
+        LinearLayout llfacebook = findViewById(R.id.llfacebook);
+        LinearLayout llfeedback = findViewById(R.id.llfeeedback);
+        LinearLayout llnewsletter = findViewById(R.id.llnewsletter);
+        LinearLayout llrating = findViewById(R.id.llrating);
+        LinearLayout llshare = findViewById(R.id.llshare);
+        LinearLayout llyoutube = findViewById(R.id.llyoutube);
 
         lltwitter.setOnClickListener(this);
         llyoutube.setOnClickListener(this);

@@ -55,12 +55,12 @@ public class SpeedAlertScreen extends Activity {
 	private void initializeControl() {
 		setContentView(R.layout.speed_alert);
 
-		tvSpeedUnits = (TextView) findViewById(R.id.tvSpeedUnits);
+		tvSpeedUnits = findViewById(R.id.tvSpeedUnits);
 		tvSpeedUnits.setText(PersistentStoreHelper.getSpeedUnits());
 
-		tvSpeedAlert = (TextView) findViewById(R.id.tvSpeed);
-		btnCancel = (Button) findViewById(R.id.speed_alert_cancel_button);
-		btnSound = (Button) findViewById(R.id.btnSound);
+		tvSpeedAlert = findViewById(R.id.tvSpeed);
+		btnCancel = findViewById(R.id.speed_alert_cancel_button);
+		btnSound = findViewById(R.id.btnSound);
 
 		btnCancel.setOnClickListener(buttonClickListner);
 		btnSound.setOnClickListener(buttonClickListner);

@@ -267,9 +267,9 @@ public class SpeedLimitActivity extends AppCompatActivity {
         // The dialog is not cancelable, so the close button is the only way to dismiss it. Tittle
         // is a string resource id, not text.
         dialog.setCancelable(false);
-        TextView close = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView tittle = (TextView) dialog.findViewById(R.id.tvDialogTitle);
-        TextView details = (TextView) dialog.findViewById(R.id.tvDialogDetails);
+        TextView close = dialog.findViewById(R.id.btn_close);
+        TextView tittle = dialog.findViewById(R.id.tvDialogTitle);
+        TextView details = dialog.findViewById(R.id.tvDialogDetails);
         tittle.setText(Tittle);
         details.setText(msg);
         dialog.show();

@@ -91,11 +91,11 @@ public class SpeedVoltageWarningScreen extends Activity {
 	 * This function is used to initialize all the UI controls 
 	 */
 	private void initializeControl(){
-    	relImgAlertType = (RelativeLayout)findViewById(R.id.relImgAlertType);
-    	txtSpeedUnit = (TextView)findViewById(R.id.txtSpeedUnit);
-    	txtSpeed = (TextView)findViewById(R.id.txtSpeed);
-    	txtAlertType = (TextView)findViewById(R.id.txtAlertType);
-    	cancelButton = (Button) findViewById(R.id.gps_alert_cancel_button);
+    	relImgAlertType = findViewById(R.id.relImgAlertType);
+    	txtSpeedUnit = findViewById(R.id.txtSpeedUnit);
+    	txtSpeed = findViewById(R.id.txtSpeed);
+    	txtAlertType = findViewById(R.id.txtAlertType);
+    	cancelButton = findViewById(R.id.gps_alert_cancel_button);
 		cancelButton.setOnClickListener(buttonListener);		
       	// updateUI reads the alert fields, so they must be set before this call.
       	updateUI();

@@ -75,7 +75,7 @@ public class StoreInfoActivity extends Activity {
 			}
 		});
 
-		this.btnDone = (Button) this.findViewById(R.id.btnDoneStoreInfo);
+		this.btnDone = this.findViewById(R.id.btnDoneStoreInfo);
 		this.btnDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -60,10 +60,10 @@ public class SubscriptionDialogsActivity extends Activity {
         m_iSnoozeDuration = getIntent().getExtras().getInt("snoozeduration");
         m_strActivationType = getIntent().getExtras().getString("activation");
         //Get references for ui components
-        sdTitle = (TextView)findViewById(R.id.sdTitle);
-        sdText = (TextView)findViewById(R.id.sdText);
-        mPositive = (Button)findViewById(R.id.sdPositive);
-        mNegative = (Button)findViewById(R.id.sdNegative);
+        sdTitle = findViewById(R.id.sdTitle);
+        sdText = findViewById(R.id.sdText);
+        mPositive = findViewById(R.id.sdPositive);
+        mNegative = findViewById(R.id.sdNegative);
         //Set Button texts
         mPositive.setText(m_strPosText);
         mNegative.setText(m_strNegText);

@@ -29,7 +29,7 @@ public class TutorialScreen extends Activity {
 		// The layout must be set before the exit button is looked up, or findViewById finds
 		// nothing.
 		setContentView(R.layout.tutorial);
-		exitButton = (ImageButton) findViewById(R.id.exit);
+		exitButton = findViewById(R.id.exit);
 		exitButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

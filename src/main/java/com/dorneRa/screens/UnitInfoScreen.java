@@ -95,8 +95,8 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
 	{
 		setContentView(R.layout.unitinfo);
 		
-		unitInfoFWVerLayout = (RelativeLayout) findViewById(R.id.unitInfoFWVerLayout);
-        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.unitInfoLeftSlideMenu);
+		unitInfoFWVerLayout = findViewById(R.id.unitInfoFWVerLayout);
+        leftSlideMenu = findViewById(R.id.unitInfoLeftSlideMenu);
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext()
                 .getResources().getDrawable(R.drawable.logo_iradar_2x));
@@ -106,7 +106,7 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
         leftSlideMenu.setMenuItemVisibility(R.id.item_map, mapAvailable);
         mainApp = (CobraApplication) CobraApplication.getAppContext();
         
-        txtAppVersion=(TextView)findViewById(R.id.txtAppVersion);
+        txtAppVersion=findViewById(R.id.txtAppVersion);
 		if(txtAppVersion!=null)
 		{
 			try {
@@ -119,9 +119,9 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
 				txtAppVersion.setText(getString(R.string.app_version));
 			}
 		}
-		txtDeviceStatus=(TextView)findViewById(R.id.txtDeviceStatus);
-		txtModelNumber=(TextView)findViewById(R.id.txtModel);
-		txtFirmware=(TextView)findViewById(R.id.txtFirmware);
+		txtDeviceStatus=findViewById(R.id.txtDeviceStatus);
+		txtModelNumber=findViewById(R.id.txtModel);
+		txtFirmware=findViewById(R.id.txtFirmware);
 
         // With no connection the model shows "----" and the firmware row is hidden.
         // updateUIOnBTConnStatusChanged keeps the same rule when the state changes.
@@ -135,11 +135,11 @@ public class UnitInfoScreen extends FlingActivity implements SlideMenuInterface.
             unitInfoFWVerLayout.setVisibility(View.GONE);
         }
 
-		btnUserSettings = (ImageButton) findViewById( R.id.btnUserSettings );
-		btnAlertSettings = (ImageButton) findViewById( R.id.btnAlertSettings );
-		btnGpsSettings = (ImageButton) findViewById( R.id.btnGpsSettings);
-        relRestoreSettings = (RelativeLayout) findViewById(R.id.restoreSettingsLayout);
-		btnUnitInfo = (ImageButton) findViewById( R.id.btnUnitInfo);
+		btnUserSettings = findViewById( R.id.btnUserSettings );
+		btnAlertSettings = findViewById( R.id.btnAlertSettings );
+		btnGpsSettings = findViewById( R.id.btnGpsSettings);
+        relRestoreSettings = findViewById(R.id.restoreSettingsLayout);
+		btnUnitInfo = findViewById( R.id.btnUnitInfo);
 		// Marks this tab as current. It gets no click listener since it leads to this screen.
 		btnUnitInfo.setImageResource(R.drawable.alert_settings_screen_unit_info_hover);
 		

@@ -61,18 +61,18 @@ public class UserReportedAlertScreen extends Activity{
 	// initialize the alert screen UI.
 	private void initializeControl() {
 		setContentView(R.layout.userreported);
-		imgGPSAlertType = (ImageView)this.findViewById(R.id.imgGPSAlertType);
-		txtGPSAlertType = (TextView)this.findViewById(R.id.txtGPSAlertType);
-		txtDistanceToThreat = (TextView)this.findViewById(R.id.txtDistanceToThreat);
-		txtSpeedNearThreat = (TextView)this.findViewById(R.id.txtCurrentSpeed);
-		txtMeasurement = (TextView)this.findViewById(R.id.txtSpeedMeasurement);
+		imgGPSAlertType = this.findViewById(R.id.imgGPSAlertType);
+		txtGPSAlertType = this.findViewById(R.id.txtGPSAlertType);
+		txtDistanceToThreat = this.findViewById(R.id.txtDistanceToThreat);
+		txtSpeedNearThreat = this.findViewById(R.id.txtCurrentSpeed);
+		txtMeasurement = this.findViewById(R.id.txtSpeedMeasurement);
 
-		cancelButton = (Button)this.findViewById(R.id.gps_alert_cancel_button);
+		cancelButton = this.findViewById(R.id.gps_alert_cancel_button);
 		cancelButton.setOnClickListener(buttonListener);
-		realButton = (Button)this.findViewById(R.id.realid);
+		realButton = this.findViewById(R.id.realid);
 		realButton.setBackgroundDrawable(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.real_hover_x));
 		realButton.setOnClickListener(buttonListener);
-		falseButton = (Button)this.findViewById(R.id.falseid);
+		falseButton = this.findViewById(R.id.falseid);
 		falseButton.setBackgroundDrawable(CobraApplication.getAppContext().getResources().getDrawable(R.drawable.falseicon_hover_x));
 		falseButton.setOnClickListener(buttonListener);
 		setImageData();

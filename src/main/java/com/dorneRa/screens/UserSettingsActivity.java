@@ -134,9 +134,9 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
     private void InitializeControl() {
         setContentView(R.layout.usersettings);
 
-        userSettingsRootView = (RelativeLayout) findViewById(R.id.userSettingsRootView);
+        userSettingsRootView = findViewById(R.id.userSettingsRootView);
 
-        leftSlideMenu = (LeftSlideMenu) this.findViewById(R.id.userSettingsLeftSlideMenu);
+        leftSlideMenu = this.findViewById(R.id.userSettingsLeftSlideMenu);
         leftSlideMenu.init(this, R.menu.slidemain, this, 333);
         leftSlideMenu.setHeaderImage(CobraApplication.getAppContext()
                 .getResources()
@@ -146,126 +146,126 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
         boolean mapAvailable = CobraApplication.sharedInstance().isMapAvailable.get();
         leftSlideMenu.setMenuItemVisibility(R.id.item_map, mapAvailable);
 
-        TableRowAutoPhone = (TableRow)findViewById(R.id.TableRowAutoPhone);
-        TableRowSeek = (TableRow) findViewById(R.id.TableRowSeek);
+        TableRowAutoPhone = findViewById(R.id.TableRowAutoPhone);
+        TableRowSeek = findViewById(R.id.TableRowSeek);
         // Content descriptions double as the keys used to find rows and switches, and as the extra
         // passed to the info screen. They must match the setting names exactly.
         TableRowSeek.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLUME.name());
 
-        TableRowSmartPower = (TableRow) findViewById(R.id.TableRowSmartPower);
+        TableRowSmartPower = findViewById(R.id.TableRowSmartPower);
         TableRowSmartPower.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 
-        TableRowNewSmartPower = (TableRow) findViewById(R.id.TableRowNewSmartPower);
+        TableRowNewSmartPower = findViewById(R.id.TableRowNewSmartPower);
         // This row shares its description with the old smart power row, so a search by description
         // finds only whichever comes first.
         TableRowNewSmartPower.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 
 
-        TableRowAlertTone = (TableRow) findViewById(R.id.TableRowAlertTone);
+        TableRowAlertTone = findViewById(R.id.TableRowAlertTone);
         TableRowAlertTone.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.name());
 
-        TableRowAutoMute = (TableRow) findViewById(R.id.TableRowAutoMute);
+        TableRowAutoMute = findViewById(R.id.TableRowAutoMute);
         TableRowAutoMute.setContentDescription(DetectorSettings.DIR_MOB_IRAD_AUTO_MUTE.name());
 
-        TableRowPOPVisualAlerts = (TableRow) findViewById(R.id.TableRowPOPVisualAlerts);
-        TableRowPOPAudioAlerts = (TableRow) findViewById(R.id.TableRowPOPAudioAlerts);
+        TableRowPOPVisualAlerts = findViewById(R.id.TableRowPOPVisualAlerts);
+        TableRowPOPAudioAlerts = findViewById(R.id.TableRowPOPAudioAlerts);
 
-        TableRowScreenColor = (TableRow) findViewById(R.id.TableRowScreenColor);
+        TableRowScreenColor = findViewById(R.id.TableRowScreenColor);
         TableRowScreenColor.setContentDescription(DetectorSettings.DIR_MOB_IRAD_MIX_INFO.name());
 
-        TableRowDispTimer = (TableRow) findViewById(R.id.TableRowDispTimer);
+        TableRowDispTimer = findViewById(R.id.TableRowDispTimer);
         TableRowDispTimer.setContentDescription("DETECTOR_TIMER_INFO");
         // Kept hidden until the detector reports a mix-info value; setSettings shows it then.
         TableRowDispTimer.setVisibility(View.GONE);
 
-        TableRowAutoLaunch = (TableRow) findViewById(R.id.TableRowAutoLaunch);
+        TableRowAutoLaunch = findViewById(R.id.TableRowAutoLaunch);
 
 
-        btnVoice = (Button) findViewById(R.id.btnVoice);
-        btnTone = (Button) findViewById(R.id.btnTone);
-        btnAuto = (Button) findViewById(R.id.btnAuto);
-        btnPhone = (Button) findViewById(R.id.btnPhone);
-        btnRed = (Button) findViewById(R.id.btnRed);
-        btnOrange = (Button) findViewById(R.id.btnOrange);
-        btnGreen = (Button) findViewById(R.id.btnGreen);
-        btnBlue = (Button) findViewById(R.id.btnBlue);
-        btnWhite = (Button) findViewById(R.id.btnWhite);
-        btnMulti = (Button) findViewById(R.id.btnMulti);
+        btnVoice = findViewById(R.id.btnVoice);
+        btnTone = findViewById(R.id.btnTone);
+        btnAuto = findViewById(R.id.btnAuto);
+        btnPhone = findViewById(R.id.btnPhone);
+        btnRed = findViewById(R.id.btnRed);
+        btnOrange = findViewById(R.id.btnOrange);
+        btnGreen = findViewById(R.id.btnGreen);
+        btnBlue = findViewById(R.id.btnBlue);
+        btnWhite = findViewById(R.id.btnWhite);
+        btnMulti = findViewById(R.id.btnMulti);
 
-        tvDispTimer = (TextView) findViewById(R.id.tvDispTimer);
+        tvDispTimer = findViewById(R.id.tvDispTimer);
         // These models label the display timer row as a screen saver.
         if (DetectorData.isStrict9200Model() || DetectorData.isiRadOther()) {
             tvDispTimer.setText(getString(R.string.screen_saver));
         }
 
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn3 = (Button) findViewById(R.id.btn3);
-        btnOff = (Button) findViewById(R.id.btnOff);
-        btn30Min = (Button) findViewById(R.id.btn30Min);
-        btn60Min = (Button) findViewById(R.id.btn60Min);
-        btn90Min = (Button) findViewById(R.id.btn90Min);
-        btnSPoff = (Button) findViewById(R.id.btnSPOff);
-        tgbSmartPower = (MyToggleButton) findViewById(R.id.tgbSmartPower);
+        btn1 = findViewById(R.id.btn1);
+        btn3 = findViewById(R.id.btn3);
+        btnOff = findViewById(R.id.btnOff);
+        btn30Min = findViewById(R.id.btn30Min);
+        btn60Min = findViewById(R.id.btn60Min);
+        btn90Min = findViewById(R.id.btn90Min);
+        btnSPoff = findViewById(R.id.btnSPOff);
+        tgbSmartPower = findViewById(R.id.tgbSmartPower);
         tgbSmartPower.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
-        tgbAutoMute = (MyToggleButton) findViewById(R.id.tgbAutoMute);
+        tgbAutoMute = findViewById(R.id.tgbAutoMute);
         tgbAutoMute.setContentDescription(DetectorSettings.DIR_MOB_IRAD_AUTO_MUTE.name());
-        tgbDisableAutoLock = (ToggleButton) findViewById(R.id.tgbDisableAutoLock);
+        tgbDisableAutoLock = findViewById(R.id.tgbDisableAutoLock);
         tgbDisableAutoLock.setContentDescription(NonDetectorSettings.DISABLE_AUTOLOCK_SETTING.name());
-        tgbSharedUserLocations = (ToggleButton) findViewById(R.id.tgbSharedUserLocations);
+        tgbSharedUserLocations = findViewById(R.id.tgbSharedUserLocations);
         tgbSharedUserLocations.setContentDescription(NonDetectorSettings.SHARED_USER_LOCATIONS_SETTING.name());
-        tgbAutoLaunch = (ToggleButton) findViewById(R.id.tgbAutoLaunch);
+        tgbAutoLaunch = findViewById(R.id.tgbAutoLaunch);
         tgbAutoLaunch.setContentDescription(NonDetectorSettings.AUTO_LAUNCH_SETTING.name());
 
-        tgbBackgroundActivity = (ToggleButton) findViewById(R.id.tgbBackgroundActivity);
+        tgbBackgroundActivity = findViewById(R.id.tgbBackgroundActivity);
         tgbBackgroundActivity.setContentDescription(NonDetectorSettings.BACKGROUND_ACTIVITY.name());
-        tgbPopVisualAlerts = (ToggleButton) findViewById(R.id.tgbPOPVisualAlerts);
+        tgbPopVisualAlerts = findViewById(R.id.tgbPOPVisualAlerts);
         tgbPopVisualAlerts.setContentDescription(NonDetectorSettings.POP_VISUAL_NOTIFICATIONS.name());
-        tgbPlayAudioAlerts = (ToggleButton) findViewById(R.id.tgbPlayAudioAlerts);
+        tgbPlayAudioAlerts = findViewById(R.id.tgbPlayAudioAlerts);
         tgbPlayAudioAlerts.setContentDescription(NonDetectorSettings.PLAY_AUDIO_ALERTS.name());
 
 
         // Initialize the on GLOBAL buttons RED-X
-        imgInfoiradar_alert_tone_infobutton = (ImageButton) findViewById(R.id.iradar_alert_tone_infobutton);
+        imgInfoiradar_alert_tone_infobutton = findViewById(R.id.iradar_alert_tone_infobutton);
         imgInfoiradar_alert_tone_infobutton.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.name());
 
         //Initialize the AUTO Button for the SYSTEM AUDIO MODE
-        imgInfoiradar_phone_auto_info = (ImageButton) findViewById(R.id.iradar_phone_auto_info);
+        imgInfoiradar_phone_auto_info = findViewById(R.id.iradar_phone_auto_info);
         imgInfoiradar_phone_auto_info.setContentDescription("ALERT_AUDIO_KEY");
 
-        imgInfoAutoMute = (ImageButton) findViewById(R.id.iradar_auto_mute_infobutton);
+        imgInfoAutoMute = findViewById(R.id.iradar_auto_mute_infobutton);
         imgInfoAutoMute.setContentDescription(DetectorSettings.DIR_MOB_IRAD_AUTO_MUTE.name());
 
         // Only the info button that matches the model is looked up. The other field stays null.
         if (DetectorData.isStrict9200Model()) {
-            imgInfoNewSmartPower = (ImageButton) findViewById(R.id.iradar_disp_new_smart_power_button);
+            imgInfoNewSmartPower = findViewById(R.id.iradar_disp_new_smart_power_button);
             imgInfoNewSmartPower.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
         } else {
-            imgInfoSmartPower = (ImageButton) findViewById(R.id.iradar_smart_power_infobutton);
+            imgInfoSmartPower = findViewById(R.id.iradar_smart_power_infobutton);
             imgInfoSmartPower.setContentDescription(DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
         }
 
-        imgInfoDisableAutoLock = (ImageButton) findViewById(R.id.iradar_disable_auto_lock_infobutton);
+        imgInfoDisableAutoLock = findViewById(R.id.iradar_disable_auto_lock_infobutton);
         imgInfoDisableAutoLock.setContentDescription(NonDetectorSettings.DISABLE_AUTOLOCK_SETTING.name());
 
-        imgInfoSharedLocations = (ImageButton) findViewById(R.id.iradar_Shared_user_locations_info_button);
+        imgInfoSharedLocations = findViewById(R.id.iradar_Shared_user_locations_info_button);
         imgInfoSharedLocations.setContentDescription(NonDetectorSettings.SHARED_USER_LOCATIONS_SETTING.name());
 
-        imgAutoLaunch = (ImageButton) findViewById(R.id.iradar_Auto_launch_info_button);
+        imgAutoLaunch = findViewById(R.id.iradar_Auto_launch_info_button);
         imgAutoLaunch.setContentDescription(NonDetectorSettings.AUTO_LAUNCH_SETTING.name());
 
-        imgBackgroundActivity = (ImageButton) findViewById(R.id.iradar_background_activity_info_button);
+        imgBackgroundActivity = findViewById(R.id.iradar_background_activity_info_button);
         imgBackgroundActivity.setContentDescription(NonDetectorSettings.BACKGROUND_ACTIVITY.name());
 
-        imgInfoScreenColor = (ImageButton) findViewById(R.id.iradar_color_theme_info_button);
+        imgInfoScreenColor = findViewById(R.id.iradar_color_theme_info_button);
         imgInfoScreenColor.setContentDescription("DETECTOR_THEME_INFO");
 
-        imgInfoDispTimer = (ImageButton) findViewById(R.id.iradar_disp_timer_info_button);
+        imgInfoDispTimer = findViewById(R.id.iradar_disp_timer_info_button);
         imgInfoDispTimer.setContentDescription("DETECTOR_TIMER_INFO");
 
-        imgInfoDetectorVol = (ImageButton) findViewById(R.id.iradar_detector_volume_info);
+        imgInfoDetectorVol = findViewById(R.id.iradar_detector_volume_info);
         imgInfoDetectorVol.setContentDescription(DetectorSettings.DIR_MOB_IRAD_VOLUME.name());
 
-        sbVolumeValue = (SeekBar) findViewById(R.id.detector_volume_value);
+        sbVolumeValue = findViewById(R.id.detector_volume_value);
 
         if (DetectorData.isStrict9200Model()) {
             // On the 9200 the slider stops at 5, so volumes 48 to 53 are sent.
@@ -275,7 +275,7 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
         // setSettings needs every row, button and switch above to be assigned before it runs.
         setSettings();
 
-        userSettingsButton = (ImageButton) findViewById(R.id.iradar_usersetting_button);
+        userSettingsButton = findViewById(R.id.iradar_usersetting_button);
         userSettingsButton.setImageResource(R.drawable.alert_settings_screen_user_settings_hover);
         // This screen is the one already showing, so its tab is drawn highlighted and the click
         // does nothing.
@@ -285,7 +285,7 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
             }
         });
 
-        alertSettingsButton = (ImageButton) findViewById(R.id.iradar_alertsetting_button);
+        alertSettingsButton = findViewById(R.id.iradar_alertsetting_button);
         alertSettingsButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Each tab replaces this screen rather than stacking on it.
@@ -295,7 +295,7 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
             }
         });
 
-        gpsSettingsButton = (ImageButton) findViewById(R.id.iradar_gpssetting_button);
+        gpsSettingsButton = findViewById(R.id.iradar_gpssetting_button);
         gpsSettingsButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(CobraApplication.getAppContext(), GPSAlertSettings.class);
@@ -305,7 +305,7 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
         });
 
 
-        unitInfoSettingsButton = (ImageButton) findViewById(R.id.iradar_unitinfo_button);
+        unitInfoSettingsButton = findViewById(R.id.iradar_unitinfo_button);
         unitInfoSettingsButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(CobraApplication.getAppContext(), UnitInfoScreen.class);
@@ -1033,7 +1033,7 @@ public class UserSettingsActivity extends FlingActivity implements SlideMenuInte
         tmpView=inflater.inflate(R.layout.iradardevicealert, null);
         getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
+        alertCloseButton = tmpView.findViewById(R.id.iradar_alert_close_button);
         alertCloseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 tmpView.setVisibility(View.GONE);

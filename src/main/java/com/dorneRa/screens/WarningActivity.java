@@ -58,10 +58,10 @@ public class WarningActivity extends Activity  {
 
 	private void initialize(int errorType){
 		setContentView(R.layout.warning_activity);
-		tvFirst = (TextView) findViewById(R.id.tvFirst);
-		tvSecond = (TextView) findViewById(R.id.tvSecond);
-		tvThird = (TextView) findViewById(R.id.tvThird);
-		tvTap = (TextView) findViewById(R.id.tvTap);
+		tvFirst = findViewById(R.id.tvFirst);
+		tvSecond = findViewById(R.id.tvSecond);
+		tvThird = findViewById(R.id.tvThird);
+		tvTap = findViewById(R.id.tvTap);
 		// The tap hint is hidden for every error type; no branch below shows it again.
 		tvTap.setVisibility(View.GONE);
 		
@@ -69,7 +69,7 @@ public class WarningActivity extends Activity  {
 		if(errorType == ConstantCodes.ADDRESS_SEARCH_NO_GPS_ERROR) {
 			// The background is looked up only here, because only the GPS case needs a click
 			// handler.
-			bkLayout = (RelativeLayout) findViewById(R.id.rlWarningBk);
+			bkLayout = findViewById(R.id.rlWarningBk);
 			tvFirst.setText(R.string.CANNOT_PROVIDE_DIRECTIONS);
 			tvSecond.setText(R.string.GPS_NOT_ENABLED);
 			tvThird.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ public class WhatsNew extends Activity {
 
 	private void initializeControl() {
 		setContentView(R.layout.whats_new);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
         if(tvTitle!=null) {
             String versionName;
             try {
@@ -32,7 +32,7 @@ public class WhatsNew extends Activity {
                 e.printStackTrace();
             }
         }
-		 mAccept = (Button) findViewById(R.id.WhatsNewOK);
+		 mAccept = findViewById(R.id.WhatsNewOK);
 		 
 		 mAccept.setOnClickListener(new View.OnClickListener() {
 			 

@@ -202,7 +202,7 @@ public class WiFiConnectActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wifi_connect);
         mContext = this;
-        layouttitle = (TextView) findViewById(R.id.layouttitle);
+        layouttitle = findViewById(R.id.layouttitle);
         dialog = new ProgressDialog(mContext);
         // Back cannot close the progress dialog; it closes only on a result, the timeout, pause or
         // stop.
@@ -223,9 +223,9 @@ public class WiFiConnectActivity extends Activity {
         {
             tv_current_ssid.setVisibility(View.GONE);
             layouttitle.setText("Enter Network Details");
-            rlssid =  (RelativeLayout) findViewById(R.id.rl_ssid);
+            rlssid =  findViewById(R.id.rl_ssid);
             rlssid.setVisibility(View.VISIBLE);
-            ssid_name = (EditText) findViewById(R.id.ssid_name);
+            ssid_name = findViewById(R.id.ssid_name);
         }
         IntentFilter intentFilter = new IntentFilter(WIFI_STATUS_CHANGE_RECEIVER_ACTION);
         // Not exported, so only broadcasts sent from within this app reach the result receiver.
@@ -493,10 +493,10 @@ public class WiFiConnectActivity extends Activity {
      * To bind the resources
      */
     void bindIDS() {
-        ssid_password = (EditText) findViewById(R.id.ssid_password);
-        switch_show_password = (Switch) findViewById(R.id.switch_show_password);
-        mJoinButton = (TextView) findViewById(R.id.wifi_join);
-        tv_current_ssid = (TextView) findViewById(R.id.tv_current_ssid);
+        ssid_password = findViewById(R.id.ssid_password);
+        switch_show_password = findViewById(R.id.switch_show_password);
+        mJoinButton = findViewById(R.id.wifi_join);
+        tv_current_ssid = findViewById(R.id.tv_current_ssid);
     }
 
     /***

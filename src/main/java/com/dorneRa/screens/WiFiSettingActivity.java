@@ -299,11 +299,11 @@ public class WiFiSettingActivity extends Activity
 	void bindIDS()
 	{
 
-		iv_more = (ImageView) findViewById(R.id.iv_more);
-		iv_connected = (ImageView) findViewById(R.id.iv_connected);
-		rl_connected_wifi_detail = (RelativeLayout) findViewById(R.id.rl_connected_wifi_detail);
-		tv_current_ssid = (TextView) findViewById(R.id.tv_current_ssid);
-		rl_connect_to_wifi = (RelativeLayout) findViewById(R.id.rl_connect_to_wifi);
+		iv_more = findViewById(R.id.iv_more);
+		iv_connected = findViewById(R.id.iv_connected);
+		rl_connected_wifi_detail = findViewById(R.id.rl_connected_wifi_detail);
+		tv_current_ssid = findViewById(R.id.tv_current_ssid);
+		rl_connect_to_wifi = findViewById(R.id.rl_connect_to_wifi);
 		// Icons are tinted by multiply: the arrow white, the check mark red.
 		Drawable img = getResources().getDrawable(R.drawable.more_arrow);
 		img.setColorFilter(new PorterDuffColorFilter

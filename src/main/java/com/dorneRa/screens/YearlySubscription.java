@@ -53,29 +53,29 @@ public class YearlySubscription extends Fragment implements CompoundButton.OnChe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 	   View rootView = inflater.inflate(R.layout.speed_subscription, container, false);
 
-		btMonthlySubscribe = (ColoredButton) rootView.findViewById(R.id.btMonthlySubscribe);
+		btMonthlySubscribe = rootView.findViewById(R.id.btMonthlySubscribe);
 
-		speedlimit_checkBox = (CheckBox) rootView.findViewById(R.id.speedlimit_checkBox);
-		v_detector_checkBox = (CheckBox) rootView.findViewById(R.id.v_detector_checkBox);
-		premium_checkBox = (CheckBox) rootView.findViewById(R.id.premium_checkBox);
+		speedlimit_checkBox = rootView.findViewById(R.id.speedlimit_checkBox);
+		v_detector_checkBox = rootView.findViewById(R.id.v_detector_checkBox);
+		premium_checkBox = rootView.findViewById(R.id.premium_checkBox);
 
-		llspeedlimitsubscription = (LinearLayout) rootView.findViewById(R.id.llspeedlimitsubscription);
-		llspeedlimitinfosubscription = (LinearLayout) rootView.findViewById(R.id.llspeedlimitinfosubscription);
+		llspeedlimitsubscription = rootView.findViewById(R.id.llspeedlimitsubscription);
+		llspeedlimitinfosubscription = rootView.findViewById(R.id.llspeedlimitinfosubscription);
 
-		llvirtualscription = (LinearLayout) rootView.findViewById(R.id.llvirtualscription);
-		llvirtualinfoscription = (LinearLayout) rootView.findViewById(R.id.llvirtualinfoscription);
+		llvirtualscription = rootView.findViewById(R.id.llvirtualscription);
+		llvirtualinfoscription = rootView.findViewById(R.id.llvirtualinfoscription);
 
-		llpremiumscription = (LinearLayout) rootView.findViewById(R.id.llpremiumscription);
-		llpremiuminfoscription = (LinearLayout) rootView.findViewById(R.id.llpremiuminfoscription);
+		llpremiumscription = rootView.findViewById(R.id.llpremiumscription);
+		llpremiuminfoscription = rootView.findViewById(R.id.llpremiuminfoscription);
 
 
-		tv_sl_expiry = (TextView) rootView.findViewById(R.id.tv_sl_expiry);
-		tv_vd_expiry = (TextView) rootView.findViewById(R.id.tv_vd_expiry);
-		tv_premium_expiry = (TextView) rootView.findViewById(R.id.tv_premium_expiry);
+		tv_sl_expiry = rootView.findViewById(R.id.tv_sl_expiry);
+		tv_vd_expiry = rootView.findViewById(R.id.tv_vd_expiry);
+		tv_premium_expiry = rootView.findViewById(R.id.tv_premium_expiry);
 
-		txtpricespeedlimit = (TextView) rootView.findViewById(R.id.txtpricespeedlimit);
-		txtpricevd = (TextView) rootView.findViewById(R.id.txtpricevd);
-		txtpricepremium = (TextView) rootView.findViewById(R.id.txtpricepremium);
+		txtpricespeedlimit = rootView.findViewById(R.id.txtpricespeedlimit);
+		txtpricevd = rootView.findViewById(R.id.txtpricevd);
+		txtpricepremium = rootView.findViewById(R.id.txtpricepremium);
 
 		// Listeners are attached before the stored subscriptions are restored below, so each
 		// restored box also gets its white row background.

@@ -215,7 +215,7 @@ public class iRadarSettingsAct extends Activity
 		Logger.d(TAG, "InitializeControl");
 		setContentView(R.layout.act_iradar_settings);
 
-		relDetailedCityLayout = (RelativeLayout) findViewById(R.id.relDetailedCityModeLayout);
+		relDetailedCityLayout = findViewById(R.id.relDetailedCityModeLayout);
 		final View backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -226,145 +226,145 @@ public class iRadarSettingsAct extends Activity
 			}
 		});
 
-		relDetailedSensitivityLayout = (RelativeLayout) findViewById(R.id.relDetailedSensitivityLayout);
+		relDetailedSensitivityLayout = findViewById(R.id.relDetailedSensitivityLayout);
 		relDetailedSensitivityLayout.setIgnoreGravity(8);
 
-		TableRowQuietDrive = (TableRow) findViewById(R.id.TableRowQuietDrive);
+		TableRowQuietDrive = findViewById(R.id.TableRowQuietDrive);
 		// Content descriptions act as lookup keys: setSettings, setSettingsUser and showInfoDialog
 		// match views by them. Quiet Drive shares the VG2 key.
 		TableRowQuietDrive.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-		TableRowX = (TableRow) findViewById(R.id.TableRowX);
+		TableRowX = findViewById(R.id.TableRowX);
 		TableRowX.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
 
-		TableRowK = (TableRow) findViewById(R.id.TableRowK);
+		TableRowK = findViewById(R.id.TableRowK);
 		TableRowK.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
 
-		TableRowKa = (TableRow) findViewById(R.id.TableRowKa);
+		TableRowKa = findViewById(R.id.TableRowKa);
 		TableRowKa.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
 
-		TableRowKu = (TableRow) findViewById(R.id.TableRowKu);
+		TableRowKu = findViewById(R.id.TableRowKu);
 		TableRowKu.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
 
-		TableRowVg2 = (TableRow) findViewById(R.id.TableRowVg2);
+		TableRowVg2 = findViewById(R.id.TableRowVg2);
 		TableRowVg2.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-		TableRowPop = (TableRow) findViewById(R.id.TableRowPop);
+		TableRowPop = findViewById(R.id.TableRowPop);
 		TableRowPop.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_POP.name());
 
-		TableRowSafety = (TableRow) findViewById(R.id.TableRowSafety);
+		TableRowSafety = findViewById(R.id.TableRowSafety);
 		TableRowSafety.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
 
-		TableRowCarVoltage = (TableRow) findViewById(R.id.TableRowCarVoltage);
+		TableRowCarVoltage = findViewById(R.id.TableRowCarVoltage);
 		TableRowCarVoltage.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 		
-		TableRowSpeedBasedMute = (TableRow) findViewById(R.id.TableRowSpeedBasedMute);
+		TableRowSpeedBasedMute = findViewById(R.id.TableRowSpeedBasedMute);
 		// SpeedBasedMute and FDM share the VOLTAGE_WARNING key with car voltage, so a lookup by
 		// that key finds the first of them in layout order.
 		TableRowSpeedBasedMute.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 		
-		TableRowFDM = (TableRow) findViewById(R.id.TableRowFDM);
+		TableRowFDM = findViewById(R.id.TableRowFDM);
 		TableRowFDM.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 		// The row stays hidden until setSettings decides by model.
 		TableRowFDM.setVisibility(View.GONE);
 		
-		TableRowDetail = (TableRow) findViewById(R.id.TableRowDetail);
+		TableRowDetail = findViewById(R.id.TableRowDetail);
 		TableRowDetail.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name());
 		TableRowDetail.setVisibility(View.GONE);
 
-		btnCity = (Button) findViewById(R.id.btnCity);
-		btnCityX = (Button) findViewById(R.id.btnCityX);
-		btnCityXAndK = (Button) findViewById(R.id.btnCityXAndK);
-		btnCityXAndKAndKA = (Button) findViewById(R.id.btnCityXAndKAndKA);
-		btnCityMax = (Button) findViewById(R.id.btnCityMax);
+		btnCity = findViewById(R.id.btnCity);
+		btnCityX = findViewById(R.id.btnCityX);
+		btnCityXAndK = findViewById(R.id.btnCityXAndK);
+		btnCityXAndKAndKA = findViewById(R.id.btnCityXAndKAndKA);
+		btnCityMax = findViewById(R.id.btnCityMax);
 
-		btnHighway = (Button) findViewById(R.id.btnHighway);
-		btnAutoRadar = (Button) findViewById(R.id.btnAuto);
-		btnMore = (Button) findViewById(R.id.btnMore);
-		btnLess = (Button) findViewById(R.id.btnLess);
+		btnHighway = findViewById(R.id.btnHighway);
+		btnAutoRadar = findViewById(R.id.btnAuto);
+		btnMore = findViewById(R.id.btnMore);
+		btnLess = findViewById(R.id.btnLess);
 
-		btnSenLow = (Button) findViewById(R.id.btnSenLow);
-		btnSenMedium = (Button) findViewById(R.id.btnSenMedium);
-		btnSenHigh = (Button) findViewById(R.id.btnSenHigh);
-		btnSenAuto = (Button) findViewById(R.id.btnSenAuto);
-		tvFiltering = (TextView) findViewById(R.id.tvFiltering);
+		btnSenLow = findViewById(R.id.btnSenLow);
+		btnSenMedium = findViewById(R.id.btnSenMedium);
+		btnSenHigh = findViewById(R.id.btnSenHigh);
+		btnSenAuto = findViewById(R.id.btnSenAuto);
+		tvFiltering = findViewById(R.id.tvFiltering);
 
-		btnOn = (Button) findViewById(R.id.btnFDMon);
-		btnFDMoff = (Button) findViewById(R.id.btnFDMoff);
-		btnAdvanced = (Button) findViewById(R.id.btnFDMadv);
+		btnOn = findViewById(R.id.btnFDMon);
+		btnFDMoff = findViewById(R.id.btnFDMoff);
+		btnAdvanced = findViewById(R.id.btnFDMadv);
 
-		tgbQuietDrive = (MyToggleButton) findViewById(R.id.tgbQuietDrive);
+		tgbQuietDrive = findViewById(R.id.tgbQuietDrive);
 		tgbQuietDrive.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-		tgbXBand = (MyToggleButton) findViewById(R.id.tgbXBand);
+		tgbXBand = findViewById(R.id.tgbXBand);
 		tgbXBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
 
-		tgbKBand = (MyToggleButton) findViewById(R.id.tgbKBand);
+		tgbKBand = findViewById(R.id.tgbKBand);
 		tgbKBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
 
-		tgbKuBand = (MyToggleButton) findViewById(R.id.tgbKuBand);
+		tgbKuBand = findViewById(R.id.tgbKuBand);
 		tgbKuBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
 
-		tgbKaBand = (MyToggleButton) findViewById(R.id.tgbKaBand);
+		tgbKaBand = findViewById(R.id.tgbKaBand);
 		tgbKaBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
 
-		tgbVG2 = (MyToggleButton) findViewById(R.id.tgbVG2);
+		tgbVG2 = findViewById(R.id.tgbVG2);
 		tgbVG2.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-		tgbPOP = (MyToggleButton) findViewById(R.id.tgbPOP);
+		tgbPOP = findViewById(R.id.tgbPOP);
 		tgbPOP.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_POP.name());
 
-		tgbSafetyAlert = (MyToggleButton) findViewById(R.id.tgbSafetyAlert);
+		tgbSafetyAlert = findViewById(R.id.tgbSafetyAlert);
 		tgbSafetyAlert.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
 
-		tgbLowCarVoltage = (MyToggleButton) findViewById(R.id.tgbLowCarVoltage);
+		tgbLowCarVoltage = findViewById(R.id.tgbLowCarVoltage);
 		tgbLowCarVoltage.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 		
-		tgbSpeedBasedMute = (MyToggleButton) findViewById(R.id.tgbSpeedBasedMute);
+		tgbSpeedBasedMute = findViewById(R.id.tgbSpeedBasedMute);
 		tgbSpeedBasedMute.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_BASED_MUTE.name());
 
-		imgInfoCityHwy = (ImageButton) this.findViewById(R.id.iradar_city_hwy_infobutton);
+		imgInfoCityHwy = this.findViewById(R.id.iradar_city_hwy_infobutton);
 		imgInfoCityHwy.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_CITY_MODE.name());
 		
-		imgQuietDrive = (ImageButton) findViewById(R.id.iradar_quiet_drive_info_button);
+		imgQuietDrive = findViewById(R.id.iradar_quiet_drive_info_button);
 		imgQuietDrive.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 		
-		imgInfoXBand = (ImageButton) this.findViewById(R.id.iradar_xband_infobutton);
+		imgInfoXBand = this.findViewById(R.id.iradar_xband_infobutton);
 		imgInfoXBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_X_BAND.name());
 
-		imgInfoKBand = (ImageButton) this.findViewById(R.id.iradar_kband_infobutton);
+		imgInfoKBand = this.findViewById(R.id.iradar_kband_infobutton);
 		imgInfoKBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_K_BAND.name());
 
-		imgInfoKuBand = (ImageButton) this.findViewById(R.id.iradar_kuband_infobutton);
+		imgInfoKuBand = this.findViewById(R.id.iradar_kuband_infobutton);
 		imgInfoKuBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KU_BAND.name());
 
-		imgInfoKaBand = (ImageButton) this.findViewById(R.id.iradar_kaband_infobutton);
+		imgInfoKaBand = this.findViewById(R.id.iradar_kaband_infobutton);
 		imgInfoKaBand.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_KA_BAND.name());
 
-		imgInfoVG2 = (ImageButton) this.findViewById(R.id.iradar_vg2_infobutton);
+		imgInfoVG2 = this.findViewById(R.id.iradar_vg2_infobutton);
 		imgInfoVG2.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name());
 
-		imgInfoAlertDetail = (ImageButton) this.findViewById(R.id.iradar_alert_detail_infobutton);
+		imgInfoAlertDetail = this.findViewById(R.id.iradar_alert_detail_infobutton);
 		imgInfoAlertDetail.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name());
 
-		imgInfoPOP = (ImageButton) this.findViewById(R.id.iradar_pop_infobutton);
+		imgInfoPOP = this.findViewById(R.id.iradar_pop_infobutton);
 		imgInfoPOP.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_POP.name());
 		
-		imgInfoSafetyAlert = (ImageButton) this.findViewById(R.id.iradar_safetyalert_infobutton);
+		imgInfoSafetyAlert = this.findViewById(R.id.iradar_safetyalert_infobutton);
 		imgInfoSafetyAlert.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SAFETY_ALERT.name());
 		
-		imgInfoLowCarVoltage = (ImageButton) this.findViewById(R.id.iradar_lowcarvaltage_infobutton);
+		imgInfoLowCarVoltage = this.findViewById(R.id.iradar_lowcarvaltage_infobutton);
 		imgInfoLowCarVoltage.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 		
-		imgInfoSpeedBasedMute = (ImageButton) this.findViewById(R.id.iradar_speedbasedmute_infobutton);
+		imgInfoSpeedBasedMute = this.findViewById(R.id.iradar_speedbasedmute_infobutton);
 		imgInfoSpeedBasedMute.setContentDescription(ConstantCodes.NonDetectorSettings.SPEED_BASED_MUTE.name());
 		
-		imgInfoFDM = (ImageButton) this.findViewById(R.id.iradar_FDM_info_button);
+		imgInfoFDM = this.findViewById(R.id.iradar_FDM_info_button);
 		imgInfoFDM.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name());
 
-		llSpeedBar = (LinearLayout) this.findViewById(R.id.llAuto);
+		llSpeedBar = this.findViewById(R.id.llAuto);
 
-		sbSpeedValue = (SeekBar) findViewById(R.id.speedSeekBar);
+		sbSpeedValue = findViewById(R.id.speedSeekBar);
 		// The seek bar runs 0..80 and holds speed minus MIN, so the stored speed covers 20..100.
 		// Example: a stored 55 sets progress 35, and progress 35 is saved back as 55.
 		sbSpeedValue.setMax(MAX - MIN);
@@ -372,7 +372,7 @@ public class iRadarSettingsAct extends Activity
 		// A stored speed below 20 would give a negative progress, which the SeekBar clamps to 0.
 		sbSpeedValue.setProgress(speed - MIN);
 
-		tvSpeedValue = (TextView) findViewById(R.id.speed_value);
+		tvSpeedValue = findViewById(R.id.speed_value);
 		tvSpeedValue.setText(speed + " " + PersistentStoreHelper.getSpeedUnits());
 
 		sbSpeedValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
@@ -399,15 +399,15 @@ public class iRadarSettingsAct extends Activity
 			}
 		});
 		
-		llSpeedBasedMuteBar = (LinearLayout) this.findViewById(R.id.llSpeedBasedMute);
+		llSpeedBasedMuteBar = this.findViewById(R.id.llSpeedBasedMute);
 		
-		sbSpeedBaseValue = (SeekBar) findViewById(R.id.speedBasedMuteSeekBar);
+		sbSpeedBaseValue = findViewById(R.id.speedBasedMuteSeekBar);
 		// The mute bar maps progress directly to the stored speed, from 0 to 100.
 		sbSpeedBaseValue.setMax(100);
 		final int speedBase = PersistentStoreHelper.getSpeedBasedMuteValue();
 		sbSpeedBaseValue.setProgress(speedBase);
 
-		tvSpeedBaseValue = (TextView) findViewById(R.id.speed_base_value);
+		tvSpeedBaseValue = findViewById(R.id.speed_base_value);
 		tvSpeedBaseValue.setText(speedBase + " " + PersistentStoreHelper.getSpeedBasedMuteUnits());
 
 		sbSpeedBaseValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
@@ -441,129 +441,129 @@ public class iRadarSettingsAct extends Activity
 		
 
 	//RadarAlertSettings init Code Starts
-		TableRowSeek = (TableRow) findViewById(R.id.TableRowSeek);
+		TableRowSeek = findViewById(R.id.TableRowSeek);
 		TableRowSeek.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLUME.name());
 		
-		TableRowSmartPower = (TableRow) findViewById(R.id.TableRowSmartPower);
+		TableRowSmartPower = findViewById(R.id.TableRowSmartPower);
 		TableRowSmartPower.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 		
-		TableRowNewSmartPower = (TableRow) findViewById(R.id.TableRowNewSmartPower);
+		TableRowNewSmartPower = findViewById(R.id.TableRowNewSmartPower);
 		TableRowNewSmartPower.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 		
-		TableRowAlertTone = (TableRow) findViewById(R.id.TableRowAlertTone);
+		TableRowAlertTone = findViewById(R.id.TableRowAlertTone);
 		TableRowAlertTone.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.name());
 		
-		TableRowAutoMute = (TableRow) findViewById(R.id.TableRowAutoMute);
+		TableRowAutoMute = findViewById(R.id.TableRowAutoMute);
 		TableRowAutoMute.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_AUTO_MUTE.name());
 		
-		TableRowPOPVisualAlerts = (TableRow) findViewById(R.id.TableRowPOPVisualAlerts);
-		TableRowPOPAudioAlerts = (TableRow) findViewById(R.id.TableRowPOPAudioAlerts);
+		TableRowPOPVisualAlerts = findViewById(R.id.TableRowPOPVisualAlerts);
+		TableRowPOPAudioAlerts = findViewById(R.id.TableRowPOPAudioAlerts);
 		
-		TableRowScreenColor = (TableRow) findViewById(R.id.TableRowScreenColor);
+		TableRowScreenColor = findViewById(R.id.TableRowScreenColor);
 		TableRowScreenColor.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_MIX_INFO.name());
 		
-		TableRowDispTimer = (TableRow) findViewById(R.id.TableRowDispTimer);
+		TableRowDispTimer = findViewById(R.id.TableRowDispTimer);
 		// "DETECTOR_TIMER_INFO" is not a detector setting name, so the setting loops never match
 		// it. The row shows only when setSettings handles MIX_INFO.
 		TableRowDispTimer.setContentDescription("DETECTOR_TIMER_INFO");
 		TableRowDispTimer.setVisibility(View.GONE);
 		
-		TableRowAutoLaunch = (TableRow) findViewById(R.id.TableRowAutoLaunch);
+		TableRowAutoLaunch = findViewById(R.id.TableRowAutoLaunch);
 		
-		btnVoice = (Button)findViewById(R.id.btnVoice);
-		btnTone = (Button)findViewById(R.id.btnTone);
-		btnAutoUser = (Button)findViewById(R.id.btnAutoUser);
-		btnPhone = (Button)findViewById(R.id.btnPhone);
+		btnVoice = findViewById(R.id.btnVoice);
+		btnTone = findViewById(R.id.btnTone);
+		btnAutoUser = findViewById(R.id.btnAutoUser);
+		btnPhone = findViewById(R.id.btnPhone);
 		
-		btnRed = (Button)findViewById(R.id.btnRed);
-		btnOrange = (Button)findViewById(R.id.btnOrange);
-		btnGreen = (Button)findViewById(R.id.btnGreen);
-		btnBlue = (Button)findViewById(R.id.btnBlue);
-		btnWhite = (Button)findViewById(R.id.btnWhite);
-		btnMulti = (Button)findViewById(R.id.btnMulti);
+		btnRed = findViewById(R.id.btnRed);
+		btnOrange = findViewById(R.id.btnOrange);
+		btnGreen = findViewById(R.id.btnGreen);
+		btnBlue = findViewById(R.id.btnBlue);
+		btnWhite = findViewById(R.id.btnWhite);
+		btnMulti = findViewById(R.id.btnMulti);
 		
-		tvDispTimer = (TextView)findViewById(R.id.tvDispTimer);
+		tvDispTimer = findViewById(R.id.tvDispTimer);
 		// 9200 and other-iRad models label this row as a screen saver.
 		if(DetectorData.isStrict9200Model() || DetectorData.isiRadOther())
 		{
 			tvDispTimer.setText(getString(R.string.screen_saver));
 		}
 		
-		btn1 = (Button)findViewById(R.id.btn1);
-		btn3 = (Button)findViewById(R.id.btn3);
-		btnOffUser = (Button)findViewById(R.id.btnOff);
+		btn1 = findViewById(R.id.btn1);
+		btn3 = findViewById(R.id.btn3);
+		btnOffUser = findViewById(R.id.btnOff);
 		
-		btn30Min = (Button)findViewById(R.id.btn30Min);
-		btn60Min = (Button)findViewById(R.id.btn60Min);
-		btn90Min = (Button)findViewById(R.id.btn90Min);
-		btnSPoff = (Button)findViewById(R.id.btnSPOff);
+		btn30Min = findViewById(R.id.btn30Min);
+		btn60Min = findViewById(R.id.btn60Min);
+		btn90Min = findViewById(R.id.btn90Min);
+		btnSPoff = findViewById(R.id.btnSPOff);
 		
-		tgbSmartPower = (MyToggleButton)findViewById(R.id.tgbSmartPower);
+		tgbSmartPower = findViewById(R.id.tgbSmartPower);
 		tgbSmartPower.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 
-		tgbAutoMute = (MyToggleButton)findViewById(R.id.tgbAutoMute);
+		tgbAutoMute = findViewById(R.id.tgbAutoMute);
 		tgbAutoMute.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_AUTO_MUTE.name());
 		
-		tgbDisableAutoLock = (ToggleButton)findViewById(R.id.tgbDisableAutoLock);
+		tgbDisableAutoLock = findViewById(R.id.tgbDisableAutoLock);
 		tgbDisableAutoLock.setContentDescription(ConstantCodes.NonDetectorSettings.DISABLE_AUTOLOCK_SETTING.name());
 		
-		tgbSharedUserLocations = (ToggleButton)findViewById(R.id.tgbSharedUserLocations);
+		tgbSharedUserLocations = findViewById(R.id.tgbSharedUserLocations);
 		tgbSharedUserLocations.setContentDescription(ConstantCodes.NonDetectorSettings.SHARED_USER_LOCATIONS_SETTING.name());
 		
-		tgbAutoLaunch = (ToggleButton)findViewById(R.id.tgbAutoLaunch);
+		tgbAutoLaunch = findViewById(R.id.tgbAutoLaunch);
 		tgbAutoLaunch.setContentDescription(ConstantCodes.NonDetectorSettings.AUTO_LAUNCH_SETTING.name());
 		
-		tgbBackgroundActivity = (ToggleButton)findViewById(R.id.tgbBackgroundActivity);
+		tgbBackgroundActivity = findViewById(R.id.tgbBackgroundActivity);
 		tgbBackgroundActivity.setContentDescription(ConstantCodes.NonDetectorSettings.BACKGROUND_ACTIVITY.name());
 		
-		tgbPopVisualAlerts = (ToggleButton)findViewById(R.id.tgbPOPVisualAlerts);
+		tgbPopVisualAlerts = findViewById(R.id.tgbPOPVisualAlerts);
 		tgbPopVisualAlerts.setContentDescription(ConstantCodes.NonDetectorSettings.POP_VISUAL_NOTIFICATIONS.name());
 		
-		tgbPlayAudioAlerts = (ToggleButton)findViewById(R.id.tgbPlayAudioAlerts);
+		tgbPlayAudioAlerts = findViewById(R.id.tgbPlayAudioAlerts);
 		tgbPlayAudioAlerts.setContentDescription(ConstantCodes.NonDetectorSettings.PLAY_AUDIO_ALERTS.name());
-		imgInfoiradar_alert_tone_infobutton = (ImageButton)findViewById(R.id.iradar_alert_tone_infobutton);
+		imgInfoiradar_alert_tone_infobutton = findViewById(R.id.iradar_alert_tone_infobutton);
 		imgInfoiradar_alert_tone_infobutton.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.name());
 
-		imgInfoiradar_phone_auto_info = (ImageButton)findViewById(R.id.iradar_phone_auto_info);
+		imgInfoiradar_phone_auto_info = findViewById(R.id.iradar_phone_auto_info);
 		imgInfoiradar_phone_auto_info.setContentDescription("ALERT_AUDIO_KEY");
 		
-		imgInfoAutoMute = (ImageButton)findViewById(R.id.iradar_auto_mute_infobutton);
+		imgInfoAutoMute = findViewById(R.id.iradar_auto_mute_infobutton);
 		imgInfoAutoMute.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_AUTO_MUTE.name());
 
 		// 9200 uses the new smart-power info button, and other models use the old one.
 		if (DetectorData.isStrict9200Model())
 		{
-			imgInfoNewSmartPower = (ImageButton)findViewById(R.id.iradar_disp_new_smart_power_button);
+			imgInfoNewSmartPower = findViewById(R.id.iradar_disp_new_smart_power_button);
 			imgInfoNewSmartPower.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 		}
 		else
 		{
-			imgInfoSmartPower = (ImageButton)findViewById(R.id.iradar_smart_power_infobutton);
+			imgInfoSmartPower = findViewById(R.id.iradar_smart_power_infobutton);
 			imgInfoSmartPower.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name());
 		}
 		
-		imgInfoDisableAutoLock = (ImageButton)findViewById(R.id.iradar_disable_auto_lock_infobutton);
+		imgInfoDisableAutoLock = findViewById(R.id.iradar_disable_auto_lock_infobutton);
 		imgInfoDisableAutoLock.setContentDescription(ConstantCodes.NonDetectorSettings.DISABLE_AUTOLOCK_SETTING.name());
 		
-		imgInfoSharedLocations = (ImageButton)findViewById(R.id.iradar_Shared_user_locations_info_button);
+		imgInfoSharedLocations = findViewById(R.id.iradar_Shared_user_locations_info_button);
 		imgInfoSharedLocations.setContentDescription(ConstantCodes.NonDetectorSettings.SHARED_USER_LOCATIONS_SETTING.name());
 		
-		imgAutoLaunch = (ImageButton)findViewById(R.id.iradar_Auto_launch_info_button);
+		imgAutoLaunch = findViewById(R.id.iradar_Auto_launch_info_button);
 		imgAutoLaunch.setContentDescription(ConstantCodes.NonDetectorSettings.AUTO_LAUNCH_SETTING.name());
 		
-		imgBackgroundActivity = (ImageButton)findViewById(R.id.iradar_background_activity_info_button);
+		imgBackgroundActivity = findViewById(R.id.iradar_background_activity_info_button);
 		imgBackgroundActivity.setContentDescription(ConstantCodes.NonDetectorSettings.BACKGROUND_ACTIVITY.name());
 
-		imgInfoScreenColor = (ImageButton)findViewById(R.id.iradar_color_theme_info_button);
+		imgInfoScreenColor = findViewById(R.id.iradar_color_theme_info_button);
 		imgInfoScreenColor.setContentDescription("DETECTOR_THEME_INFO");
 
-		imgInfoDispTimer = (ImageButton)findViewById(R.id.iradar_disp_timer_info_button);
+		imgInfoDispTimer = findViewById(R.id.iradar_disp_timer_info_button);
 		imgInfoDispTimer.setContentDescription("DETECTOR_TIMER_INFO");
 		
-		imgInfoDetectorVol = (ImageButton)findViewById(R.id.iradar_detector_volume_info);
+		imgInfoDetectorVol = findViewById(R.id.iradar_detector_volume_info);
 		imgInfoDetectorVol.setContentDescription(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLUME.name());
 		
-		sbVolumeValue = (SeekBar) findViewById(R.id.detector_volume_value);
+		sbVolumeValue = findViewById(R.id.detector_volume_value);
 		if (DetectorData.isStrict9200Model())
 		{
 			// 9200 detectors use volume steps 0 to 5, while other models keep the layout's
@@ -1256,7 +1256,7 @@ public class iRadarSettingsAct extends Activity
 	private void setSettings()
 	{
 		Logger.d(TAG, "setSettings");
-		LinearLayout mainContainer = (LinearLayout)findViewById(R.id.iRadarAlertSettingsRootView);
+		LinearLayout mainContainer = findViewById(R.id.iRadarAlertSettingsRootView);
 		// The disconnected CDR/CB branch below makes the band toggles unclickable. They are reset
 		// here because this method reruns on every refresh.
 		tgbXBand.setClickable(true);
@@ -1911,7 +1911,7 @@ public class iRadarSettingsAct extends Activity
 		final int speed = PersistentStoreHelper.getAutoCityHWSpeedValue();
 		sbSpeedValue.setProgress(speed - MIN);
 
-		tvSpeedValue = (TextView) findViewById(R.id.speed_value);
+		tvSpeedValue = findViewById(R.id.speed_value);
 		tvSpeedValue.setText(speed + " " + PersistentStoreHelper.getSpeedUnits());
 	}
 	
@@ -1992,7 +1992,7 @@ public class iRadarSettingsAct extends Activity
 	//Code For RadarAlertSettings Starts
 	private void setSettingsUser()
 	{
-		LinearLayout mainContainer = (LinearLayout)findViewById(R.id.iRadarAlertSettingsRootView);
+		LinearLayout mainContainer = findViewById(R.id.iRadarAlertSettingsRootView);
 		
 		Logger.i(TAG, "CL: setSettings() ");
 		
@@ -2197,10 +2197,10 @@ public class iRadarSettingsAct extends Activity
 			TableRowPOPAudioAlerts.setVisibility(View.GONE);
 		}
 		
-		TableRow autoLock =(TableRow) findViewById(R.id.TableRowAutoLock);
-		TableRowAutoPhone = (TableRow) findViewById(R.id.TableRowAutoPhone);
-		TableRow sharedUserLocations =(TableRow) findViewById(R.id.TableRowSharedUserLocations);
-		TableRow backGroundActivity =(TableRow) findViewById(R.id.TableRowBackgroundActivity);
+		TableRow autoLock =findViewById(R.id.TableRowAutoLock);
+		TableRowAutoPhone = findViewById(R.id.TableRowAutoPhone);
+		TableRow sharedUserLocations =findViewById(R.id.TableRowSharedUserLocations);
+		TableRow backGroundActivity =findViewById(R.id.TableRowBackgroundActivity);
 		
 		// These four rows are always hidden on this screen.
 		TableRowAutoPhone.setVisibility(View.GONE);
@@ -2360,7 +2360,7 @@ public class iRadarSettingsAct extends Activity
 		tmpView = inflater.inflate(R.layout.iradardevicealert, null);
 		addContentView(tmpView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		alertCloseButton = (ImageButton) findViewById(R.id.iradar_alert_close_button);
+		alertCloseButton = findViewById(R.id.iradar_alert_close_button);
 		alertCloseButton.setOnClickListener(new View.OnClickListener() 
 		{
 			
@@ -2710,7 +2710,7 @@ public class iRadarSettingsAct extends Activity
 		
 		// The text view is looked up on the dialog returned by builder.show(), so the styling
 		// applies to the dialog on screen.
-		TextView textView = (TextView) builder.show().findViewById(android.R.id.message);
+		TextView textView = builder.show().findViewById(android.R.id.message);
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(Color.WHITE);
 	}

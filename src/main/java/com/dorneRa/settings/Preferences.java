@@ -4174,7 +4174,7 @@ private void onChangedSpeedUnitPreference() {
 
         // show() builds and shows its own dialog from the builder. The returned window's message
         // view is centred and whitened.
-        TextView textView = (TextView) builderSingle.show().findViewById(android.R.id.message);
+        TextView textView = builderSingle.show().findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
 
@@ -4208,7 +4208,7 @@ private void onChangedSpeedUnitPreference() {
         // Not cancelable, so OK is the only way out, and its handler is what restores the
         // checkboxes.
         builderSingle.setCancelable(false);
-        TextView textView = (TextView) builderSingle.show().findViewById(android.R.id.message);
+        TextView textView = builderSingle.show().findViewById(android.R.id.message);
         textView.setTextColor(Color.WHITE);
     }
 
@@ -4235,7 +4235,7 @@ private void onChangedSpeedUnitPreference() {
         builderSingle.setMessage(msgStr);
         builderSingle.setTitle(R.string.notSubscribeTitle);
         builderSingle.setCancelable(false);
-        TextView textView = (TextView) builderSingle.show().findViewById(android.R.id.message);
+        TextView textView = builderSingle.show().findViewById(android.R.id.message);
         textView.setTextColor(Color.WHITE);
     }
 

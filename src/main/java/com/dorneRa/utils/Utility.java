@@ -528,11 +528,11 @@ public class Utility {
             AlertDialog alertDialog = builder.show();
             // The dialog views exist only after show(). Lookup failures are caught by the outer
             // try.
-            TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView messageText = alertDialog.findViewById(android.R.id.message);
             messageText.setTextColor(Color.WHITE);
             messageText.setTypeface(TypefaceManager.typeface_roboto_regular(activity));
             int titleId = alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-            TextView title_textview = (TextView) alertDialog.findViewById(titleId);
+            TextView title_textview = alertDialog.findViewById(titleId);
             title_textview.setTextColor(ContextCompat.getColor(activity, R.color.white));
             title_textview.setTypeface(TypefaceManager.typeface_roboto_regular(activity));
         }catch (Exception e)
@@ -663,11 +663,11 @@ public class Utility {
         alert.getWindow().getAttributes();
         alert.setCancelable(true);
         AlertDialog alertDialog = builder.show();
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setTextColor(Color.WHITE);
         messageText.setTypeface(TypefaceManager.typeface_roboto_regular(context));
         int titleId = alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView title_textview = (TextView) alertDialog.findViewById(titleId);
+        TextView title_textview = alertDialog.findViewById(titleId);
         title_textview.setTextColor(ContextCompat.getColor(context, R.color.white));
         title_textview.setTypeface(TypefaceManager.typeface_roboto_regular(context));
 
@@ -860,7 +860,7 @@ public class Utility {
         AlertDialog alertDialog = builder.show();
 
         // Must call show() prior to fetching text view
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         messageText.setTextColor(Color.WHITE);
         messageText.setTypeface(TypefaceManager.typeface_roboto_regular(context));

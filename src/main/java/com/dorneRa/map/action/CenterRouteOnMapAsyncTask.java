@@ -136,7 +136,7 @@ public class CenterRouteOnMapAsyncTask extends AsyncTask<Void, Void, Void>
 	        
 	        // Show current destination in a layout.
 	        View v =  mParentActivity.getLayoutInflater().inflate(R.layout.showing_directions_to, null);
-	        TextView directions = (TextView) v.findViewById(R.id.tvShowingDirectionsToAddress);
+	        TextView directions = v.findViewById(R.id.tvShowingDirectionsToAddress);
 	        showingDirectionsToMessage = mParentActivity.getString(R.string.SHOWING_DIRECTIONS_TO) + " : ";
 	        directions.setText(String.format("%s\n%s", showingDirectionsToMessage, RoutingState.mStaticRouteDestinationAddress));
 		}

@@ -70,10 +70,10 @@ public class CarLocationDialog extends AlertDialog implements android.view.View.
     }
 
     private void initialize() {
-        removeLocationBtn = (Button) this.findViewById(R.id.btExit);
+        removeLocationBtn = this.findViewById(R.id.btExit);
         removeLocationBtn.setOnClickListener(this);
 
-        carLocationAddress = (TextView) this.findViewById(R.id.carLocationAddress);
+        carLocationAddress = this.findViewById(R.id.carLocationAddress);
 
         // Reads the static address once at creation, so later changes are not shown until the next
         // dialog.
