@@ -28,7 +28,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.Helper.AlertHistoryDb;
 import com.dorneRa.Helper.NotificationCreator;
 import com.dorneRa.Helper.liveAlertParameters;
@@ -44,6 +46,7 @@ import com.dorneRa.screens.DashboardActivity;
 import com.dorneRa.screens.WarningActivity;
 import com.dorneRa.stubs.detector.DetectorStandIn;
 import com.dorneRa.stubs.server.BackendServer;
+import com.dorneRa.utils.ConstantCodes;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -221,6 +224,14 @@ public class AlertsTest {
         alert.findViewById(R.id.btnLockout).performClick();
         assertEquals(app.getString(R.string.toast_unlocked), text(ShadowToast.getLatestToast().getView(), R.id.text));
 
+        // the location permission withdrawn, in a run of the app that has had no fix yet
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CobraLocationManager.currentLocation = null;
+        alert.findViewById(R.id.btnTrue).performClick();
+        alert.findViewById(R.id.btnFalse).performClick();
+        until(() -> detector.received('C', 'M').size() == 2);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
         detector.sendAlertEnd();
         until(alert::isFinishing);
     }
@@ -240,6 +251,10 @@ public class AlertsTest {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.llhistoryvoteup).performClick();
         assertEquals(app.getString(R.string.twentyfourhours), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.llhistorynotethere).performClick();
+        assertEquals(app.getString(R.string.twentyfourhours), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorded(102));
         Thread.sleep(500);
         AppHost.idle();
         assertFalse(received("&q1=102&"));
@@ -294,9 +309,26 @@ public class AlertsTest {
         assertTrue(combined instanceof CombineAlertScreen);
         assertEquals(app.getString(R.string.k_alert), text(combined, R.id.txtAlertTitle));
         assertEquals("4", text(combined, R.id.txtSignalStrength));
+        // a laser alert, then K again, each brought to the screen on top (singleTop)
+        detector.sendAlert('L', '4', 0);
+        newIntent(combined, starts, 'L');
+        assertEquals(View.GONE, combined.findViewById(R.id.alertTxtRL).getVisibility());
+        detector.sendAlert('K', '3', 24150);
+        newIntent(combined, starts, 'K');
+        assertEquals(View.VISIBLE, combined.findViewById(R.id.alertTxtRL).getVisibility());
+        assertEquals("3", text(combined, R.id.txtSignalStrength));
         detector.sendAlertEnd();
         await(() -> map.findViewById(R.id.lldualradaralert).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, map.findViewById(R.id.llduallocationalert).getVisibility());
+    }
+
+    /** The app's next start of the combined alert screen for this radar band, delivered to the one on top. */
+    private static void newIntent(Activity screen, Object starts, int band) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity")) != null
+                && started[0].getIntExtra(ConstantCodes.AlertParameters.RADAR_ALERT_TYPE.name(), 0) == band);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, started[0]);
+        AppHost.idle();
     }
 
     /** A shared alert of this many days ago, as the map records it. */
