@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.ThreatManager.ThreatObject;
+import com.dorneRa.alertDisplayManager.AlertDisplayScreenSelector;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.screens.DashboardActivity;
@@ -39,8 +41,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,12 +105,15 @@ public class ThreatsTest {
     public void radarReportedAheadMakesTheDashboardShowARadarZone() throws Exception {
         seed(38.504, -84.5, 66, 1);
         Activity dashboard = startToDashboard();
-        TextView level = dashboard.findViewById(R.id.txtCarBattery);
-        for (int i = 0; i < 10 && !level.getText().toString().equals(app.getString(R.string.medium_threat)); i++) {
-            AppHost.gps(38.5 + i * 0.0001, -84.5, 15, 0);
-            Thread.sleep(300);
-        }
-        assertEquals(app.getString(R.string.medium_threat), level.getText().toString());
+        assertEquals(app.getString(R.string.medium_threat), threatLevelDrivingNorth(dashboard, 38.5, -84.5));
+    }
+
+    @Test
+    public void radarReportedHeadingJustPastNorthAheadOnARoadRunningNorthShowsARadarZone() throws Exception {
+        // reported heading 5; the zone lies a little west of the road, so its bearing is about 355
+        seed(35.504, -84.50045, 66, 1, 5);
+        Activity dashboard = startToDashboard();
+        assertEquals(app.getString(R.string.medium_threat), threatLevelDrivingNorth(dashboard, 35.5, -84.5));
     }
 
     @Test
@@ -125,6 +133,16 @@ public class ThreatsTest {
 
         AppHost.await(() -> app.getString(R.string.no_network_error_1).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertFalse(subscription.isFinishing());
+
+        // a second scan, whose check the server answers with an empty body
+        ShadowToast.reset();
+        shadowOf(subscription).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(
+                new Intent(ConstantCodes.CobraInternalMessages.QR_VALIDATE.name()).putExtra("result", ""));
+        assertFalse(spinner.isShowing());
+        assertEquals(app.getString(R.string.no_network_error_1), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -166,6 +184,26 @@ public class ThreatsTest {
     }
 
     @Test
+    public void cameraAlertOnScreenGivesWayToTheNextThreatAheadWhoseTypeIsShownAndVotedOn() throws Exception {
+        int camera = seed(34.502, -86.5, 64, 2);
+        int police = seed(34.505, -86.5, 64, 1);
+        startToDashboard();
+        listen(ConstantCodes.CobraInternalMessages.LBA_ALERT.name());
+        AppHost.gps(34.5, -86.5, 15, 0);
+        AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + police));
+        ActivityController<UserReportedAlertScreen> screen = Robolectric.buildActivity(UserReportedAlertScreen.class, driveNorthUntilAlertFor(camera, 34.5001, -86.5)).setup();
+        TextView type = screen.get().findViewById(R.id.txtGPSAlertType);
+        assertEquals(app.getString(R.string.gps_alert_speed_camera), type.getText().toString());
+
+        // past the camera: the police ahead is alerted to the screen still open (singleTop)
+        screen.newIntent(driveNorthUntilAlertFor(police, 34.5025, -86.5));
+        type = screen.get().findViewById(R.id.txtGPSAlertType);
+        assertEquals(app.getString(R.string.gps_alert_live_police), type.getText().toString());
+        screen.get().findViewById(R.id.falseid).performClick();
+        AppHost.await(() -> asked(r -> r.startsWith("ReportGET1?") && r.contains("&tp=65&q1=" + police + "&q2=0&")) ? true : null);
+    }
+
+    @Test
     public void detectorAlertOnTheRoadIsReportedAsARadarThreatAndComesBackIntoTheStore() throws Exception {
         AppHost.bluetooth(true);
         DashboardActivity dashboard = (DashboardActivity) startToDashboard();
@@ -184,6 +222,8 @@ public class ThreatsTest {
         int id = Integer.parseInt(cell.keys().next());
         assertEquals(66, cell.getJSONObject("" + id).getInt("tp"));
         AppHost.await(() -> pushed.stream().anyMatch(i -> i.getIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_ADD_LIST.name()).contains(id)) ? true : null);
+        detector.sendAlertEnd();
+        AppHost.await(() -> AlertDisplayScreenSelector.getInstance().isRadarOrLbaAlertDisplayUp() ? null : true);
         AppHost.bluetooth(false);
     }
 
@@ -211,6 +251,30 @@ public class ThreatsTest {
         while (AppHost.nextService() != null) {
         }
         return dashboard;
+    }
+
+    /** Drives north from the point, a fix a second, until the dashboard shows a medium threat; the level shown then. */
+    private String threatLevelDrivingNorth(Activity dashboard, double lat, double lon) throws Exception {
+        TextView level = dashboard.findViewById(R.id.txtCarBattery);
+        for (int i = 0; i < 10 && !level.getText().toString().equals(app.getString(R.string.medium_threat)); i++) {
+            AppHost.gps(lat + i * 0.0001, lon, 15, 0);
+            Thread.sleep(300);
+        }
+        return level.getText().toString();
+    }
+
+    /** Drives north from the point, a fix a second, until the app starts the alert screen for the threat; that start. */
+    private Intent driveNorthUntilAlertFor(int threat, double lat, double lon) throws Exception {
+        for (int i = 0; i < 15; i++) {
+            AppHost.gps(lat + i * 0.0001, lon, 15, 0);
+            for (Intent started; receivers != null && (started = startedFrom(receivers)) != null; ) {
+                if (started.getIntExtra(ConstantCodes.AlertParameters.THREAT_ID.name(), 0) == threat) {
+                    return started;
+                }
+            }
+            Thread.sleep(300);
+        }
+        throw new AssertionError("no alert for " + threat);
     }
 
     private List<Intent> listen(String action) {
@@ -248,7 +312,12 @@ public class ThreatsTest {
 
     /** A threat that another user reported to the server. */
     private static int seed(double lat, double lon, int type, int q1) throws Exception {
-        String reply = get("ReportGET1?aid=seed&tp=" + type + "&q1=" + q1 + "&q2=2&lats=" + lat + "&lons=" + lon);
+        return seed(lat, lon, type, q1, 0);
+    }
+
+    /** A threat that another user reported to the server, with the heading reported. */
+    private static int seed(double lat, double lon, int type, int q1, int heading) throws Exception {
+        String reply = get("ReportGET1?aid=seed&tp=" + type + "&q1=" + q1 + "&q2=2&lats=" + lat + "&lons=" + lon + "&h=" + heading);
         return new JSONObject(reply).getJSONArray("result").getJSONObject(0).getInt("id");
     }
 }
