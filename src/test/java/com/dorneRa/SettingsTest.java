@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -118,25 +119,37 @@ public class SettingsTest {
     }
 
     @Test
-    public void aSoundChoicePlaysItsPreviewAndIsKept() throws Exception {
+    public void aSoundChoicePlaysItsPreviewAndIsKeptOnlyByOk() throws Exception {
         List<DataSource> played = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
         PreferenceActivity prefs = preferencesFromMapMenu(openApp());
-        click(open(prefs, "preference_alert_sounds"), "k_band_alert");
+        ListView sounds = open(prefs, "preference_alert_sounds");
         ListPreference sound = (ListPreference) prefs.findPreference("k_band_alert");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
+        // Nothing stored yet: Ok without a choice keeps nothing, and Cancel drops a previewed choice.
+        click(sounds, "k_band_alert");
+        ((AlertDialog) sound.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        click(sounds, "k_band_alert");
+        ((AlertDialog) sound.getDialog()).getListView().performItemClick(null, 2, 0);
+        ((AlertDialog) sound.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertNull(stored.getString("k_band_alert", null));
+
+        click(sounds, "k_band_alert");
         ListView choices = ((AlertDialog) sound.getDialog()).getListView();
         choices.performItemClick(null, 2, 0);
         await(() -> !played.isEmpty());
-        Context app = RuntimeEnvironment.getApplication();
         int voice = app.getResources().getIdentifier("voicekhit", "raw", app.getPackageName());
         assertTrue(voice != 0);
         assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + voice)), played.get(0));
         ((AlertDialog) sound.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
-        assertEquals("Voice", PreferenceManager.getDefaultSharedPreferences(app).getString("k_band_alert", null));
+        assertEquals("Voice", stored.getString("k_band_alert", null));
         assertEquals("Voice", sound.getSummary());
     }
 
@@ -196,12 +209,17 @@ public class SettingsTest {
         click(prefs.getListView(), "preference_radar_settings_iradar");
         Activity detectorSettings = AppHost.next();
         assertTrue(detectorSettings instanceof iRadarSettingsAct);
+        assertEquals(View.GONE, detectorSettings.findViewById(R.id.TableRowAutoLock).getVisibility());
         AppHost.screenshot(detectorSettings, new File("target/screens"), "settings-detector");
         ToggleButton xBand = detectorSettings.findViewById(R.id.tgbXBand);
         assertTrue(xBand.isChecked());
         xBand.performClick();
         await(() -> !detector.received('M', 'X').isEmpty());
         assertEquals(102, detector.received('M', 'X').get(0)[6]);
+
+        AppHost.bluetooth(false);
+        await(detectorSettings::isFinishing);
+        assertEquals(View.GONE, detectorSettings.findViewById(R.id.TableRowDispTimer).getVisibility());
     }
 
     /** Past the first screens, Bluetooth on, the app's services running and bindable: the dashboard. */
