@@ -1,6 +1,7 @@
 package com.dorneRa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorneRa.bluetooth.BTData;
 import com.dorneRa.custom.LeftSlideMenu;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.screens.AboutActivity;
@@ -65,16 +67,23 @@ public class DashboardTest {
     }
 
     @Test
-    public void backKeyOffersQuitOrBackground() throws Exception {
-        Activity dashboard = startToDashboard();
-        dashboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    public void backKeyOffersQuitOrBackgroundAndLeavesTheScreenOpenUnderTheDialog() throws Exception {
+        DashboardActivity dashboard = (DashboardActivity) startToDashboard();
+        pressBack(dashboard);
+        assertFalse(dashboard.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.exit_or_background), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
-        dashboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dashboard.onSlideMenuItemClick(R.id.item_devices);
+        Activity devices = AppHost.next();
+        pressBack(devices);
+        assertFalse(devices.isFinishing());
+        assertEquals(app.getString(R.string.exit_or_background), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        pressBack(dashboard);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertTrue(dashboard.isFinishing());
@@ -119,9 +128,37 @@ public class DashboardTest {
         assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.voice_highway));
     }
 
+    @Test
+    public void dashboardOpenedWithTheDetectorConnectedShowsTheSpeedAgainOnceTheLinkDrops() throws Exception {
+        AppHost.bluetooth(true);
+        DashboardActivity first = (DashboardActivity) startToDashboard();
+        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:22", "iRadar", "iRad 900", "1.02.003", (byte) 'x');
+        AppHost.pair(detector.device());
+        first.onSlideMenuItemClick(R.id.item_devices);
+        AppHost.next();
+        AppHost.await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        AppHost.closeAll();
+        Activity dashboard = startToDashboard();
+        assertTrue(BTData.isDeviceConnected());
+
+        AppHost.bluetooth(false);
+        AppHost.await(() -> BTData.isDeviceConnected() ? null : true);
+        AppHost.gps(41.9, -87.7, 20, 90);
+        AppHost.gps(41.9, -87.699, 20, 90);
+        TextView speed = dashboard.findViewById(R.id.txtSpeed1);
+        AppHost.await(() -> "44".equals(speed.getText().toString()) ? true : null);
+    }
+
     @After
     public void bluetoothOff() {
         AppHost.bluetooth(false);
+    }
+
+    /** BACK pressed and released, as Android delivers it. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.idle();
     }
 
     private static Activity startToDashboard() throws Exception {
