@@ -63,8 +63,8 @@ public class AlertClickListners {
                 double longitude = thistag.longitude();
                 int threadid = thistag.threadid();
                 final Context mapActivity = thistag.mcontext();
-                final LinearLayout llnotthere = thistag.m_layout1();
-                final LinearLayout llverifyreport = thistag.m_layout2();
+                final LinearLayout verifyButton = thistag.verifyButton();
+                final LinearLayout notThereButton = thistag.notThereButton();
                 // This local variable hides the static curLoc, so this listener never updates the
                 // location that reportlivealert uses. A null location throws, and the catch block
                 // below swallows it.
@@ -83,7 +83,7 @@ public class AlertClickListners {
                             TLTServerHelper.getInstance().ThreatVectorReport(
                                     latitude, longitude, latitude, longitude, 65, threadid, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         }
-                        changeDrawable(llnotthere, mapActivity.getDrawable(R.drawable.lockedout), llverifyreport, mapActivity.getDrawable(R.drawable.votebutton));
+                        changeDrawable(verifyButton, mapActivity.getDrawable(R.drawable.lockedout), notThereButton, mapActivity.getDrawable(R.drawable.votebutton));
                         AlertHelper.setVerifyreport(true);
                         AlertHelper.setNotverifyreport(false);
                         break;
@@ -100,7 +100,7 @@ public class AlertClickListners {
 
                         }
 
-                        changeDrawable(llverifyreport, mapActivity.getDrawable(R.drawable.lockedout), llnotthere, mapActivity.getDrawable(R.drawable.votebutton));
+                        changeDrawable(notThereButton, mapActivity.getDrawable(R.drawable.lockedout), verifyButton, mapActivity.getDrawable(R.drawable.votebutton));
                         AlertHelper.setVerifyreport(false);
                         AlertHelper.setNotverifyreport(true);
                         // Only the single-layout button records the cancel ID and collapses the

@@ -84,17 +84,17 @@ public class ButtonTags {
      */
     public static class GpsButtonTags<C extends Context> {
         private final int tag;
-        private final LinearLayout m_layout1;
-        private final LinearLayout m_layout2;
+        private final LinearLayout verifyButton;
+        private final LinearLayout notThereButton;
         private final C mcontext;
         private final int threadid;
         private final double latitude;
         private final double longitude;
 
-        public GpsButtonTags(int tag, LinearLayout m_layout1, LinearLayout m_layout2, C mcontext, int threadid, double latitude, double longitude) {
+        public GpsButtonTags(int tag, LinearLayout verifyButton, LinearLayout notThereButton, C mcontext, int threadid, double latitude, double longitude) {
             this.tag = tag;
-            this.m_layout1 = m_layout1;
-            this.m_layout2 = m_layout2;
+            this.verifyButton = verifyButton;
+            this.notThereButton = notThereButton;
             this.mcontext = mcontext;
             this.threadid = threadid;
             this.latitude = latitude;
@@ -105,12 +105,12 @@ public class ButtonTags {
             return tag;
         }
 
-        public LinearLayout m_layout1() {
-            return m_layout1;
+        public LinearLayout verifyButton() {
+            return verifyButton;
         }
 
-        public LinearLayout m_layout2() {
-            return m_layout2;
+        public LinearLayout notThereButton() {
+            return notThereButton;
         }
 
         public C mcontext() {
