@@ -539,7 +539,7 @@ public class SpeedLimit extends LinearLayout {
             RadarZoneData.getInstance().removeRadarZone();
             Alertscreens.finishalert(context, null);
             PacketProcessing.clearmessage("Speed limit 1");
-        } else if (CobraLocationManager.lbaActiveAlertsSentToDevice != null || AlertHelper.getCurrentThreadId() != 0) {
+        } else if (CobraLocationManager.lbaActiveAlertsSentToDevice != null || AlertHelper.getCurrentThreatId() != 0) {
             CobraLocationManager.getInstance().finishLBAAlert();
         }
     }

@@ -1151,7 +1151,7 @@ public boolean existTHREAT_LOCKOUT_MAP(double latitude, double longitude)
 		return cursor_alerthistory_data;
 	}
 
-	public long updatealerthistoryifvoted(long _id,int verificationtype,int cndn,int threadid,int threattype,int threat_qualifier1,double latitude, double longitude)
+	public long updatealerthistoryifvoted(long _id,int verificationtype,int cndn,int threatId,int threattype,int threat_qualifier1,double latitude, double longitude)
 	{
 		
 		long rowInserted=0;
@@ -1188,12 +1188,12 @@ public boolean existTHREAT_LOCKOUT_MAP(double latitude, double longitude)
 				else if(cndn==UPDATEID)//update
 				{
 					values.put("verificationtype", verificationtype);
-					values.put("threatid", threadid);
+					values.put("threatid", threatId);
 					rowInserted = writableDatabaseConnection.update(TABLE_ALERTHISTORY_DATA, values, "id="+_id, null);
 				}
 				else if(cndn==AlertHistoryRecordUPDATEID)
 				{
-					values.put("threatid", threadid);
+					values.put("threatid", threatId);
 					rowInserted = writableDatabaseConnection.update(TABLE_ALERTHISTORY_DATA, values, "threatid=0 and threat_type="+threattype+" and threatLat="+latitude+" and threatLng="+longitude+" and threat_qualifier1="+threat_qualifier1, null);
 				}
 				Logger.d("AlertHistory", "_id " + rowInserted);

@@ -61,7 +61,7 @@ public class AlertClickListners {
                         v.getTag();
                 double latitude = thistag.latitude();
                 double longitude = thistag.longitude();
-                int threadid = thistag.threadid();
+                int threatId = thistag.threatId();
                 final Context mapActivity = thistag.mcontext();
                 final LinearLayout verifyButton = thistag.verifyButton();
                 final LinearLayout notThereButton = thistag.notThereButton();
@@ -78,10 +78,10 @@ public class AlertClickListners {
                         // code 65. All other tags report the current location with code 80.
                         if (thistag.tag() != 64 && thistag.tag() != 999 && thistag.tag() != 69 && thistag.tag() != 66 && thistag.tag() != 67 && thistag.tag() != 68) {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 80, threadid, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 80, threatId, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         } else {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    latitude, longitude, latitude, longitude, 65, threadid, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    latitude, longitude, latitude, longitude, 65, threatId, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         }
                         changeDrawable(verifyButton, mapActivity.getDrawable(R.drawable.lockedout), notThereButton, mapActivity.getDrawable(R.drawable.votebutton));
                         AlertHelper.setVerifyreport(true);
@@ -93,10 +93,10 @@ public class AlertClickListners {
                         // place of 1.
                         if (thistag.tag() != 64 && thistag.tag() != 999 && thistag.tag() != 69 && thistag.tag() != 66 && thistag.tag() != 67 && thistag.tag() != 68) {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 80, threadid, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 80, threatId, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         } else {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    latitude, longitude, latitude, longitude, 65, threadid, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    latitude, longitude, latitude, longitude, 65, threatId, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
 
                         }
 
@@ -106,7 +106,7 @@ public class AlertClickListners {
                         // Only the single-layout button records the cancel ID and collapses the
                         // alert. The dual-layout variant leaves the alert expanded.
                         if (v.getId() == R.id.llnotthere) {
-                            AlertHelper.setCancelThreadId(AlertHelper.getCurrentThreadId());
+                            AlertHelper.setCancelThreatId(AlertHelper.getCurrentThreatId());
                             AlertHelper.collapseonnotthere();
                         }
                         break;
@@ -235,7 +235,7 @@ public class AlertClickListners {
                                 // only for the single-layout button.
                                 AlertHelper.stopbounce();
                                 if (v.getId() == R.id.llnotthere) {
-                                    AlertHelper.setCancelThreadId(AlertHelper.getCurrentThreadId());
+                                    AlertHelper.setCancelThreatId(AlertHelper.getCurrentThreatId());
                                 }
                             }
                         } else {

@@ -70,8 +70,8 @@ public class AlertHelper {
     static List<ThreatObject> mMarkerArray = new ArrayList<ThreatObject>();
     static LinearLayout expand = null;
     static boolean isCloseThreat = false;
-    static int currentThreadId = -1;
-    static int cancelThreadId = -1;
+    static int currentThreatId = -1;
+    static int cancelThreatId = -1;
     static float alertFrequency= 0;
     static LinearLayout llradaralertmute;
     static SpeedArc mSpeedArc;
@@ -144,8 +144,8 @@ public class AlertHelper {
     public static void resetcurrentId()
     {
 
-        setCurrentThreadId(-1);
-        setCancelThreadId(-1);
+        setCurrentThreatId(-1);
+        setCancelThreatId(-1);
         setIsCloseThreat(false);
 
     }
@@ -162,20 +162,20 @@ public class AlertHelper {
         setLiveverifyreport(false);
     }
 
-    public static int getCurrentThreadId() {
-        return currentThreadId;
+    public static int getCurrentThreatId() {
+        return currentThreatId;
     }
 
-    public static void setCurrentThreadId(int currentThreadId) {
-        AlertHelper.currentThreadId = currentThreadId;
+    public static void setCurrentThreatId(int currentThreatId) {
+        AlertHelper.currentThreatId = currentThreatId;
     }
 
-    public static int getCancelThreadId() {
-        return cancelThreadId;
+    public static int getCancelThreatId() {
+        return cancelThreatId;
     }
 
-    public static void setCancelThreadId(int cancelThreadId) {
-        AlertHelper.cancelThreadId = cancelThreadId;
+    public static void setCancelThreatId(int cancelThreatId) {
+        AlertHelper.cancelThreatId = cancelThreatId;
     }
 
 

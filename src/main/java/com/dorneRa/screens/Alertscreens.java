@@ -534,7 +534,7 @@ public class Alertscreens {
             alertType = RadarZoneData.getCurrentRadarZoneThreatObject().m_ThreatType;
             prevthreatid = RadarZoneData.getCurrentRadarZoneThreatObject().m_RecordID;
             Alertscreens.alertAge = RadarZoneData.getCurrentRadarZoneThreatObject().m_c1;
-            AlertHelper.setCurrentThreadId(prevthreatid);
+            AlertHelper.setCurrentThreatId(prevthreatid);
             String alertname = "NA", tvverify = "NA", tvnotverify = "NA", AlertType = null;
             tvverify = mapactivity.getResources().getString(R.string.cop_spotted);
             tvnotverify = mapactivity.getResources().getString(R.string.alert_verify_negative);
@@ -652,7 +652,7 @@ public class Alertscreens {
                 // The panel is rebuilt for a new threat record, a new age, a pending configuration
                 // change or a collapsed panel. Otherwise only strength and layout are refreshed. A
                 // threat whose id matches the cancelled id is never rebuilt.
-                if ((threatID != prevthreatid || alertAge != prevalertage || isconfigurechanged || layoutexpand.getVisibility() == View.GONE) && AlertHelper.getCancelThreadId() != AlertHelper.getCurrentThreadId()) {
+                if ((threatID != prevthreatid || alertAge != prevalertage || isconfigurechanged || layoutexpand.getVisibility() == View.GONE) && AlertHelper.getCancelThreatId() != AlertHelper.getCurrentThreatId()) {
                     Logger.d("liveAlertFromMap", "   Inside");
                     isconfigurechanged = false;
                     AlertHelper.finishhandler();

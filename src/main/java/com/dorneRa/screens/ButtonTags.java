@@ -87,16 +87,16 @@ public class ButtonTags {
         private final LinearLayout verifyButton;
         private final LinearLayout notThereButton;
         private final C mcontext;
-        private final int threadid;
+        private final int threatId;
         private final double latitude;
         private final double longitude;
 
-        public GpsButtonTags(int tag, LinearLayout verifyButton, LinearLayout notThereButton, C mcontext, int threadid, double latitude, double longitude) {
+        public GpsButtonTags(int tag, LinearLayout verifyButton, LinearLayout notThereButton, C mcontext, int threatId, double latitude, double longitude) {
             this.tag = tag;
             this.verifyButton = verifyButton;
             this.notThereButton = notThereButton;
             this.mcontext = mcontext;
-            this.threadid = threadid;
+            this.threatId = threatId;
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -117,8 +117,8 @@ public class ButtonTags {
             return mcontext;
         }
 
-        public int threadid() {
-            return threadid;
+        public int threatId() {
+            return threatId;
         }
 
         public double latitude() {

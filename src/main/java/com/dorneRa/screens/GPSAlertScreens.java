@@ -112,7 +112,7 @@ public class GPSAlertScreens {
         if (GPSAlertType != 0) {
             // Refresh only when the threat is unchanged, no configuration change is pending and
             // the panel is showing, or when the cancelled id matches the current one.
-            if ( ((prevthreatid == threatID) && !isconfigurechanged && (includelba.getVisibility() != View.GONE)) || AlertHelper.getCancelThreadId() == AlertHelper.getCurrentThreadId()) {
+            if ( ((prevthreatid == threatID) && !isconfigurechanged && (includelba.getVisibility() != View.GONE)) || AlertHelper.getCancelThreatId() == AlertHelper.getCurrentThreatId()) {
                 // Types 64 and 999 build their text and icon from the qualifiers and age; all
                 // other types use the plain GPS alert data.
                 if (GPSAlertType == 64 || GPSAlertType == 999)
@@ -257,7 +257,7 @@ public class GPSAlertScreens {
             }
             threatID = intent.getExtras().getInt(ConstantCodes.AlertParameters.THREAT_ID.name());
             threattime = intent.getExtras().getLong(ConstantCodes.AlertParameters.LBA_ALERT_TIME.name());
-            AlertHelper.setCurrentThreadId(threatID);
+            AlertHelper.setCurrentThreatId(threatID);
 
             // The runnable reads this field on every tick, so swapping in a fresh false flag stops
             // any loop left over from the previous alert.
