@@ -1151,7 +1151,7 @@ public boolean existTHREAT_LOCKOUT_MAP(double latitude, double longitude)
 		return cursor_alerthistory_data;
 	}
 
-	public long updatealerthistoryifvoted(long _id,int verificationtype,int cndn,int threatId,int threattype,int threat_qualifier1,double latitude, double longitude)
+	public long updatealerthistoryifvoted(long _id,int verificationtype,int condition,int threatId,int threattype,int threat_qualifier1,double latitude, double longitude)
 	{
 		
 		long rowInserted=0;
@@ -1172,26 +1172,26 @@ public boolean existTHREAT_LOCKOUT_MAP(double latitude, double longitude)
 		{
 			try
 			{
-				if(cndn==UPDATE)//update
+				if(condition==UPDATE)//update
 				{
 					values.put("verificationtype", verificationtype);
 					rowInserted = writableDatabaseConnection.update(TABLE_ALERTHISTORY_DATA, values, "id="+_id, null);
 				}
-				else if(cndn==DELETE)//delete single
+				else if(condition==DELETE)//delete single
 				{
 					rowInserted=writableDatabaseConnection.delete(TABLE_ALERTHISTORY_DATA, "id="+_id, null);
 				}
-				else if(cndn==DELETESEVENDAYS)//delete seven days
+				else if(condition==DELETESEVENDAYS)//delete seven days
 				{
 					rowInserted=writableDatabaseConnection.delete(TABLE_ALERTHISTORY_DATA, "ThreatLevelDecayTime <= strftime('%s', datetime('now', '-7 day'));", null);
 				}
-				else if(cndn==UPDATEID)//update
+				else if(condition==UPDATEID)//update
 				{
 					values.put("verificationtype", verificationtype);
 					values.put("threatid", threatId);
 					rowInserted = writableDatabaseConnection.update(TABLE_ALERTHISTORY_DATA, values, "id="+_id, null);
 				}
-				else if(cndn==AlertHistoryRecordUPDATEID)
+				else if(condition==AlertHistoryRecordUPDATEID)
 				{
 					values.put("threatid", threatId);
 					rowInserted = writableDatabaseConnection.update(TABLE_ALERTHISTORY_DATA, values, "threatid=0 and threat_type="+threattype+" and threatLat="+latitude+" and threatLng="+longitude+" and threat_qualifier1="+threat_qualifier1, null);
