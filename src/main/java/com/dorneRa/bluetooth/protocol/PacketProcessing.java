@@ -1246,13 +1246,13 @@ public class PacketProcessing {
     }
 
     /**
-     * Returns (alertFrequency - arrowdirection) mod 360, halved. 350 and 10 give 20, then 10. 10
+     * Returns (angleToCamera - arrowdirection) mod 360, halved. 350 and 10 give 20, then 10. 10
      * and 350 give 340, then 170. Results from 128 to 179 wrap to negative bytes, so the receiver
      * must read the byte as unsigned.
      */
-    public static byte headingEscort(int arrowdirection, int alertFrequency){
+    public static byte headingEscort(int arrowdirection, int angleToCamera){
         double x = arrowdirection;
-        double y = alertFrequency;
+        double y = angleToCamera;
         double dx_arc;
         double dx;
         if (x <= y) {
@@ -1282,13 +1282,13 @@ public class PacketProcessing {
    * Companyname must be non-null, because a switch on a null String throws NullPointerException.
    * Names other than "escort" and "cobra" return arrowdirection unchanged.
    */
-  public static int headingCalculation(int arrowdirection, int alertFrequency,String Companyname){
+  public static int headingCalculation(int arrowdirection, int angleToCamera,String Companyname){
 
         int bearing = arrowdirection;
         switch (Companyname) {
             case "escort": {
                 double x = arrowdirection;
-                double y = alertFrequency;
+                double y = angleToCamera;
                 double dx_arc;
                 double dx;
                 if (x <= y) {
