@@ -1954,32 +1954,32 @@ public static byte getThreatTypeForLockoutDetectorEscort(int mainType) {
 
     // Normalize direction to the range of -180 (exclusive) to +180 where 0 degrees is straight.
     public static int normalizeCompassFromForwardDirection(int iDirection) {
-        int cdd = iDirection;
+        int direction = iDirection;
 
-        while (cdd > 180) {
-            cdd -= 360;
+        while (direction > 180) {
+            direction -= 360;
         }
-        while (cdd <= -180) {
-            cdd += 360;
+        while (direction <= -180) {
+            direction += 360;
         }
 
-        return cdd;
+        return direction;
     }
 
     /**
      * Maps any int into 0..359. For example, -30 becomes 330 and 720 becomes 0.
      */
-    public static int normalizeCompassDirection(int ddd) {
-        int cdd = ddd;
+    public static int normalizeCompassDirection(int degrees) {
+        int direction = degrees;
 
-        while (cdd >= 360) {
-            cdd -= 360;
+        while (direction >= 360) {
+            direction -= 360;
         }
-        while (cdd < 0) {
-            cdd += 360;
+        while (direction < 0) {
+            direction += 360;
         }
 
-        return cdd;
+        return direction;
     }
 
 }
