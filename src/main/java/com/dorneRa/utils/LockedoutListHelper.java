@@ -13,105 +13,105 @@ public class LockedoutListHelper
 
 	/**
 	 * ORs one bit into one of the mask's five bytes, chosen by band and frequency bucket. Bits are
-	 * only ever added, and 0x80 is never set. Band values other than 0, 2 and 6 leave array at 0,
+	 * only ever added, and 0x80 is never set. Band values other than 0, 2 and 6 leave maskByteIndex at 0,
 	 * so the mask is unchanged.
 	 */
 	public static void updateMaskWithAlert(RadarAlertSTR mask, RadarAlert lockout) {
-		byte newval = 0;
-		int array = 0;
+		byte maskBit = 0;
+		int maskByteIndex = 0;
 		switch(lockout.band) {
 			case 0: // X band
-				array = 1;
+				maskByteIndex = 1;
 				// X band uses 5-unit buckets: byte1 bits 0x01 to 0x40, then byte2 bits 0x01 to
 				// 0x04. For example, 10527 sets 0x20 in byte1.
 				if (lockout.frequency < 10505) {
-					newval = 0x01;
+					maskBit = 0x01;
 				} else if (lockout.frequency >= 10505 && lockout.frequency < 10510) {
-					newval = 0x02;
+					maskBit = 0x02;
 				} else if (lockout.frequency >= 10510 && lockout.frequency < 10515) {
-					newval = 0x04;
+					maskBit = 0x04;
 				} else if (lockout.frequency >= 10515 && lockout.frequency < 10520) {
-					newval = 0x08;
+					maskBit = 0x08;
 				} else if (lockout.frequency >= 10520 && lockout.frequency < 10525) {
-					newval = 0x10;
+					maskBit = 0x10;
 				} else if (lockout.frequency >= 10525 && lockout.frequency < 10530) {
-					newval = 0x20;
+					maskBit = 0x20;
 				} else if (lockout.frequency >= 10530 && lockout.frequency < 10535) {
-					newval = 0x40;
+					maskBit = 0x40;
 				} else if (lockout.frequency >= 10535 && lockout.frequency < 10540) {
-					array = 2;
-					newval = 0x01;
+					maskByteIndex = 2;
+					maskBit = 0x01;
 				} else if (lockout.frequency >= 10540 && lockout.frequency < 10545) {
-					array = 2;
-					newval = 0x02;
+					maskByteIndex = 2;
+					maskBit = 0x02;
 				} else if (lockout.frequency >= 10545) {
-					array = 2;
-					newval = 0x04;
+					maskByteIndex = 2;
+					maskBit = 0x04;
 				} else {
 					Logger.e(LOG_TAG, "UNHANDLED LOCKOUT FREQUENCY " + lockout.frequency);
 					return;
 				}
 				break;
 			case 2: // K band
-				array = 2;
+				maskByteIndex = 2;
 				// K band uses 10-unit buckets running from byte2 0x08 through byte3 and byte4 up
 				// to byte5 0x02. For example, 24105 sets 0x02 in byte3.
 				if (lockout.frequency < 24060) {
-					newval = 0x08;
+					maskBit = 0x08;
 				} else if (lockout.frequency >= 24060 && lockout.frequency < 24070) {
-					newval = 0x10;
+					maskBit = 0x10;
 				} else if (lockout.frequency >= 24070 && lockout.frequency < 24080) {
-					newval = 0x20;
+					maskBit = 0x20;
 				} else if (lockout.frequency >= 24080 && lockout.frequency < 24090) {
-					newval = 0x40;
+					maskBit = 0x40;
 				} else if (lockout.frequency >= 24090 && lockout.frequency < 24100) {
-					array =3;
-					newval = 0x01;
+					maskByteIndex =3;
+					maskBit = 0x01;
 				} else if (lockout.frequency >= 24100 && lockout.frequency < 24110) {
-					array =3;
-					newval = 0x02;
+					maskByteIndex =3;
+					maskBit = 0x02;
 				} else if (lockout.frequency >= 24110 && lockout.frequency < 24120) {
-					array =3;
-					newval = 0x04;
+					maskByteIndex =3;
+					maskBit = 0x04;
 				} else if (lockout.frequency >= 24120 && lockout.frequency < 24130) {
-					array =3;
-					newval = 0x08;
+					maskByteIndex =3;
+					maskBit = 0x08;
 				} else if (lockout.frequency >= 24130 && lockout.frequency < 24140) {
-					array =3;
-					newval = 0x10;
+					maskByteIndex =3;
+					maskBit = 0x10;
 				} else if (lockout.frequency >= 24140 && lockout.frequency < 24150) {
-					array =3;
-					newval = 0x20;
+					maskByteIndex =3;
+					maskBit = 0x20;
 				} else if (lockout.frequency >= 24150 && lockout.frequency < 24160) {
-					array =3;
-					newval = 0x40;
+					maskByteIndex =3;
+					maskBit = 0x40;
 				} else if (lockout.frequency >= 24160 && lockout.frequency < 24170) {
-					array =4;
-					newval = 0x01;
+					maskByteIndex =4;
+					maskBit = 0x01;
 				} else if (lockout.frequency >= 24170 && lockout.frequency < 24180) {
-					array =4;
-					newval = 0x02;
+					maskByteIndex =4;
+					maskBit = 0x02;
 				} else if (lockout.frequency >= 24180 && lockout.frequency < 24190) {
-					array =4;
-					newval = 0x04;
+					maskByteIndex =4;
+					maskBit = 0x04;
 				} else if (lockout.frequency >= 24190 && lockout.frequency < 24200) {
-					array =4;
-					newval = 0x08;
+					maskByteIndex =4;
+					maskBit = 0x08;
 				} else if (lockout.frequency >= 24200 && lockout.frequency < 24210) {
-					array =4;
-					newval = 0x10;
+					maskByteIndex =4;
+					maskBit = 0x10;
 				} else if (lockout.frequency >= 24210 && lockout.frequency < 24220) {
-					array =4;
-					newval = 0x20;
+					maskByteIndex =4;
+					maskBit = 0x20;
 				} else if (lockout.frequency >= 24220 && lockout.frequency < 24230) {
-					array =4;
-					newval = 0x40;
+					maskByteIndex =4;
+					maskBit = 0x40;
 				} else if (lockout.frequency >= 24230 && lockout.frequency < 24240) {
-					array =5;
-					newval = 0x01;
+					maskByteIndex =5;
+					maskBit = 0x01;
 				} else if (lockout.frequency >= 24240){
-					array =5;
-					newval = 0x02;
+					maskByteIndex =5;
+					maskBit = 0x02;
 				} else {
 					Logger.e(LOG_TAG, "UNHANDLED LOCKOUT FREQUENCY " + lockout.frequency);
 					return;
@@ -119,26 +119,26 @@ public class LockedoutListHelper
 				break;
 			case 6: // Ka band
 				// Ka band always sets byte5 0x08, whatever the frequency.
-				array = 5;
-				newval = 0x08;
+				maskByteIndex = 5;
+				maskBit = 0x08;
 				break;
 		}
 
-		switch (array) {
+		switch (maskByteIndex) {
 			case 1:
-				mask.byte1 = (byte) (mask.byte1 | newval);
+				mask.byte1 = (byte) (mask.byte1 | maskBit);
 				break;
 			case 2:
-				mask.byte2 = (byte) (mask.byte2 | newval);
+				mask.byte2 = (byte) (mask.byte2 | maskBit);
 				break;
 			case 3:
-				mask.byte3 = (byte) (mask.byte3 | newval);
+				mask.byte3 = (byte) (mask.byte3 | maskBit);
 				break;
 			case 4:
-				mask.byte4 = (byte) (mask.byte4 | newval);
+				mask.byte4 = (byte) (mask.byte4 | maskBit);
 				break;
 			case 5:
-				mask.byte5 = (byte) (mask.byte5 | newval);
+				mask.byte5 = (byte) (mask.byte5 | maskBit);
 				break;
 		}
 		return;
