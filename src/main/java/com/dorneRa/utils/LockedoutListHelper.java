@@ -149,7 +149,7 @@ public class LockedoutListHelper
 		// a tie goes to the later entry in HashMap iteration order, which is unspecified. Returns
 		// null when the map is empty or nothing is in range.
 		float distance = 563.2704F; // 0.35 miles in meters
-		RadarAlertSTR finaltrx = null;
+		RadarAlertSTR nearest = null;
 		for (RadarAlertSTR regioncache : stringCacheHashMap.values()) {
 			float[] results = new float[3];
 			// results[0] receives the distance in meters.
@@ -158,10 +158,10 @@ public class LockedoutListHelper
 				results);
 			if (results[0] <= distance) {
 				distance = results[0];
-				finaltrx = regioncache;
+				nearest = regioncache;
 			}
 		}
-		return finaltrx;
+		return nearest;
 	}
 
 	public static void mergeRegionSTR(RadarAlertSTR dest, RadarAlertSTR src) {
