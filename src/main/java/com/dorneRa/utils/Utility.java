@@ -698,10 +698,10 @@ public class Utility {
     public static boolean IsChina() {
 
         Context context ;
-        Geocoder gcd;
+        Geocoder geocoder;
         List<Address> addresses;
         context = CobraApplication.getAppContext();
-        gcd = new Geocoder(context, Locale.getDefault());
+        geocoder = new Geocoder(context, Locale.getDefault());
         CobraLocationManager gpsManager= CobraLocationManager.getInstance();
         Location currentLocation = gpsManager.getCurrentLocation();
         try {
@@ -719,7 +719,7 @@ public class Utility {
 
             // Geocoder does blocking network I/O, so this call should not run on the main thread.
             // An IOException falls back to the rectangle test.
-            addresses = gcd.getFromLocation(currentLocation.getLatitude(),
+            addresses = geocoder.getFromLocation(currentLocation.getLatitude(),
                     currentLocation.getLongitude(), 1);
             if (addresses != null) {
                  // A result without a country code returns false. An empty list falls to the
@@ -775,10 +775,10 @@ public class Utility {
     {
         boolean retVal;
         Context context ;
-        Geocoder gcd;
+        Geocoder geocoder;
         List<Address> addresses;
         context = CobraApplication.getAppContext();
-        gcd = new Geocoder(context, Locale.getDefault());
+        geocoder = new Geocoder(context, Locale.getDefault());
         CobraLocationManager gpsManager= CobraLocationManager.getInstance();
         Location currentLocation = gpsManager.getCurrentLocation();
 
@@ -792,7 +792,7 @@ public class Utility {
                 }
             }
             prevLocation =currentLocation;
-            addresses = gcd.getFromLocation(currentLocation.getLatitude(),
+            addresses = geocoder.getFromLocation(currentLocation.getLatitude(),
                     currentLocation.getLongitude(), 1);
             if (addresses != null) {
                 // A result without a country code counts as not US/Canada, with no rectangle
