@@ -623,14 +623,14 @@ public class CombineAlertScreens extends Activity {
         isconfigurechanged = true;
     }
 
-    public static void finishalert(Context context, LinearLayout layoutexpand, int TAG) {
+    public static void finishalert(Context context, LinearLayout layoutexpand, int alertTag) {
         mapactivity = context;
-        // While both the GPS panel and a live panel are visible, TAG 0 hides only the GPS part and
-        // TAG 1 hides only the live part. Otherwise the whole alert is closed, polling stops and
-        // the bars finish. The parameter hides the class TAG field in this method.
+        // While both the GPS panel and a live panel are visible, alertTag 0 hides only the GPS part
+        // and alertTag 1 hides only the live part. Otherwise the whole alert is closed, polling
+        // stops and the bars finish.
         if ((llduallocationalert.getVisibility() == View.VISIBLE) && (llduallaseralert.getVisibility() == View.VISIBLE || lldualradaralert.getVisibility() == View.VISIBLE)) {
 
-            if (TAG == 0) {
+            if (alertTag == 0) {
                 // Both types are zeroed even when one panel stays, so the next intent rebuilds the
                 // controls.
                 GPSAlertType = 0;
@@ -639,7 +639,7 @@ public class CombineAlertScreens extends Activity {
                 llduallocationalert.setVisibility(View.GONE);
                 AlertHelper.resetLbaButtonstate();
                 Logger.d("DUALALERTS", "GPS_ALERT_TAG");
-            } else if (TAG == 1) {
+            } else if (alertTag == 1) {
                 GPSAlertType = 0;
                 alertType = 0;
                 llduallaseralert.setVisibility(View.GONE);
