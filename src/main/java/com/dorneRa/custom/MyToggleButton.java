@@ -92,8 +92,8 @@ public class MyToggleButton extends ToggleButton{
 					}
 					else
 					{
-						byte[] readBuf=PacketProcessing.constructMenuModePacket(menuSetting.getSetting(), v);
-						BTManager.getInstance().write(readBuf);			
+						byte[] packet=PacketProcessing.constructMenuModePacket(menuSetting.getSetting(), v);
+						BTManager.getInstance().write(packet);			
 						if(menuSetting.name()=="DIR_MOB_IRAD_SMART_POWER"){
 							settingpressed=CobraApplication.getAppContext().getString(R.string.smart_power);								
 						}
@@ -179,8 +179,8 @@ public class MyToggleButton extends ToggleButton{
 			if(BTData.isDeviceConnected()){
 				// Command 80 carries v and is only reached when the voice-mode branch was skipped
 				// and no setting went out.
-				byte[] readBuf=PacketProcessing.constructCommandModePacket(80, v);
-				BTManager.getInstance().write(readBuf);	
+				byte[] packet=PacketProcessing.constructCommandModePacket(80, v);
+				BTManager.getInstance().write(packet);	
 				if(getContentDescription() == "SPEED_BASED_MUTE") {
 					if(isChecked()==false) {
 						flurryevent="Off";
