@@ -41,7 +41,7 @@ public class MyToggleButton extends ToggleButton{
 	public void toggle() {
 		// send a packet over BT
 		int v=32;	
-		boolean flag=false;
+		boolean settingSent=false;
 		String flurryevent;
 		// The state only flips while a device is connected and it is not a CDR model. Otherwise v
 		// stays 32 and nothing is sent or stored, but the voice-mode sound below can still play.
@@ -88,7 +88,7 @@ public class MyToggleButton extends ToggleButton{
 							BandRadarEscort("KA_BAND",enableradarsetting);
 							BandRadarEscort("KA_BAND_SUPERWIDE",enableradarsetting);
 						}
-						flag=true;
+						settingSent=true;
 					}
 					else
 					{
@@ -130,9 +130,9 @@ public class MyToggleButton extends ToggleButton{
 						else if(menuSetting.name()=="DIR_MOB_IRAD_VOLTAGE_WARNING"){
 							settingpressed=CobraApplication.getAppContext().getString(R.string.low_voltage_settings);
 						}
-						// flag records that the setting was sent above, so the command mode
+						// settingSent records that the setting was sent above, so the command mode
 						// packet further down is not also sent.
-						flag=true;
+						settingSent=true;
 					}
 					
 					// On the Escort path settingpressed is still "None" when the event is logged.
@@ -174,7 +174,7 @@ public class MyToggleButton extends ToggleButton{
 				}
 			}
 		}
-		else if(!flag){
+		else if(!settingSent){
 			// No setting was sent above, so send a command mode packet
 			if(BTData.isDeviceConnected()){
 				// Command 80 carries v and is only reached when the voice-mode branch was skipped
