@@ -836,8 +836,8 @@ public class LiveAlertHelper {
             try {
                 // An empty list yields false. A null list or a null threat throws inside the try
                 // block and also yields false.
-                List<RadarAlertLockedDB> ral = builder.getRadarAlertsLocked();
-                isLockOut = validateLockedoutAlerts(RadarZoneData.getCurrentRadarZoneThreatObject(), ral);
+                List<RadarAlertLockedDB> lockedAlerts = builder.getRadarAlertsLocked();
+                isLockOut = validateLockedoutAlerts(RadarZoneData.getCurrentRadarZoneThreatObject(), lockedAlerts);
 
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -856,11 +856,11 @@ public class LiveAlertHelper {
      * when the list has matching records. The location is only checked for null and is not itself
      * used in the distance test.
      */
-    public static boolean validateLockedoutAlerts(ThreatObject chk, List<RadarAlertLockedDB> ral) {
+    public static boolean validateLockedoutAlerts(ThreatObject chk, List<RadarAlertLockedDB> lockedAlerts) {
         boolean isLocked = false;
         Location location = CobraLocationManager.getInstance().getCurrentLocation();
         if (null != location) {
-            for (RadarAlertLockedDB o : ral) {
+            for (RadarAlertLockedDB o : lockedAlerts) {
                 float distance[] = new float[3];
                 // Distance is measured from each stored lockout to the threat's start point, not
                 // to the device. Only distance[0], the metres between the two points, is read; the
