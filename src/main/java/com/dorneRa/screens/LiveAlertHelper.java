@@ -856,7 +856,7 @@ public class LiveAlertHelper {
      * when the list has matching records. The location is only checked for null and is not itself
      * used in the distance test.
      */
-    public static boolean validateLockedoutAlerts(ThreatObject chk, List<RadarAlertLockedDB> lockedAlerts) {
+    public static boolean validateLockedoutAlerts(ThreatObject threat, List<RadarAlertLockedDB> lockedAlerts) {
         boolean isLocked = false;
         Location location = CobraLocationManager.getInstance().getCurrentLocation();
         if (null != location) {
@@ -865,7 +865,7 @@ public class LiveAlertHelper {
                 // Distance is measured from each stored lockout to the threat's start point, not
                 // to the device. Only distance[0], the metres between the two points, is read; the
                 // array needs at least one slot for distanceBetween to fill.
-                Location.distanceBetween(o.latitude, o.longitude, chk.m_ThreatVector.startLatitude, chk.m_ThreatVector.startLongitude, distance);
+                Location.distanceBetween(o.latitude, o.longitude, threat.m_ThreatVector.startLatitude, threat.m_ThreatVector.startLongitude, distance);
                 // locked out alerts count within half a mile
                 if (distance[0] <= 804.672F) {
                     isLocked = true;
