@@ -2074,7 +2074,7 @@ public class TLTServerHelper extends Observable {
             e.printStackTrace();
         }
     }
-    void createChainingList(HashMap<List<Integer>, List<ThreatObject>> hashMap, ThreatObject Threat, boolean trapLevel) {
+    void createChainingList(HashMap<List<Integer>, List<ThreatObject>> hashMap, ThreatObject threat, boolean trapLevel) {
         boolean matchFound = false; // Flag to track if a match is found
 
         // Iterate over the entries in the HashMap
@@ -2083,14 +2083,14 @@ public class TLTServerHelper extends Observable {
         for (Map.Entry<List<Integer>, List<ThreatObject>> entry : hashMap.entrySet()) {
 
             // Check if the chain contains the connected threat id
-            if (entry.getKey().contains(Threat.m_ConectThreadId)){
+            if (entry.getKey().contains(threat.m_ConectThreadId)){
                 // Add the threat to the chain if its id is not present yet
                 try {
 
-                    if (trapLevel && !entry.getKey().contains(Threat.m_RecordID)) {
+                    if (trapLevel && !entry.getKey().contains(threat.m_RecordID)) {
 
-                        entry.getKey().add(Threat.m_RecordID);
-                        entry.getValue().add(Threat);
+                        entry.getKey().add(threat.m_RecordID);
+                        entry.getValue().add(threat);
 
                     }
                     matchFound = true; // Set matchFound to true
@@ -2119,11 +2119,11 @@ public class TLTServerHelper extends Observable {
         if (hashMap.size() == 0 || !matchFound) {
             List<Integer> IdList = new ArrayList<>();
 
-                    IdList.add(Threat.m_RecordID); // Add the current threat id to the IdList
+                    IdList.add(threat.m_RecordID); // Add the current threat id to the IdList
 
 
             List<ThreatObject> newEntry = new ArrayList<>();
-            newEntry.add(Threat); // Add the threat to the new chain
+            newEntry.add(threat); // Add the threat to the new chain
 
             // Create a new entry in the HashMap with the IdList and the threat list
             hashMap.put(IdList, newEntry);
