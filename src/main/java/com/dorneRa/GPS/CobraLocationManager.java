@@ -1453,7 +1453,7 @@ public class CobraLocationManager {
                     // Auto city sensitivity is updated only for a connected device that is not an
                     // escort device, in strict iRAD mode, with one of the city-mode settings 72,
                     // 67 or 77.
-                    if (BTManager.getState() == 3 && !BTData.isEscortDevice()) {
+                    if (BTManager.getState() == ConstantCodes.STATE_CONNECTED && !BTData.isEscortDevice()) {
                         if ((PersistentStoreHelper.getDetectorSetting(CommunicationProtocol.DetectorSettings
                                 .DIR_MOB_IRAD_CITY_MODE.name()) == 72
                                 || PersistentStoreHelper.getDetectorSetting(CommunicationProtocol.DetectorSettings
@@ -1652,7 +1652,7 @@ public class CobraLocationManager {
                 @Override
                 public void run() {
                     if (mainApp != null) {
-                        if (BTManager.getState() == 3) {
+                        if (BTManager.getState() == ConstantCodes.STATE_CONNECTED) {
                             Logger.d("conserveBatteryTimer state ", "state " + BTManager.getState());
                         } else {
                             Logger.d("conserveBatteryTimer Not Connected ", "state " + BTManager.getState());

@@ -83,7 +83,7 @@ public class BTManager implements TaskCompleteObserver {
         // only removes pending copies of itself.
         public void run() {
 
-            if (getState() == 2) {
+            if (getState() == ConstantCodes.STATE_CONNECTING) {
                 Logger.d("BluetoothConnection", "Timer Stopped");
                 Toast.makeText(CobraApplication.appContext, R.string.home_activity_dialog_max_number_unlock_requests_message, Toast.LENGTH_LONG).show();
                 DisconnectRefTimeout();
@@ -146,17 +146,17 @@ public class BTManager implements TaskCompleteObserver {
             BluetoothDeviceManager.getDefaultManager().updateHashmapValues(BTData.getBtDevice(), state, false);
         }
         switch (state) {
-            case 0: // disconnected
+            case ConstantCodes.STATE_NONE: // disconnected
                 resetbtoff();
 
                 BTData.setBtDevice(null);
                 BluetoothDeviceManager.getDefaultManager().initscan(2);
                 break;
-            case 2: // stop the search once a connection is being made
+            case ConstantCodes.STATE_CONNECTING: // stop the search once a connection is being made
                 BluetoothDeviceManager.getDefaultManager().deRegisterCallback();
                 BluetoothDeviceManager.getDefaultManager().stopDiscovery();
                 break;
-            case 3: // connected, cancel the connection timeout
+            case ConstantCodes.STATE_CONNECTED: // connected, cancel the connection timeout
                 mHandler.removeCallbacks(r);
                 break;
         }
@@ -325,7 +325,7 @@ public class BTManager implements TaskCompleteObserver {
 
                         // State 2 is set after the task starts. In setState it deregisters the
                         // discovery callback and stops discovery while the connect runs.
-                        setState(2);
+                        setState(ConstantCodes.STATE_CONNECTING);
 
                         final PassData mCallback = new PassData() {
                             @Override
@@ -374,7 +374,7 @@ public class BTManager implements TaskCompleteObserver {
         Logger.w("BTEDiver", "110. Device STATE_CONNECTED: BTManager connected");
         Logger.w("BTEDiver", "110. Device STATE_CONNECTED: BTManager connected");
         // State 3 removes the 45 s connection timeout.
-        setState(3);
+        setState(ConstantCodes.STATE_CONNECTED);
         mainApp.lastConnectTime = SystemClock.elapsedRealtime();
 
         /*
@@ -485,7 +485,7 @@ public class BTManager implements TaskCompleteObserver {
             }
         } else {
             Logger.i(TAG, "mainApp null");
-            setState(0);
+            setState(ConstantCodes.STATE_NONE);
         }
         Logger.i(TAG, "CL: set instanceSingleton = null !!!");
         // Clearing the singleton makes the next getInstance() build a new BTManager, which
@@ -504,7 +504,7 @@ public class BTManager implements TaskCompleteObserver {
     }
 
     public static void setConnectionLost() {
-        setState(0);
+        setState(ConstantCodes.STATE_NONE);
         Boolean wasDeviceConnected = BTData.isDeviceConnected();
         if (wasDeviceConnected) {
             Logger.i(TAG, "connectionLost() wasDeviceConnected : " + wasDeviceConnected);
@@ -637,7 +637,7 @@ public class BTManager implements TaskCompleteObserver {
          */
         Intent localIntent = new Intent(ConstantCodes.CobraInternalMessages.BT_RADAR_DISCONNECTED.name());
         CobraBTRadarService.getLocalBroadcastManager().sendBroadcast(localIntent);
-        setState(0);
+        setState(ConstantCodes.STATE_NONE);
     }
 
     private static void stopdiscoverytimer() {
@@ -862,7 +862,7 @@ public class BTManager implements TaskCompleteObserver {
     }
 
     public void writeEscort(byte[] out) {
-        if (getState() == 3 || getState() == 2) {
+        if (getState() == ConstantCodes.STATE_CONNECTED || getState() == ConstantCodes.STATE_CONNECTING) {
             if (mBle != null && isBLE(BTData.getBtDevice())) {
                 Logger.i(TAG, "CL: btmanager.sendTxData ");
                 mBle.sendTxData(out);
@@ -891,7 +891,7 @@ public class BTManager implements TaskCompleteObserver {
     public void writeSPP(byte[] out) {
         synchronized (this) {
             // A write outside state 3 is treated as a lost connection and the data is discarded.
-            if (mState != 3) {
+            if (mState != ConstantCodes.STATE_CONNECTED) {
                 Logger.i(TAG, "write failed, state not connected" + mState);
                 connectionLost();
                 return;
@@ -935,7 +935,7 @@ public class BTManager implements TaskCompleteObserver {
     public void onConnectionCall() {
         Logger.d("Bluetooth Connection", "onConnectionCall inside");
         // Reconnects are skipped while connecting (2) or connected (3).
-        if (getState() != 3 && getState() != 2) {
+        if (getState() != ConstantCodes.STATE_CONNECTED && getState() != ConstantCodes.STATE_CONNECTING) {
             Logger.d("Bluetooth Connection", "onConnectionCall()");
             try {
                 Thread.sleep(100);

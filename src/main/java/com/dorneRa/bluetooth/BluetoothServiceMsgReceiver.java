@@ -11,6 +11,7 @@ import com.dorneRa.ThreatManager.TLTServerHelper;
 import com.dorneRa.bluetooth.protocol.PacketProcessing;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.ConstantCodes.CobraInternalMessages;
 import com.dorneRa.utils.ConstantCodes.NonDetectorSettings;
 import com.dorneRa.utils.DateTimeHelper;
@@ -50,7 +51,7 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
             int oldState = intent.getIntExtra("old_state", 0);
             Logger.i(TAG, "Message state change" + Integer.toString(oldState) + "->" + Integer.toString(newState));
             switch (newState) {
-                case 3: // connected
+                case ConstantCodes.STATE_CONNECTED: // connected
                     Logger.i(TAG, "CL: BT Connected at " + (System.currentTimeMillis() / 1000));
                     // Runs before setDeviceConnected(true), so this reads the connected flag as it
                     // was before this event.
@@ -126,15 +127,15 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
                     }
                     break;
 
-                case 2:
+                case ConstantCodes.STATE_CONNECTING:
                     Logger.i(TAG, "Connecting");
                     break;
 
-                case 1:
+                case ConstantCodes.STATE_LISTEN:
                     Logger.i(TAG, "Listening");
                     break;
 
-                case 0:
+                case ConstantCodes.STATE_NONE:
                     Logger.i(TAG, "None");
                     break;
             }
@@ -160,7 +161,7 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
             Logger.i(TAG, "is app in background:" + Boolean.toString(mainApp.isAppInBackgroundPermanently.get()));
             // Reconnect only when not connected and the manager state is 0. Autoconnect must be
             // on, or the app must be neither permanently in the background nor in power save mode.
-            if (!BTData.isDeviceConnected() && (BTManager.getState() == 0) && (BTData.getAutoConnectViaBluetooth() || (!mainApp.isAppInBackgroundPermanently.get() && !mainApp.isAppInPowerSaveMode.get()))) {
+            if (!BTData.isDeviceConnected() && (BTManager.getState() == ConstantCodes.STATE_NONE) && (BTData.getAutoConnectViaBluetooth() || (!mainApp.isAppInBackgroundPermanently.get() && !mainApp.isAppInPowerSaveMode.get()))) {
                 try {
                     Logger.i(TAG, "Restart Bluetooth code");
                     if (BTManager.isUseBLE()) {

@@ -90,7 +90,7 @@ public class BtBle {
 					DetectorData.setDisplayCapability(true);
 					Logger.w("BTEDiver", "111. Device STATE_CONNECTED: BtBle handleMessage");
 					// 3 = connected
-					BTManager.setState(3);
+					BTManager.setState(ConstantCodes.STATE_CONNECTED);
 					break;
 				case BT_DISCONNECT:
 					Logger.d("UART", "Btble Stop handler");
@@ -166,8 +166,8 @@ public class BtBle {
 				Logger.w("BTEDiver", "121. UART_DISCONNECT_MSG");
 				// Teardown runs only when BTManager is not in state 0. The closing packet is sent
 				// only from state 3 (connected) to a non-Escort device.
-				if (BTManager.getState() != 0) {
-					if (BTManager.getState() == 3 && !BTData.isEscortDevice()) {
+				if (BTManager.getState() != ConstantCodes.STATE_NONE) {
+					if (BTManager.getState() == ConstantCodes.STATE_CONNECTED && !BTData.isEscortDevice()) {
 						byte[] packetValue = PacketProcessing.constructEventModePacket(80, 78);
 						sendTxData(packetValue);
 					}

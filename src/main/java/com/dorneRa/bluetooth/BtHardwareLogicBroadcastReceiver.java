@@ -10,6 +10,7 @@ import com.lorribex.helpers.AppHelper;
 import com.dorneRa.CobraApplication;
 import com.dorneRa.R;
 import com.dorneRa.utils.BluetoothDeviceManager;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 /**
@@ -79,7 +80,7 @@ class BtHardwareLogicBroadcastReceiver extends BroadcastReceiver
                         BluetoothDeviceManager.getDefaultManager().updateHashmapValues(device);
                         BTData.setPairingDevice(null);
                     } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
-                       BTManager.setState(0);
+                       BTManager.setState(ConstantCodes.STATE_NONE);
                         BTData.setPairingDevice(null);
                         AppHelper.showtoast(CobraApplication.getAppContext(), CobraApplication.getAppContext().getString(R.string.bt_device_pairing_failed));
                     }
@@ -87,7 +88,7 @@ class BtHardwareLogicBroadcastReceiver extends BroadcastReceiver
                 // A failed bond of the current device also resets the state to 0, even if it is
                 // not the device being paired.
                 if ((BTData.getBtDevice() != null) && (device.equals(BTData.getBtDevice())) && (state == BluetoothDevice.BOND_NONE) && (prevState == BluetoothDevice.BOND_BONDING)) {
-                   BTManager.setState(0);
+                   BTManager.setState(ConstantCodes.STATE_NONE);
                 }
                 // A device with no name throws here. The catch below only logs it, and the state
                 // changes above are already applied.

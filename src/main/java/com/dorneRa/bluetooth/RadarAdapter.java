@@ -16,6 +16,7 @@ import com.dorneRa.model.RadarMarkedLocation;
 import com.dorneRa.model.RadarModel;
 import com.dorneRa.model.RadarStatus;
 import com.dorneRa.settings.RadarSettingsManager;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 import java.io.File;
@@ -860,7 +861,7 @@ public class RadarAdapter implements  RadarInterface {
 
             }
 
-            if (message.length > 0 && BTManager.getState() != 0) {
+            if (message.length > 0 && BTManager.getState() != ConstantCodes.STATE_NONE) {
                 BTManager.getInstance().writeEscort(message);
 
             }

@@ -322,7 +322,7 @@ public class SpeedLimit extends LinearLayout {
 
                 }
                 // 3: Bluetooth connected
-                if (BTManager.getState() != 3) {
+                if (BTManager.getState() != ConstantCodes.STATE_CONNECTED) {
                     return;
                 } else if (ispacketsent && UartService.isIsEscortflag()) {
                     Intent intent = new Intent("com.dorneRa.GPS.Speed_Limit");

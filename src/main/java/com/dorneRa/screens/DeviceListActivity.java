@@ -122,7 +122,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
                 // Tapping the device that BTData already holds, while the state is 2 or 3, does
                 // nothing. Devices are matched by address rather than object identity, because the
                 // list rows may hold different BluetoothDevice instances.
-                if ((BTManager.getState() == 3) || (BTManager.getState() == 2)) {
+                if ((BTManager.getState() == ConstantCodes.STATE_CONNECTED) || (BTManager.getState() == ConstantCodes.STATE_CONNECTING)) {
                     if (BTData.getBtDevice() != null) {
                         if (BTData.getBtDevice().getAddress().equals(devicemodelSelected.getBtdevice().getAddress())) {
                             return;
@@ -284,7 +284,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
                     // state reaches 3 it is listed in the paired list instead. Otherwise it stays
                     // in the other list with the live state.
                     if (BTData.getBtDevice() != null && BTData.getBtDevice().getAddress().equals(device.getAddress())) {
-                        if (BTData.getBtDevice().getAddress().equals(device.getAddress()) && (BTManager.getState() == 3))
+                        if (BTData.getBtDevice().getAddress().equals(device.getAddress()) && (BTManager.getState() == ConstantCodes.STATE_CONNECTED))
                             pairedlistAdapter.add(new Devicemodel(device, BTManager.getState(), 0));
                         else
                             otherDevicelistAdapter.add(new Devicemodel(device, BTManager.getState(), 1));

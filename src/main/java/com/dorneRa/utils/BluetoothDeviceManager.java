@@ -97,7 +97,7 @@ public class BluetoothDeviceManager implements TaskCompleteListener {
     private final Runnable searchRound = new Runnable() {
         @Override
         public void run() {
-            if (BTManager.getState() != 3) {
+            if (BTManager.getState() != ConstantCodes.STATE_CONNECTED) {
                 startSearch();
             }
             handler.postDelayed(this, SEARCH_REPEAT_MS);
@@ -325,11 +325,11 @@ public class BluetoothDeviceManager implements TaskCompleteListener {
             return;
         }
         // a connection being made is not disturbed by a search
-        if (BTManager.getState() == 2) {
+        if (BTManager.getState() == ConstantCodes.STATE_CONNECTING) {
             return;
         }
         reconnectIfIdle();
-        if (BTManager.getState() == 2) {
+        if (BTManager.getState() == ConstantCodes.STATE_CONNECTING) {
             return;
         }
         if (!receiverRegistered) {
@@ -380,7 +380,7 @@ public class BluetoothDeviceManager implements TaskCompleteListener {
      * bonded detector.
      */
     private void reconnectIfIdle() {
-        if (BTData.isDeviceConnected() || BTManager.getState() != 0 || BTData.getPairingDevice() != null) {
+        if (BTData.isDeviceConnected() || BTManager.getState() != ConstantCodes.STATE_NONE || BTData.getPairingDevice() != null) {
             return;
         }
         Set<BluetoothDevice> bonded = getBondedDevices();
