@@ -138,7 +138,7 @@ public class BTManager implements TaskCompleteObserver {
         CobraBTRadarService.getLocalBroadcastManager().sendBroadcast(localIntent);
         mState = state;
         // Give the new state to the Handler so the UI Activity can update
-        mHandler.obtainMessage(1, state, -1).sendToTarget();
+        mHandler.obtainMessage(RadarService.MESSAGE_BT_STATE_CHANGE, state, -1).sendToTarget();
 
         // This must run before the switch, because case 0 clears BTData's device. State 1 is never
         // written to the device map.

@@ -294,7 +294,7 @@ public class RadarService extends IntentService implements RadarInterface {
                     break;
 
                 } // case 1: change in BT state
-                case 2: {
+                case BtBle.MESSAGE_BT_READ: {
 
                     Logger.d("RadarResponse", "MESSAGE_BT_READ");
                     Logger.d("BTMESSAGE", "MESSAGE_BT_READ");

@@ -542,7 +542,7 @@ public class UartService extends Service {
 
             Logger.d("BTMESSAGE", "ACTION_DATA_AVAILABLE " + RadarService.getRadarService().getmHandler().hasMessages(2));
 
-            RadarService.getRadarService().getmHandler().obtainMessage(2, (i - lastI), -1, buff).sendToTarget();
+            RadarService.getRadarService().getmHandler().obtainMessage(BtBle.MESSAGE_BT_READ, (i - lastI), -1, buff).sendToTarget();
         }
     }
 

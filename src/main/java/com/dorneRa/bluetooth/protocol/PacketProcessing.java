@@ -20,6 +20,7 @@ import com.dorneRa.ThreatManager.Threat;
 import com.dorneRa.alertDisplayManager.AlertDisplayScreenSelector;
 import com.dorneRa.bluetooth.BTData;
 import com.dorneRa.bluetooth.BTManager;
+import com.dorneRa.bluetooth.BtBle;
 import com.dorneRa.bluetooth.CommunicationProtocol;
 import com.dorneRa.bluetooth.RadarService;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
@@ -1412,7 +1413,7 @@ public class PacketProcessing {
             Log.d("RadarResponse", bytesToString(DownloadedByte));
             // Send the obtained bytes to the UI Activity
             if (mHandler != null)
-                mHandler.obtainMessage(2, DownloadedByte.length, -1, DownloadedByte).sendToTarget();
+                mHandler.obtainMessage(BtBle.MESSAGE_BT_READ, DownloadedByte.length, -1, DownloadedByte).sendToTarget();
         }
     }
 
@@ -1887,7 +1888,7 @@ public class PacketProcessing {
 
                         // Send the obtained bytes to the UI Activity
                         if (mHandler != null)
-                            mHandler.obtainMessage(2, size, -1, packBuffer).sendToTarget();
+                            mHandler.obtainMessage(BtBle.MESSAGE_BT_READ, size, -1, packBuffer).sendToTarget();
                         nextPackageIndex = j;
                     }
                 } catch (Exception e) {
