@@ -25,6 +25,7 @@ import com.dorneRa.R;
 import com.dorneRa.ThreatManager.RadarZoneData;
 import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.custom.spanstring;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.DateTimeHelper;
 import com.dorneRa.utils.Logger;
 import com.dorneRa.utils.ViewAnimationUtils;
@@ -630,7 +631,7 @@ public class CombineAlertScreens extends Activity {
         // stops and the bars finish.
         if ((llduallocationalert.getVisibility() == View.VISIBLE) && (llduallaseralert.getVisibility() == View.VISIBLE || lldualradaralert.getVisibility() == View.VISIBLE)) {
 
-            if (alertTag == 0) {
+            if (alertTag == ConstantCodes.GPS_ALERT_TAG) {
                 // Both types are zeroed even when one panel stays, so the next intent rebuilds the
                 // controls.
                 GPSAlertType = 0;
@@ -639,7 +640,7 @@ public class CombineAlertScreens extends Activity {
                 llduallocationalert.setVisibility(View.GONE);
                 AlertHelper.resetLbaButtonstate();
                 Logger.d("DUALALERTS", "GPS_ALERT_TAG");
-            } else if (alertTag == 1) {
+            } else if (alertTag == ConstantCodes.LIVE_ALERT_TAG) {
                 GPSAlertType = 0;
                 alertType = 0;
                 llduallaseralert.setVisibility(View.GONE);
