@@ -168,7 +168,7 @@ public class Threat
      */
     public static final int RADAR_REPORT_MILLISECOND_GAP = 60000;
     /**
-     * One mile in metres. The escort check writes the same value out directly.
+     * One mile in metres, the run length the escort check (UpdateRadarThreatEscort) uses.
      */
     public static final double RADAR_REPORT_MAXIMUM_DISTANCE_NEW = 1609.34;
 
@@ -795,7 +795,7 @@ public static boolean sendReport(boolean bresetValidtity) {
               Logger.d("LiveAlertConditions"," Distance  "+lengthOfThreat+" Time "+lastreporteddifference+ " Freq "+Math.abs(RadarThreat.lastFrequency - freq));
 
               //    Apply 1 mile threat selection criteria
-                   if (RadarThreat.lastAlertType != threattype || (lengthOfThreat >= 1609.34 && lastreporteddifference) || lastFreqdifference)
+                   if (RadarThreat.lastAlertType != threattype || (lengthOfThreat >= RADAR_REPORT_MAXIMUM_DISTANCE_NEW && lastreporteddifference) || lastFreqdifference)
                  {
 
                      Logger.d(TAG, "Threat REPORTED AS UNCONFIRMED ");
