@@ -9,6 +9,7 @@ import com.dorneRa.bluetooth.BTData;
 import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.bluetooth.CommunicationProtocol;
 import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 import java.util.Date;
@@ -509,7 +510,7 @@ public class LBAThreatDetectorRecord {
                     // distance is converted from meters to feet
                     PacketProcessing
                             .constructAlertModePacketEscort(alertInfo1,
-                                    mThreatType, mThreatqualifier1, mThreatqualifier2, zone, alertInfo2, angleToCamera, a,(int) (currDistanceToThreat * 3.28083990  ),(int)tageEscort,(double)mThreatObjectLatitude,(double) mThreatObjectLongitude,0,lsval);
+                                    mThreatType, mThreatqualifier1, mThreatqualifier2, zone, alertInfo2, angleToCamera, a,(int) (currDistanceToThreat * ConstantCodes.METERS_TO_FEET  ),(int)tageEscort,(double)mThreatObjectLatitude,(double) mThreatObjectLongitude,0,lsval);
 
 
                 } else {
