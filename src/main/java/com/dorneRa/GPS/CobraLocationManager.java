@@ -3130,7 +3130,7 @@ public class CobraLocationManager {
         Logger.d("getSpeedLimit", "getSpeedLimit");
         initializeAndSetAID();
         // The speed in m/s is multiplied by 2.24 and truncated. Example: 20 m/s gives 44.
-        int speedMph = (int) (lastUpdate.getSpeed() * 2.24);
+        int speedMph = (int) (lastUpdate.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         String url = String.format("https://203.0.113.19/radar/api/2.0/speed_limit/?Action=GetRoadSpeedAtPoints&Token=%s&FcdPoint%%20pointId=1&timeStamp=%s&anonymousVehicleId=%s&latitude=%f&longitude=%f&heading=%d&includemapdata=true&Speed=%d&SpeedUnit=%s&SpeedOutputfields=postedSpeedLimit,FRC",
                 ConstantCodes.token, currentDate, m_strAnonymousID, lastUpdate.getLatitude(),
                 lastUpdate.getLongitude(), (int) lastUpdate.getBearing(), speedMph, "MPH");
@@ -3181,7 +3181,7 @@ public class CobraLocationManager {
     }
 
     private void getINRIXSpeedLimit(String currentDate, Location lastUpdate) {
-        int speedMph = (int) (lastUpdate.getSpeed() * 2.24);
+        int speedMph = (int) (lastUpdate.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         String urlFormat = new StringBuilder().append("https://speedlimit.example/api/3.0/speed_limit/")
                 .append("?Action=GetRoadSpeedAtPoints&Token=%s&FcdPoint%%20pointId=1&timeStamp=%s&anonymousVehicleId=%s&latitude=%f&longitude=%f&heading=%d&includemapdata=true&Speed=%d&SpeedUnit=%s&SpeedOutputfields=postedSpeedLimit,FRC")
                 .toString();

@@ -2673,7 +2673,7 @@ public class RadarService extends IntentService implements RadarInterface {
                 double speed = loc.getSpeed();
                 // Location.getSpeed() is in metres per second, and 2.24 converts it to miles per
                 // hour; 25 m/s gives 56.
-                mphSpeed = (int) Math.round(2.24 * speed);
+                mphSpeed = (int) Math.round(ConstantCodes.METERS_PER_SEC_TO_MPH * speed);
             }
             byte currentSpeedData[] = IntToBytes(mphSpeed, 2);
 

@@ -246,7 +246,7 @@ public class SpeedLimit extends LinearLayout {
                 if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph))) {
                     isImperial = true;
                     // MPH: 1 m/s = 2.24 mi/h
-                    double mph = mCurrentLocation.getSpeed() * 2.24; //to mph
+                    double mph = mCurrentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH; //to mph
                     currSpeed = (int) Math.round(mph);
                     setSpeedUnitText();
                 } else {
@@ -477,7 +477,7 @@ public class SpeedLimit extends LinearLayout {
             if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph))) {
                 isImperial = true;
                 // MPH: 1 m/s = 2.24 mi/h
-                double mph = mCurrentLocation.getSpeed() * 2.24; //to mph
+                double mph = mCurrentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH; //to mph
                 currSpeed = (int) Math.round(mph);
                 setSpeedUnitText();
             } else {

@@ -7,6 +7,7 @@ import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.screens.FilterAlertSettings;
 import com.dorneRa.settings.RadarMarkerEnable;
 import com.dorneRa.settings.RadarSettingsManager;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 import java.util.Date;
@@ -91,7 +92,7 @@ public class RadarMarkedLocation {
             // m/s into roughly mph. Values above 127 read negative as a byte, but they are packed
             // by bit masks.
             heading =(byte) (currentLocation.getBearing() / 2);
-            speed = (byte) (currentLocation.getSpeed() * 2.24);
+            speed = (byte) (currentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         }
         timeStamp = System.currentTimeMillis() / 1000;
 
@@ -148,7 +149,7 @@ public class RadarMarkedLocation {
             longitude = (int) (uniValueLng * 1e7 / 256.0);
             latitude = (int) (univalueLat * 1e7 / 256.0);
             heading =(byte)(currentLocation.getBearing() / 2);
-            speed = (byte) (currentLocation.getSpeed() * 2.24);
+            speed = (byte) (currentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         }
 
         Date date = new Date();

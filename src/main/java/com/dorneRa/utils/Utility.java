@@ -330,7 +330,7 @@ public class Utility {
             int speedLimitI = 0;
             if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph))) {
                 isMiles = true;
-                speed = (int) Math.round((location.getSpeed() * 2.24));
+                speed = (int) Math.round((location.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH));
                 // The limit string is taken as mph: it is used as-is for mph and scaled by 1.60934
                 // for km/h. Example: "55" stays 55 mph, or becomes 89 km/h.
                 speedLimitI = Math.round(speedLimitVal);
