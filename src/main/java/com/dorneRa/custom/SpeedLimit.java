@@ -252,7 +252,7 @@ public class SpeedLimit extends LinearLayout {
                 } else {
                     isImperial = false;
                     // KMPH: 1 m/s = 3.6 km/h
-                    double kmph = mCurrentLocation.getSpeed() * 3.6;
+                    double kmph = mCurrentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH;
                     currSpeed = (int) Math.round(kmph);
                     setSpeedUnitText();
                 }
@@ -483,7 +483,7 @@ public class SpeedLimit extends LinearLayout {
             } else {
                 isImperial = false;
                 // KMPH: 1 m/s = 3.6 km/h
-                double kmph = mCurrentLocation.getSpeed() * 3.6;
+                double kmph = mCurrentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH;
                 currSpeed = (int) Math.round(kmph);
                 setSpeedUnitText();
             }

@@ -335,7 +335,7 @@ public class Utility {
                 // for km/h. Example: "55" stays 55 mph, or becomes 89 km/h.
                 speedLimitI = Math.round(speedLimitVal);
             } else {
-                speed = (int) Math.round((location.getSpeed() * 3.6));
+                speed = (int) Math.round((location.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH));
                 speedLimitI = (int) Math.round(speedLimitVal * 1.60934);
             }
 
