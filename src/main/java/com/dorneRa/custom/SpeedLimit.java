@@ -231,7 +231,7 @@ public class SpeedLimit extends LinearLayout {
                 // KPH becomes 62.14 and shows as 62 MPH.
                 if (CobraLocationManager.getSpeedUnit().equalsIgnoreCase("MPH") && !PersistentStoreHelper.getSpeedUnits()
                         .equals(CobraApplication.getAppContext().getString(R.string.mph))) {
-                    speedLimit = speedLimitval * 1.60934;
+                    speedLimit = speedLimitval * ConstantCodes.MILES_PER_HOUR_TO_KPH;
                 }
                 if (CobraLocationManager.getSpeedUnit().equalsIgnoreCase("KPH") && PersistentStoreHelper.getSpeedUnits()
                         .equals(CobraApplication.getAppContext().getString(R.string.mph))) {

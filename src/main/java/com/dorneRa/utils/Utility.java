@@ -336,7 +336,7 @@ public class Utility {
                 speedLimitI = Math.round(speedLimitVal);
             } else {
                 speed = (int) Math.round((location.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH));
-                speedLimitI = (int) Math.round(speedLimitVal * 1.60934);
+                speedLimitI = (int) Math.round(speedLimitVal * ConstantCodes.MILES_PER_HOUR_TO_KPH);
             }
 
             // the limit is compared in the user's speed unit from here on
