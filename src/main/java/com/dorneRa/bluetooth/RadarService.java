@@ -2650,7 +2650,7 @@ public class RadarService extends IntentService implements RadarInterface {
                 speedLimit = (int) Math.round(Double.parseDouble(speed1));
             } else if (CobraLocationManager.getSpeedUnit().equalsIgnoreCase("KPH")) {
                 // kilometers per hour to miles per hour
-                Double kilometer = Double.valueOf(Double.parseDouble(speed1) * 0.621371192);
+                Double kilometer = Double.valueOf(Double.parseDouble(speed1) * ConstantCodes.KPH2MPH);
                 // For example, 100 km/h gives 62.137, which rounds to 62.
                 speedLimit = (int) Math.round(kilometer);
 

@@ -235,7 +235,7 @@ public class SpeedLimit extends LinearLayout {
                 }
                 if (CobraLocationManager.getSpeedUnit().equalsIgnoreCase("KPH") && PersistentStoreHelper.getSpeedUnits()
                         .equals(CobraApplication.getAppContext().getString(R.string.mph))) {
-                    speedLimit = speedLimit * 0.621371192;
+                    speedLimit = speedLimit * ConstantCodes.KPH2MPH;
                 }
                 speedLimitval = (int) speedLimit;
             }
