@@ -136,7 +136,7 @@ public class Utility {
     public static double zoomForScale(final int horizontalWidth, final double miles) {
         final double heightAtEquator = 40075.017; // Earth circumference in km
         final double smallestBitmap = 256;
-        return lg(horizontalWidth * heightAtEquator / (miles * smallestBitmap * 1.609344));
+        return lg(horizontalWidth * heightAtEquator / (miles * smallestBitmap * ConstantCodes.MI2KM));
     }
 
     /**
