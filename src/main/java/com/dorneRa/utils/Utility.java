@@ -479,7 +479,7 @@ public class Utility {
         if (currentLocation != null && AlertHelper.getMapcenter() != null) {
             Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), AlertHelper.getMapcenter().latitude, AlertHelper.getMapcenter().longitude, distance);
             // Meters to statute miles.
-            metersToMiles = (Double.valueOf(distance[0]) * 0.000621371192);
+            metersToMiles = (Double.valueOf(distance[0]) * ConstantCodes.METERS_TO_MILES);
             Logger.d("getRidForThreatQuery()", "distance " + metersToMiles);
 
         }
