@@ -148,8 +148,8 @@ public class Utility {
         final double brngRad = Utility.Deg2Rad(brng);
         lat1 = Utility.Deg2Rad(lat1);
         lng1 = Utility.Deg2Rad(lng1);
-        final double lat2 = Math.asin(Math.sin(lat1) * Math.cos(dist_m / 6371) + Math.cos(lat1) * Math.sin(dist_m / 6371) * Math.cos(brngRad));
-        double lng2 = lng1 + Math.atan2(Math.sin(brngRad) * Math.sin(dist_m / 6371) * Math.cos(lat1), Math.cos(dist_m / 6371) - Math.sin(lat1) * Math.sin(lat2));
+        final double lat2 = Math.asin(Math.sin(lat1) * Math.cos(dist_m / ConstantCodes.EARTHRADIUSKM) + Math.cos(lat1) * Math.sin(dist_m / ConstantCodes.EARTHRADIUSKM) * Math.cos(brngRad));
+        double lng2 = lng1 + Math.atan2(Math.sin(brngRad) * Math.sin(dist_m / ConstantCodes.EARTHRADIUSKM) * Math.cos(lat1), Math.cos(dist_m / ConstantCodes.EARTHRADIUSKM) - Math.sin(lat1) * Math.sin(lat2));
         final LatLng dest = new LatLng(Utility.Rad2Deg(lat2), Utility.Rad2Deg(lng2));
         return dest;
     }
