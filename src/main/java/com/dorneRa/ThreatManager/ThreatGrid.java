@@ -2,6 +2,7 @@ package com.dorneRa.ThreatManager;
 
 import android.location.Location;
 
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class ThreatGrid {
 
     //returns distance between two latitudes and longitudes
     public static double calculateDistance(double Plat, double Plong, double Tlat, double Tlong) {
-        double R = 6378137.0D;
+        double R = ConstantCodes.EARTHRADIUSEQUATORMETERS;
         double dLat = (Tlat - Plat) * 3.141592653589793D / 180.0D / 2.0D;
         double dLong = (Tlong - Plong) * 3.141592653589793D / 180.0D / 2.0D;
         double a = Math.sin(dLat) * Math.sin(dLat) +

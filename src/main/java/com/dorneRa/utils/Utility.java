@@ -159,8 +159,8 @@ public class Utility {
      * cos(lat) grows without bound toward the poles. Example: y = 1000 m adds about 0.00898°.
      */
     public static LatLng offSetGeoPointInMeters(final LatLng originalGeoPoint, final double offsetXDistance, final double offsetYDistance) {
-        final double newLatitude = originalGeoPoint.latitude + (offsetYDistance / 6378137d) * (180d / Math.PI);
-        final double newLongitude = originalGeoPoint.longitude + (offsetXDistance / 6378137d) * (180d / Math.PI) / Math.cos(Math.toRadians(originalGeoPoint.latitude));
+        final double newLatitude = originalGeoPoint.latitude + (offsetYDistance / ConstantCodes.EARTHRADIUSEQUATORMETERS) * (180d / Math.PI);
+        final double newLongitude = originalGeoPoint.longitude + (offsetXDistance / ConstantCodes.EARTHRADIUSEQUATORMETERS) * (180d / Math.PI) / Math.cos(Math.toRadians(originalGeoPoint.latitude));
         return new LatLng(newLatitude, newLongitude);
     }
 
@@ -169,7 +169,7 @@ public class Utility {
      * than Destination uses. dLat and dLog are already half-angles.
      */
     public static double calculateDistance(double originlatitude, double originlongitude, double targetlatitude, double targetlongitude) {
-        final double R = 6378137; // Radius of the earth in meters
+        final double R = ConstantCodes.EARTHRADIUSEQUATORMETERS; // Radius of the earth in meters
         final double dLat = ((targetlatitude - originlatitude) * Math.PI / 180) / 2;
         final double dLog = ((targetlongitude - originlongitude) * Math.PI / 180) / 2;
         final double a = Math.sin(dLat) * Math.sin(dLat) + Math.cos(originlatitude * Math.PI / 180) * Math.cos(targetlatitude * Math.PI / 180) * Math.sin(dLog) * Math.sin(dLog);
