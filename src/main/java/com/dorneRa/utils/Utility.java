@@ -134,7 +134,7 @@ public class Utility {
      * `horizontalWidth` px. Example: 1024 px over 10 miles is about zoom 13.28.
      */
     public static double zoomForScale(final int horizontalWidth, final double miles) {
-        final double heightAtEquator = 40075.017; // Earth circumference in km
+        final double heightAtEquator = ConstantCodes.EARTHCIRCKM; // Earth circumference in km
         final double smallestBitmap = 256;
         return lg(horizontalWidth * heightAtEquator / (miles * smallestBitmap * ConstantCodes.MI2KM));
     }
