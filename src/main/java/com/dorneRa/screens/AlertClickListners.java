@@ -76,12 +76,12 @@ public class AlertClickListners {
                         alertHistoryDb.updatealerthistoryifvoted(AlertHistoryDb.get_id(), 2);
                         // Tags in this set report the coordinates stored in the button tag with
                         // code 65. All other tags report the current location with code 80.
-                        if (thistag.tag() != 64 && thistag.tag() != 999 && thistag.tag() != 69 && thistag.tag() != 66 && thistag.tag() != 67 && thistag.tag() != 68) {
+                        if (thistag.tag() != Threat.THREAT_MANUAL && thistag.tag() != Threat.THREAT_POKEMON && thistag.tag() != Threat.THREAT_LASER && thistag.tag() != Threat.THREAT_RADAR && thistag.tag() != Threat.THREAT_RADAR_FALSING && thistag.tag() != Threat.THREAT_RADAR_CONFIRMED) {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 80, threatId, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), Threat.THREAT_AURA_UPDATE, threatId, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         } else {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    latitude, longitude, latitude, longitude, 65, threatId, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    latitude, longitude, latitude, longitude, Threat.THREAT_UPDATE, threatId, 1, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         }
                         changeDrawable(verifyButton, mapActivity.getDrawable(R.drawable.lockedout), notThereButton, mapActivity.getDrawable(R.drawable.votebutton));
                         AlertHelper.setVerifyreport(true);
@@ -91,12 +91,12 @@ public class AlertClickListners {
                     case R.id.lldualnotthere:
                         // This uses the same tag split as the verify branch, with vote value 0 in
                         // place of 1.
-                        if (thistag.tag() != 64 && thistag.tag() != 999 && thistag.tag() != 69 && thistag.tag() != 66 && thistag.tag() != 67 && thistag.tag() != 68) {
+                        if (thistag.tag() != Threat.THREAT_MANUAL && thistag.tag() != Threat.THREAT_POKEMON && thistag.tag() != Threat.THREAT_LASER && thistag.tag() != Threat.THREAT_RADAR && thistag.tag() != Threat.THREAT_RADAR_FALSING && thistag.tag() != Threat.THREAT_RADAR_CONFIRMED) {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 80, threatId, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), Threat.THREAT_AURA_UPDATE, threatId, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
                         } else {
                             TLTServerHelper.getInstance().ThreatVectorReport(
-                                    latitude, longitude, latitude, longitude, 65, threatId, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
+                                    latitude, longitude, latitude, longitude, Threat.THREAT_UPDATE, threatId, 0, 0, (int) curLoc.getBearing(), 1, 2, 0, 0, "Android");
 
                         }
 
