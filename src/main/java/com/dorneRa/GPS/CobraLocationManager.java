@@ -3196,7 +3196,7 @@ public class CobraLocationManager {
         try {
             long requestStart = System.currentTimeMillis();
             HttpResponse response = client.execute(get);
-            Log.d("InrixResponse", ((Object) response).toString());
+            Log.d("InrixResponse", response.toString());
             Log.d("WaitingINRIXSpeedLmt", "" + (System.currentTimeMillis() - requestStart));
             if (response == null) {
                 return;

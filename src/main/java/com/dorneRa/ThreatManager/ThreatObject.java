@@ -136,7 +136,7 @@ public class ThreatObject  implements Comparable<ThreatObject>
 		m_RecordID= INVALID_THREAT_ID;
 		for (int i = 0; i < m_GAID.length; i++)
 		{
-			m_GAID[i] = (int) 0;
+			m_GAID[i] = 0;
 		}
 
 		m_ThreatVector.invalidate();

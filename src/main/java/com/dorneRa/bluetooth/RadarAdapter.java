@@ -1591,7 +1591,7 @@ public class RadarAdapter implements  RadarInterface {
 
         message[2] = (byte) RadarRequest.DISABLE_ENABLE_RADAR.value();
 
-        message[3] = (byte) radarStatus;
+        message[3] = radarStatus;
 
         sendMessage(message, "radarEnableDisableChange");
     }

@@ -238,7 +238,7 @@ public class Utility {
      * Adds 360 only once, so inputs must be ≥ -360. Example: -90 becomes 270.
      */
     public static float getBearingNormalized360(final float locationBearing) {
-        return (float) (locationBearing < 0 ? 360 + locationBearing : locationBearing);
+        return (locationBearing < 0 ? 360 + locationBearing : locationBearing);
     }
 
     /**

@@ -510,7 +510,7 @@ public class LBAThreatDetectorRecord {
                     // distance is converted from meters to feet
                     PacketProcessing
                             .constructAlertModePacketEscort(alertInfo1,
-                                    mThreatType, mThreatqualifier1, mThreatqualifier2, zone, alertInfo2, angleToCamera, a,(int) (currDistanceToThreat * ConstantCodes.METERS_TO_FEET  ),(int)tageEscort,(double)mThreatObjectLatitude,(double) mThreatObjectLongitude,0,lsval);
+                                    mThreatType, mThreatqualifier1, mThreatqualifier2, zone, alertInfo2, angleToCamera, a,(int) (currDistanceToThreat * ConstantCodes.METERS_TO_FEET  ),tageEscort,mThreatObjectLatitude,mThreatObjectLongitude,0,lsval);
 
 
                 } else {
@@ -692,7 +692,7 @@ public class LBAThreatDetectorRecord {
 
 
                 PacketProcessing.constructAlertModePacketEscort(alertInfo1,
-                        mThreatType, mThreatqualifier1, mThreatqualifier2, 0, alertInfo2, angleToCamera, headingDegrees, 0, (int) tageEscort, (double) mThreatObjectLatitude, (double) mThreatObjectLongitude, 0, lsval);
+                        mThreatType, mThreatqualifier1, mThreatqualifier2, 0, alertInfo2, angleToCamera, headingDegrees, 0, tageEscort, mThreatObjectLatitude, mThreatObjectLongitude, 0, lsval);
 
 
             } else {
