@@ -1936,16 +1936,16 @@ public static byte getThreatTypeForLockoutDetectorEscort(int mainType) {
         int fHeading = iDirection;
         byte ascB = 49;
         if (fHeading < 0) {
-            if (fHeading >= (double) -30) ascB = 0x35;
-            else if (fHeading >= (double) -45) ascB = 0x34;
-            else if (fHeading >= (double) -60) ascB = 0x33;
-            else if (fHeading >= (double) -90) ascB = 50;  //  '2';
+            if (fHeading >= -30) ascB = 0x35;
+            else if (fHeading >= -45) ascB = 0x34;
+            else if (fHeading >= -60) ascB = 0x33;
+            else if (fHeading >= -90) ascB = 50;  //  '2';
             else ascB = 0x31;  // '1';
         } else {
-            if (fHeading <= (double) 30) ascB = 0x35;
-            else if (fHeading <= (double) 45) ascB = 54;
-            else if (fHeading <= (double) 60) ascB = 55;
-            else if (fHeading <= (double) 90) ascB = 56;
+            if (fHeading <= 30) ascB = 0x35;
+            else if (fHeading <= 45) ascB = 54;
+            else if (fHeading <= 60) ascB = 55;
+            else if (fHeading <= 90) ascB = 56;
             else ascB = 0x39;
         }
 
