@@ -1933,19 +1933,18 @@ public static byte getThreatTypeForLockoutDetectorEscort(int mainType) {
      * gives '3' and 75 gives '8'.
      */
     public static int degreesFromHeadingEncoding(int iDirection) {
-        int fHeading = iDirection;
         byte ascB = 49;
-        if (fHeading < 0) {
-            if (fHeading >= -30) ascB = 0x35;
-            else if (fHeading >= -45) ascB = 0x34;
-            else if (fHeading >= -60) ascB = 0x33;
-            else if (fHeading >= -90) ascB = 50;  //  '2';
+        if (iDirection < 0) {
+            if (iDirection >= -30) ascB = 0x35;
+            else if (iDirection >= -45) ascB = 0x34;
+            else if (iDirection >= -60) ascB = 0x33;
+            else if (iDirection >= -90) ascB = 50;  //  '2';
             else ascB = 0x31;  // '1';
         } else {
-            if (fHeading <= 30) ascB = 0x35;
-            else if (fHeading <= 45) ascB = 54;
-            else if (fHeading <= 60) ascB = 55;
-            else if (fHeading <= 90) ascB = 56;
+            if (iDirection <= 30) ascB = 0x35;
+            else if (iDirection <= 45) ascB = 54;
+            else if (iDirection <= 60) ascB = 55;
+            else if (iDirection <= 90) ascB = 56;
             else ascB = 0x39;
         }
 
