@@ -142,7 +142,7 @@ public class BTManager implements TaskCompleteObserver {
 
         // This must run before the switch, because case 0 clears BTData's device. State 1 is never
         // written to the device map.
-        if (state != 1) {
+        if (state != ConstantCodes.STATE_LISTEN) {
             BluetoothDeviceManager.getDefaultManager().updateHashmapValues(BTData.getBtDevice(), state, false);
         }
         switch (state) {
@@ -626,7 +626,7 @@ public class BTManager implements TaskCompleteObserver {
     private static void sendDisconnectedUpdateMessage() {
         DetectorData.setModelNum("");
         Previousdevice = BTData.getBtDevice();
-        mState = 0;
+        mState = ConstantCodes.STATE_NONE;
         // The connected flag has to be cleared before setState(0) below. That call reaches stop()
         // through resetbtoff(), and stop() calls back here only while a device counts as
         // connected, so clearing it first ends the recursion after one nested pass.

@@ -853,7 +853,7 @@ public class RadarAdapter implements  RadarInterface {
 
     private void sendMessage(final byte[] message, String Test_log) {
 
-        if (BTManager.getState() == 3 && UartService.isIsEscortflag()) {
+        if (BTManager.getState() == ConstantCodes.STATE_CONNECTED && UartService.isIsEscortflag()) {
             try {
                 Logger.d("SEND MESSAGE", Test_log + " : " + bytesToHex(message));
             }catch (Exception e)

@@ -540,7 +540,7 @@ public class UartService extends Service {
                 System.out.println("dss");
             }
 
-            Logger.d("BTMESSAGE", "ACTION_DATA_AVAILABLE " + RadarService.getRadarService().getmHandler().hasMessages(2));
+            Logger.d("BTMESSAGE", "ACTION_DATA_AVAILABLE " + RadarService.getRadarService().getmHandler().hasMessages(BtBle.MESSAGE_BT_READ));
 
             RadarService.getRadarService().getmHandler().obtainMessage(BtBle.MESSAGE_BT_READ, (i - lastI), -1, buff).sendToTarget();
         }
