@@ -135,6 +135,35 @@ public class DetectorTest {
         await(() -> PersistentStoreHelper.getDetectorSetting(cityMode) == 120);
         await(() -> PersistentStoreHelper.getDetectorSetting(cityMode) == SETTINGS[0]);
         assertTrue(detector.received('C', 'S').size() > requests);
+
+        // restored again, and the screen left before the settings are read: no reads after it
+        unitInfo.findViewById(R.id.restoreSettingsLayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        unitInfo.findViewById(R.id.btnUserSettings).performClick();
+        AppHost.next();
+        int left = detector.received('C', 'S').size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(3000);
+        assertEquals(left, detector.received('C', 'S').size());
+    }
+
+    @Test
+    public void speedBasedMuteSwitchedOnWhileDrivingOverTheMuteSpeedMutesTheDetectorOnlyOnceTheCarStops() throws Exception {
+        DashboardActivity dashboard = openDashboard();
+        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:07", "iRadar", "iRAD 500", "1.00.001", SETTINGS);
+        AppHost.pair(detector.device());
+        dashboard.onSlideMenuItemClick(R.id.item_devices);
+        AppHost.next();
+        await(() -> DetectorData.getModelNum().equals("iRAD 500"));
+        dashboard.onSlideMenuItemClick(R.id.item_settings);
+        AppHost.next().findViewById(R.id.iradar_alertsetting_button).performClick();
+        Activity alertSettings = AppHost.next();
+
+        AppHost.gps(40.0, -75.0, 15, 90); // 15 m/s, 33 mph: over the 20 mph mute speed
+        alertSettings.findViewById(R.id.tgbSpeedBasedMute).performClick();
+        Thread.sleep(500);
+        assertTrue(detector.received('C', 109).isEmpty());
+        await(() -> detector.received('C', 109).size() == 1); // no fix for 3 s: stopped
     }
 
     @Test
@@ -144,6 +173,14 @@ public class DetectorTest {
         await(() -> !detector.isConnected() && !BTData.isDeviceConnected());
         AppHost.bluetooth(true);
         await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900"));
+    }
+
+    @Test
+    public void detectorSwitchedOffIsReportedDisconnected() throws Exception {
+        DetectorStandIn detector = connect(openDashboard(), new DetectorStandIn("D8:76:0A:00:00:08", "iRadar", "iRad 900", "1.02.003", SETTINGS));
+        List<Intent> heard = listen(CobraInternalMessages.BT_RADAR_DISCONNECTED);
+        detector.switchOff();
+        await(() -> heard.size() == 1 && !BTData.isDeviceConnected());
     }
 
     @Test

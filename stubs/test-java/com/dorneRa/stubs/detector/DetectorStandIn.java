@@ -40,6 +40,7 @@ public class DetectorStandIn {
     private final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
     private final BlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<byte[]>();
     private volatile BluetoothSocket socket;
+    private volatile boolean switchedOff;
 
     /**
      * A detector at this address under this Bluetooth name. model (up to 11 characters) and
@@ -106,6 +107,20 @@ public class DetectorStandIn {
         send(frame('R', 'M'));
     }
 
+    /**
+     * Switched off: it closes its end of the link, so the app reads the end of the stream, and
+     * takes no new link.
+     */
+    public void switchOff() {
+        switchedOff = true;
+    }
+
+    /** Called by DetectorSocketShadow before the app's RFCOMM socket connects to this address. */
+    static boolean isSwitchedOff(String address) {
+        DetectorStandIn detector = AT_ADDRESS.get(address);
+        return detector != null && detector.switchedOff;
+    }
+
     /** Called by DetectorSocketShadow when the app's RFCOMM socket connects to this address. */
     static void accept(BluetoothSocket appSocket) {
         DetectorStandIn detector = AT_ADDRESS.get(appSocket.getRemoteDevice().getAddress());
@@ -139,6 +154,10 @@ public class DetectorStandIn {
         int length = 0;
         try {
             while (appSocket.isConnected()) {
+                if (switchedOff) {
+                    toApp.close();
+                    return;
+                }
                 byte[] out = outgoing.poll();
                 if (out != null) {
                     toApp.write(out);
