@@ -85,7 +85,7 @@ public class EscortTest {
         AppHost.bluetooth(true);
         detector = new EscortDetector("C0:FF:EE:00:00:01", "ESCORT Passport", "Passport MAX3", "ES123456")
                 .setting(1, 2, 0, 1, 2) // sensitivity 2, offering 0, 1 and 2
-                .bands(new byte[]{1, 0x60, 1, 0, 0, 0}, new byte[]{1, 0x40, 1, 0, 0, 0}) // X on, Ka mode 2, K on
+                .bands(new byte[]{1, 0x60, 1, 0x0C, 0, 0}, new byte[]{1, 0x40, 1, 0x04, 0, 0}) // X on, Ka mode 2, K on, laser shifter 1
                 .network("Home", "secret-pass");
         AppHost.pair(detector.device());
         AppHost.answerBinds(Robolectric.buildService(UartService.class).create().get());
@@ -137,13 +137,12 @@ public class EscortTest {
 
     /**
      * The test's own call in place of the unlock handshake: the app's unlock-completed flags. The
-     * app's next unlock tick ends its unlock window; the detector then reports its status.
+     * app's next unlock tick ends its unlock window and asks the detector for its status.
      */
     private void unlock() throws Exception {
         RadarService.isUnlockProtocolCompletedApplication = true;
         RadarService.isUnlockProtocolCompletedRadarDetector = true;
         later(2100);
-        detector.status(3);
     }
 
     /** Unlocked, the app reads serial, model, settings, GPS, bands; a detector without GPS then gets the lockout list. */
@@ -156,6 +155,7 @@ public class EscortTest {
         for (byte[] frame : detector.received().subList(sent, detector.received().size())) {
             types.add(frame[2] & 0xFF);
         }
+        assertEquals(Integer.valueOf(0x19), types.get(0)); // status, asked for before the unlock window ends
         List<Integer> beforeSettings = types.subList(0, types.indexOf(0x0A));
         assertEquals(1, Collections.frequency(beforeSettings, 0x25));
         assertEquals(1, Collections.frequency(beforeSettings, 0x15));
@@ -168,19 +168,24 @@ public class EscortTest {
         ListView radar = open(prefs.getListView(), "preference_radar_settings");
         String sensitivityTitle = app.getString(R.string.preference_setting_SENSITIVITY);
         String kTitle = app.getString(R.string.preference_band_K_BAND);
+        String shifterTitle = app.getString(R.string.preference_band_SHIFTER_MODE);
         ListPreference sensitivity = (ListPreference) row(radar, sensitivityTitle);
         assertArrayEquals(new String[]{"0", "1", "2"}, sensitivity.getEntries());
         assertEquals("2", sensitivity.getSummary());
         assertTrue(((CheckBoxPreference) row(radar, kTitle)).isChecked());
+        ListPreference shifter = (ListPreference) row(radar, shifterTitle);
+        assertEquals("1", shifter.getSummary());
 
         click(radar, sensitivityTitle);
         ListView choices = ((AlertDialog) sensitivity.getDialog()).getListView();
         assertEquals(3, choices.getCount());
         choices.performItemClick(null, 0, 0);
         click(radar, kTitle);
+        click(radar, shifterTitle);
+        ((AlertDialog) shifter.getDialog()).getListView().performItemClick(null, 2, 0);
         settle();
         assertEquals(Integer.valueOf(0), detector.setting(1));
-        assertArrayEquals(new byte[]{1, 0x40, 0, 0, 0, 0}, detector.bands());
+        assertArrayEquals(new byte[]{1, 0x40, 0, 0x08, 0, 0}, detector.bands()); // shifter 2 in bits 2-3
     }
 
     private void alertReachesTheAppAndMuteGoesOut() throws Exception {
