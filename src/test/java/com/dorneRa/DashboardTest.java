@@ -113,11 +113,7 @@ public class DashboardTest {
         app.getSharedPreferences("VoicePreference", Context.MODE_PRIVATE).edit().putString("VoiceSettingValue", app.getString(R.string.voice_phone)).commit();
         AppHost.bluetooth(true);
         DashboardActivity dashboard = (DashboardActivity) startToDashboard();
-        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:21", "iRadar", "iRad 900", "1.02.003", (byte) 'x');
-        AppHost.pair(detector.device());
-        dashboard.onSlideMenuItemClick(R.id.item_devices);
-        AppHost.next();
-        AppHost.await(() -> DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        DetectorStandIn detector = connectFromTheDeviceList(dashboard, "D8:76:0A:00:00:21");
         AppHost.idle();
 
         View highway = dashboard.findViewById(R.id.btnHighway);
@@ -131,12 +127,7 @@ public class DashboardTest {
     @Test
     public void dashboardOpenedWithTheDetectorConnectedShowsTheSpeedAgainOnceTheLinkDrops() throws Exception {
         AppHost.bluetooth(true);
-        DashboardActivity first = (DashboardActivity) startToDashboard();
-        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:22", "iRadar", "iRad 900", "1.02.003", (byte) 'x');
-        AppHost.pair(detector.device());
-        first.onSlideMenuItemClick(R.id.item_devices);
-        AppHost.next();
-        AppHost.await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        connectFromTheDeviceList((DashboardActivity) startToDashboard(), "D8:76:0A:00:00:22");
         AppHost.closeAll();
         Activity dashboard = startToDashboard();
         assertTrue(BTData.isDeviceConnected());
@@ -159,6 +150,16 @@ public class DashboardTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppHost.idle();
+    }
+
+    /** An iRad 900 at the address, paired and connected through the dashboard's device list. */
+    private static DetectorStandIn connectFromTheDeviceList(DashboardActivity dashboard, String address) throws Exception {
+        DetectorStandIn detector = new DetectorStandIn(address, "iRadar", "iRad 900", "1.02.003", (byte) 'x');
+        AppHost.pair(detector.device());
+        dashboard.onSlideMenuItemClick(R.id.item_devices);
+        AppHost.next();
+        AppHost.await(() -> detector.isConnected() && DetectorData.getModelNum().equals("iRad 900") ? true : null);
+        return detector;
     }
 
     private static Activity startToDashboard() throws Exception {
