@@ -150,11 +150,7 @@ public class DetectorTest {
     @Test
     public void speedBasedMuteSwitchedOnWhileDrivingOverTheMuteSpeedMutesTheDetectorOnlyOnceTheCarStops() throws Exception {
         DashboardActivity dashboard = openDashboard();
-        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:07", "iRadar", "iRAD 500", "1.00.001", SETTINGS);
-        AppHost.pair(detector.device());
-        dashboard.onSlideMenuItemClick(R.id.item_devices);
-        AppHost.next();
-        await(() -> DetectorData.getModelNum().equals("iRAD 500"));
+        DetectorStandIn detector = connect(dashboard, new DetectorStandIn("D8:76:0A:00:00:07", "iRadar", "iRAD 500", "1.00.001", SETTINGS), "iRAD 500");
         dashboard.onSlideMenuItemClick(R.id.item_settings);
         AppHost.next().findViewById(R.id.iradar_alertsetting_button).performClick();
         Activity alertSettings = AppHost.next();
@@ -202,10 +198,14 @@ public class DetectorTest {
 
     /** The detector paired, then found and connected by the app when the device list opens. */
     private static DetectorStandIn connect(DashboardActivity dashboard, DetectorStandIn detector) throws Exception {
+        return connect(dashboard, detector, "iRad 900");
+    }
+
+    private static DetectorStandIn connect(DashboardActivity dashboard, DetectorStandIn detector, String model) throws Exception {
         AppHost.pair(detector.device());
         dashboard.onSlideMenuItemClick(R.id.item_devices);
         AppHost.next();
-        await(() -> DetectorData.getModelNum().equals("iRad 900"));
+        await(() -> DetectorData.getModelNum().equals(model));
         return detector;
     }
 
