@@ -155,12 +155,11 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
 
             //Adding the maps expansion option
             MapView mv = findViewById(R.id.mapViewalerthistory);
-            // A MapView draws only after its own onCreate and onResume are called. They are
-            // forwarded here right after setup; later pause, resume and destroy follow the activity.
+            // A MapView draws only after its own onCreate and onResume are called. onCreate is
+            // forwarded here right after setup; resume, pause and destroy follow the activity.
             MapsInitializer.initialize(AlertactivitysubActivity.this);
             mv.onCreate(savedInstanceState);
             mapView = mv;
-            mv.onResume();
             mv.getMapAsync(this);
         }
     }
