@@ -76,7 +76,8 @@ public class MapTest {
 
     /** Android ends the activities with the process; here the next test's app would still reach them. */
     @After
-    public void end() {
+    public void end() throws Exception {
+        AppHost.finishServerRequests();
         for (ActivityController<?> c : shown) {
             c.pause().stop().destroy();
         }
