@@ -48,7 +48,9 @@ public class DeviceAdapter extends ArrayAdapter<Devicemodel> implements
     }
 
     public void setData(ArrayList<Devicemodel> albumsList) {
-        this.dataSet = albumsList;
+        this.dataSet = new ArrayList<>(albumsList);
+        clear();
+        addAll(this.dataSet);
         this.notifyDataSetChanged();
     }
 

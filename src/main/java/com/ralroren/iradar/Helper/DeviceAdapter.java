@@ -59,7 +59,9 @@ public class DeviceAdapter extends ArrayAdapter<Devicemodel> implements View.OnC
         TextView txtstatus;
     }
     public void setData(ArrayList<Devicemodel> albumsList) {
-        dataSet = albumsList;
+        dataSet = new ArrayList<>(albumsList);
+        clear();
+        addAll(dataSet);
         notifyDataSetChanged();
     }
     @Override
