@@ -12,7 +12,8 @@ import java.util.Date;
 
 /**
  * Threat record whose identity in sets and maps is its record ID while valid. After invalidate()
- * it behaves as a distinct instance. compareTo only orders segment types.
+ * it behaves as a distinct instance. compareTo puts point types before segments
+ * and orders segments by end to start.
  */
 public class ThreatObject implements Comparable<ThreatObject>{
 
@@ -217,9 +218,9 @@ public class ThreatObject implements Comparable<ThreatObject>{
 
     @Override
     public  int compareTo(@NonNull final ThreatObject threatObject){
-        // Stays -2 whenever either threat is a point type (below 66 or 999), so such pairs are
-        // never reported equal.
-        int result=-2;
+        // Point types (below 66 or 999) sort before segments and tie with each other; a segment
+        // sorts after a point type.
+        int result = (m_ThreatType>= 66 && m_ThreatType!= 999) ? 2 : ((threatObject.m_ThreatType>=66 && threatObject.m_ThreatType!= 999) ? -2 : 0);
       if(m_ThreatType>= 66 && m_ThreatType!= 999 && threatObject.m_ThreatType>=66 && threatObject.m_ThreatType!= 999) {
 
           Logger.i("SORTING", "m_ThreatVector.endLatitude-" + m_ThreatVector.endLatitude + "  threatObject.m_ThreatVector.startLatitude-" + threatObject.m_ThreatVector.startLatitude);
