@@ -2778,7 +2778,7 @@ public class RadarService extends IntentService implements RadarInterface {
      * Unregistering first keeps a single registration, since this runs from both onCreate and
      * onStartCommand. On the first call nothing is registered yet, and the resulting
      * IllegalArgumentException is expected. RECEIVER_NOT_EXPORTED, available from API 33, limits
-     * the receiver to broadcasts from this app.
+     * the receiver to broadcasts from this app; below API 33 the app's signature permission does.
      */
     void threadStart() {
 
@@ -2800,7 +2800,7 @@ public class RadarService extends IntentService implements RadarInterface {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(mBroadcastReceiver, filt, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.registerReceiver(mBroadcastReceiver, filt);
+                this.registerReceiver(mBroadcastReceiver, filt, ConstantCodes.INTERNAL_BROADCAST_PERMISSION, null);
             }
 
             if (thread != null) {

@@ -34,6 +34,7 @@ import com.dorneRa.Helper.SharedPreferenceManager;
 import com.dorneRa.R;
 import com.dorneRa.bluetooth.UartService;
 import com.dorneRa.settings.Preferences;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 import com.flurry.android.FlurryAgent;
 
@@ -230,8 +231,13 @@ public class WiFiConnectActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter(WIFI_STATUS_CHANGE_RECEIVER_ACTION);
         // Not exported, so only broadcasts sent from within this app reach the result receiver.
         // The sender must use WIFI_STATUS_CHANGE_RECEIVER_ACTION.
-        registerReceiver(WifiConnectStateReceiver, intentFilter,
-                Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(WifiConnectStateReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(WifiConnectStateReceiver, intentFilter,
+                    ConstantCodes.INTERNAL_BROADCAST_PERMISSION, null);
+        }
         // Both receivers are unregistered in onStop, so every registration here must stay paired
         // with an unregistration there.
         registerReceiver(WifiStateChangedReceiver, new IntentFilter(

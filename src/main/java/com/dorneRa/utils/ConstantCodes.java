@@ -75,6 +75,8 @@ public class ConstantCodes {
     //region Messages between the BT Service and the Main GUI
     public static final String GPS_LOCATION_EXTRA                           = "GPS_LOCATION_EXTRA";
     public static final String GUI_MAP_CAR_FINDER_EXTRA                     = "GUI_MAP_CAR_FINDER_EXTRA";
+    // Signature permission that receivers of the app's own broadcasts require below API 33
+    public static final String INTERNAL_BROADCAST_PERMISSION                = "com.dorneRa.permission.INTERNAL_BROADCAST";
     public static final int MESSAGE_STATE_CHANGE                            = 1;
     public static final int MESSAGE_SETTING_CHANGED                         = 6;
     public static final int MESSAGE_POSSIBLE_FOREGROUND_CHANGE              = 555;
