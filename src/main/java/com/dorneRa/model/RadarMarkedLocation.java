@@ -83,11 +83,11 @@ public class RadarMarkedLocation {
                 break;
         }
         Location currentLocation = CobraLocationManager.getInstance().getCurrentLocation();
+        // Coordinates are kept as ints in units of 256/1e7 degree. For example, 40.0° is stored
+        // as 1,562,500.
+        longitude = (int) (uniValueLng * 1e7 / 256.0);
+        latitude = (int) (univalueLat * 1e7 / 256.0);
         if (currentLocation != null) {
-            // Coordinates are kept as ints in units of 256/1e7 degree. For example, 40.0° is
-            // stored as 1,562,500. Without a current fix they stay 0.
-            longitude = (int) (uniValueLng * 1e7 / 256.0);
-            latitude = (int) (univalueLat * 1e7 / 256.0);
             // Bearing is halved so 0-359° fits in 8 bits (359 → 179). The multiply by 2.24 turns
             // m/s into roughly mph. Values above 127 read negative as a byte, but they are packed
             // by bit masks.
@@ -145,9 +145,9 @@ public class RadarMarkedLocation {
         // toDelete is later sent as bit 6 of the last packed byte.
         toDelete = isDeleted;
         Location currentLocation = CobraLocationManager.getInstance().getCurrentLocation();
+        longitude = (int) (uniValueLng * 1e7 / 256.0);
+        latitude = (int) (univalueLat * 1e7 / 256.0);
         if (currentLocation != null) {
-            longitude = (int) (uniValueLng * 1e7 / 256.0);
-            latitude = (int) (univalueLat * 1e7 / 256.0);
             heading =(byte)(currentLocation.getBearing() / 2);
             speed = (byte) (currentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         }
