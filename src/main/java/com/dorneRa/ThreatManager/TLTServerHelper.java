@@ -1043,14 +1043,18 @@ public class TLTServerHelper extends Observable {
         Logger.d(TAG, "AddToCmdQueue");
         boolean bDuplicateURL = false;
         try {
-            for (int i = 0; i < m_TLTCmdQueue.size(); i++) {
-                if (tempTLTCmdObject.m_strURL.equals(m_TLTCmdQueue.get(i).m_strURL))
-                    bDuplicateURL = true;
-            }
+            // Pushes add commands from the GCM service's thread too, so the queue is read and
+            // changed only under its own lock.
+            synchronized (m_TLTCmdQueue) {
+                for (int i = 0; i < m_TLTCmdQueue.size(); i++) {
+                    if (tempTLTCmdObject.m_strURL.equals(m_TLTCmdQueue.get(i).m_strURL))
+                        bDuplicateURL = true;
+                }
 
-            if (!bDuplicateURL) {
-                m_TLTCmdQueue.add(tempTLTCmdObject);
-                executecmd();
+                if (!bDuplicateURL) {
+                    m_TLTCmdQueue.add(tempTLTCmdObject);
+                    executecmd();
+                }
             }
         }
         catch (Exception e)
@@ -1060,8 +1064,10 @@ public class TLTServerHelper extends Observable {
     }
     public void executecmd()
     {
-        if(NetworkHelper.isNetworkAvailable() && m_TLTCmdQueue.size()>0) {
-            ExecuteFirstCommandInQueue();
+        synchronized (m_TLTCmdQueue) {
+            if(NetworkHelper.isNetworkAvailable() && m_TLTCmdQueue.size()>0) {
+                ExecuteFirstCommandInQueue();
+            }
         }
     }
     private void ExecuteFirstCommandInQueue()
@@ -1715,10 +1721,12 @@ public class TLTServerHelper extends Observable {
                         }
                     }
                 }
-                servercall = false;
-                m_TLTCmdQueue.remove();
+                synchronized (m_TLTCmdQueue) {
+                    servercall = false;
+                    m_TLTCmdQueue.remove();
 
-                ExecuteFirstCommandInQueue();
+                    ExecuteFirstCommandInQueue();
+                }
 
                 cancel(true);
             }

@@ -831,20 +831,25 @@ public class TLTServerHelper extends Observable{
 
 		try
 		{
-			for(int i = 0; i < m_TLTCmdQueue.size(); i++)
+			// The update timer's thread adds commands too, so the queue is read and changed only
+			// under its own lock.
+			synchronized(m_TLTCmdQueue)
 			{
-				if(tempTLTCmdObject.m_strURL.equals(m_TLTCmdQueue.get(i).m_strURL))
+				for(int i = 0; i < m_TLTCmdQueue.size(); i++)
 				{
-					bItemFound = true;
+					if(tempTLTCmdObject.m_strURL.equals(m_TLTCmdQueue.get(i).m_strURL))
+					{
+						bItemFound = true;
+					}
 				}
-			}
 
-			if(bItemFound != true)	// This command is not already in the queue 	
-			{
-				m_TLTCmdQueue.add(tempTLTCmdObject);
+				if(bItemFound != true)	// This command is not already in the queue 	
+				{
+					m_TLTCmdQueue.add(tempTLTCmdObject);
 
-				if(m_TLTCmdQueue.size() == 1) // this command gets executed immediately.
-					ExecuteFirstCommandInQueue();
+					if(m_TLTCmdQueue.size() == 1) // this command gets executed immediately.
+						ExecuteFirstCommandInQueue();
+				}
 			}
 		}
 		catch(Exception ex)
@@ -1244,9 +1249,13 @@ public class TLTServerHelper extends Observable{
 			}
 			
 			// Removing the head before starting the next keeps the queue and the running task in
-			// step. Every path above, success, error or null, ends here.
-			m_TLTCmdQueue.remove();
-			ExecuteFirstCommandInQueue();
+			// step. Every path above, success, error or null, ends here. Both happen under the
+			// queue's lock, so a command added meanwhile from the timer thread is not started twice.
+			synchronized(m_TLTCmdQueue)
+			{
+				m_TLTCmdQueue.remove();
+				ExecuteFirstCommandInQueue();
+			}
 
 			// The task has finished by now, so this call does not interrupt any work.
 			cancel(true);
