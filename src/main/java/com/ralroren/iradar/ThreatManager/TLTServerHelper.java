@@ -359,8 +359,9 @@ public class TLTServerHelper extends Observable{
     }
     
     /**
-     * Runs its first push query immediately and then every 30 s. A tick with no current location
-     * sends nothing. Ticks run on the Timer's own thread, not the main thread.
+     * Runs its first push query immediately and then every 30 s. A tick with no current location,
+     * or while the app is not in the foreground, sends nothing; the ticks send again once the app
+     * is back in the foreground. Ticks run on the Timer's own thread, not the main thread.
      */
     private void startThreatUpdateTimer()
     {         
@@ -369,7 +370,7 @@ public class TLTServerHelper extends Observable{
             @Override
             public void run() {
             	Location CurLat = CobraLocationManager.getInstance().getCurrentLocation();	    	
-           	 	if(CurLat != null){
+           	 	if(CurLat != null && mainApp.isAppInForeground.get()){
            		 GridCoordinate GAID = ThreatGrid.returnCurrentGAID(CurLat.getLatitude(), CurLat.getLongitude());
            		 AreaQuery(true, GAID, TLTServerHelper.AREA_QUERY_CMD_TYPE_PUSH);
            	 	}	   	
