@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -644,8 +645,8 @@ public class CobraApplication extends Application implements Application.Activit
 
 				LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);  
 
-					// Any exception in this block, from a provider or the geocoder, is caught
-					// below and only logged. hasCheckedLocation then stays false, so the next
+					// Any exception in this block, from a provider, is caught below and only
+					// logged (reverseGeoCode's thread logs the geocoder's). hasCheckedLocation then stays false, so the next
 					// trigger tries again.
 					Location lastKnownLocation =  lm.getLastKnownLocation(lm.getBestProvider(new Criteria(), true));
 					if (lastKnownLocation == null) {
@@ -699,10 +700,25 @@ public class CobraApplication extends Application implements Application.Activit
 
 	private AtomicBoolean hasCheckedLocation = new AtomicBoolean(false);
 	private Location lastLocation = null;	
-	public void reverseGeoCode(double curLatitude, double curLongitude) {
+	public void reverseGeoCode(final double curLatitude, final double curLongitude) {
 
 		Logger.i(TAG,"reverseGeoCode called :"+curLatitude+","+curLongitude);
 
+		// Called on the main thread (by checkLocation from the connectivity and GPS receivers),
+		// the blocking lookup runs on a thread of its own, which logs errors as checkLocation did.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						reverseGeoCode(curLatitude, curLongitude);
+					} catch (Exception e) {
+						Log.e("Location", e.toString());
+					}
+				}
+			}, "reverseGeoCode").start();
+			return;
+		}
 		if (Geocoder.isPresent()) {
 			Geocoder geo = new Geocoder(this, Locale.getDefault());
 			try {
@@ -839,8 +855,8 @@ public class CobraApplication extends Application implements Application.Activit
 	boolean isFirst = false;
 	
 	/**
-	 * All four connectivity receivers rerun checkLocation. They run on the main thread, so the
-	 * blocking geocoder call runs there too.
+	 * All four connectivity receivers rerun checkLocation. They run on the main thread, so
+	 * reverseGeoCode makes its blocking geocoder call on a thread of its own.
 	 */
 	private final BroadcastReceiver onlineEventReceiver = new BroadcastReceiver() {
 		public final void onReceive(final Context context, final Intent intent) {

@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -655,17 +656,28 @@ public class CobraApplication extends Application
        (lat< 26.95182 && lat> 22.61439 && lng > 102.249 && lng< 119.4646);
   }
 
-  public void reverseGeoCode(double curLatitude, double curLongitude) {
+  public void reverseGeoCode(final double curLatitude, final double curLongitude) {
 
     Logger.i(TAG, "reverseGeoCode called :" + curLatitude + "," + curLongitude);
-    
+
+    // Called on the main thread (from the local broadcast receivers), the blocking lookup runs on
+    // a thread of its own.
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          reverseGeoCode(curLatitude, curLongitude);
+        }
+      }, "reverseGeoCode").start();
+      return;
+    }
       if (Geocoder.isPresent())
       {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
-          // At most one address is asked for. This call can block, and when reached from the local
-          // broadcast receivers it runs on the main thread. Latitude outside -90..90 throws
-          // IllegalArgumentException, which is not caught here.
+          // At most one address is asked for. This call can block, so it never runs on the main
+          // thread. Latitude outside -90..90 throws IllegalArgumentException, which is not caught
+          // here.
           List<Address> addresses = geocoder.getFromLocation(curLatitude,
               curLongitude, 1);
           if (addresses != null && addresses.size() > 0) {
