@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dorneRa.ThreatManager.ThreatValidation;
@@ -220,6 +223,33 @@ public class SettingsTest {
         AppHost.bluetooth(false);
         await(detectorSettings::isFinishing);
         assertEquals(View.GONE, detectorSettings.findViewById(R.id.TableRowDispTimer).getVisibility());
+    }
+
+    @Test
+    public void autoCityHighwayOnA9200ShowsItsSpeedBarWhenChosenAndWhenTheScreenOpensAgain() throws Exception {
+        // the mode follows the phone's speed: location allowed, a fix
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DashboardActivity dashboard = openApp();
+        DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:03", "iRadar", "iRad 9200", "1.02.003",
+                (byte) 0x68, (byte) 0x41, (byte) 0x56, (byte) 0x53, (byte) 0, (byte) 0x6F, (byte) 0x6F, (byte) 0x6F, (byte) 0x6F, (byte) 0x66);
+        AppHost.pair(detector.device());
+        dashboard.onSlideMenuItemClick(R.id.item_devices);
+        AppHost.next();
+        await(() -> DetectorData.getModelNum().equals("iRad 9200"));
+        AppHost.gps(39.5, -85.5, 15, 0);
+
+        Activity detectorSettings = AppHost.open(new Intent(dashboard, iRadarSettingsAct.class));
+        assertEquals(View.GONE, detectorSettings.findViewById(R.id.llAuto).getVisibility());
+        detectorSettings.findViewById(R.id.btnAuto).performClick();
+        assertEquals(View.VISIBLE, detectorSettings.findViewById(R.id.llAuto).getVisibility());
+        assertEquals(PersistentStoreHelper.getAutoCityHWSpeedValue() + " " + PersistentStoreHelper.getSpeedUnits(),
+                ((TextView) detectorSettings.findViewById(R.id.speed_value)).getText().toString());
+        await(() -> !detector.received('M', 'C').isEmpty());
+
+        Activity again = AppHost.open(new Intent(dashboard, iRadarSettingsAct.class));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.llAuto).getVisibility());
+        AppHost.bluetooth(false);
     }
 
     /** Past the first screens, Bluetooth on, the app's services running and bindable: the dashboard. */

@@ -1052,7 +1052,7 @@ public class iRadarSettingsAct extends Activity
 					else
 					{
 						relDetailedCityLayout.setVisibility(View.GONE);
-						llSpeedBar.setVisibility(View.GONE);
+						llSpeedBar.setVisibility(View.VISIBLE);
 						showAutoHighWayBar();
 						btnCity.setBackgroundResource(R.drawable.left_off);
 						btnHighway.setBackgroundResource(R.drawable.middle_off);
@@ -1543,7 +1543,7 @@ public class iRadarSettingsAct extends Activity
 							btnCity.setBackgroundResource(R.drawable.left_off);
 							setHighwayBtnOff(true);
 							btnAutoRadar.setBackgroundResource(R.drawable.right_on);
-							llSpeedBar.setVisibility(View.GONE);
+							llSpeedBar.setVisibility(View.VISIBLE);
 
 							
 							showAutoHighWayBar();				
