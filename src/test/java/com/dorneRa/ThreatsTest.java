@@ -28,6 +28,7 @@ import com.dorneRa.alertDisplayManager.AlertDisplayScreenSelector;
 import com.dorneRa.db.ThreatStoreDBOpenHelper;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.screens.DashboardActivity;
+import com.dorneRa.screens.GPSAlertScreen;
 import com.dorneRa.screens.ReportLocationSubMenuActivity;
 import com.dorneRa.screens.SimulationActivity;
 import com.dorneRa.screens.SpeedLimitActivity;
@@ -204,6 +205,23 @@ public class ThreatsTest {
     }
 
     @Test
+    public void speedCameraAlertOnScreenGivesWayToASpeedTrapAheadWhoseTypeIsShown() throws Exception {
+        int camera = seed(33.502, -86.5, 22, 0);
+        int trap = seed(33.505, -86.5, 28, 0);
+        startToDashboard();
+        listen(ConstantCodes.CobraInternalMessages.LBA_ALERT.name());
+        AppHost.gps(33.5, -86.5, 15, 0);
+        AppHost.await(() -> ThreatStoreDBOpenHelper.getInstance().fetchthreatInfo("" + trap));
+        ActivityController<GPSAlertScreen> screen = Robolectric.buildActivity(GPSAlertScreen.class, driveNorthUntilAlertOfType(22, 33.5001, -86.5)).setup();
+        TextView type = screen.get().findViewById(R.id.txtGPSAlertType);
+        assertEquals(app.getString(R.string.gps_alert_speed_camera), type.getText().toString());
+
+        // past the camera: the speed trap ahead is alerted to the screen still open (singleTop)
+        screen.newIntent(driveNorthUntilAlertOfType(28, 33.5025, -86.5));
+        assertEquals(app.getString(R.string.speed_trap), type.getText().toString());
+    }
+
+    @Test
     public void detectorAlertOnTheRoadIsReportedAsARadarThreatAndComesBackIntoTheStore() throws Exception {
         AppHost.bluetooth(true);
         DashboardActivity dashboard = (DashboardActivity) startToDashboard();
@@ -265,16 +283,25 @@ public class ThreatsTest {
 
     /** Drives north from the point, a fix a second, until the app starts the alert screen for the threat; that start. */
     private Intent driveNorthUntilAlertFor(int threat, double lat, double lon) throws Exception {
+        return driveNorthUntilAlert(ConstantCodes.AlertParameters.THREAT_ID.name(), threat, lat, lon);
+    }
+
+    /** As driveNorthUntilAlertFor, for an alert screen started with the threat's type only (the location alert screen). */
+    private Intent driveNorthUntilAlertOfType(int threatType, double lat, double lon) throws Exception {
+        return driveNorthUntilAlert(ConstantCodes.AlertParameters.LBA_ALERT_TYPE.name(), threatType, lat, lon);
+    }
+
+    private Intent driveNorthUntilAlert(String extra, int value, double lat, double lon) throws Exception {
         for (int i = 0; i < 15; i++) {
             AppHost.gps(lat + i * 0.0001, lon, 15, 0);
             for (Intent started; receivers != null && (started = startedFrom(receivers)) != null; ) {
-                if (started.getIntExtra(ConstantCodes.AlertParameters.THREAT_ID.name(), 0) == threat) {
+                if (started.getIntExtra(extra, 0) == value) {
                     return started;
                 }
             }
             Thread.sleep(300);
         }
-        throw new AssertionError("no alert for " + threat);
+        throw new AssertionError("no alert for " + value);
     }
 
     private List<Intent> listen(String action) {

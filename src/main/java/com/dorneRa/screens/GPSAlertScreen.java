@@ -267,6 +267,7 @@ public class GPSAlertScreen extends Activity {
             case (10):
             case (11):
             case (13):
+                txtGPSAlertType.setText(getString(R.string.speed_trap));
                 if (GPSAlertTypeZone == 1) {
                     imgGPSAlertType
                             .setBackgroundResource(R.drawable.gps_alert_speed_trap_green);
