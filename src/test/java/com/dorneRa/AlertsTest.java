@@ -106,6 +106,21 @@ public class AlertsTest {
     }
 
     @Test
+    public void combinedAlertOfASpeedWarningShowsTheWarningWithItsZoneInPlaceOfTheTypeIcon() throws Exception {
+        openDashboard();
+        AppHost.gps(39.5, -86.0, 15, 0);
+        Activity combined = AppHost.open(new Intent(app, CombineAlertScreen.class)
+                .putExtra(ConstantCodes.AlertParameters.LBA_ALERT_TYPE.name(), 0)
+                .putExtra(ConstantCodes.AlertParameters.LBA_ALERT_ZONE.name(), 2)
+                .putExtra(ConstantCodes.AlertParameters.RADAR_ALERT_TYPE.name(), (int) 'K')
+                .putExtra(ConstantCodes.AlertParameters.RADAR_ALERT_STRENGTH.name(), 4));
+        assertEquals(View.VISIBLE, combined.findViewById(R.id.imgSpeedWarning).getVisibility());
+        assertEquals("2", text(combined, R.id.imgSpeedWarning));
+        assertEquals(View.GONE, combined.findViewById(R.id.imgGPSAlertType).getVisibility());
+        assertEquals(app.getString(R.string.k_alert), text(combined, R.id.txtAlertTitle));
+    }
+
+    @Test
     public void detectorAlertOnTheMapShowsItsPanelSoundAndNotificationItsButtonsActAndItEndsInTheHistory() throws Exception {
         // the user has turned on visual notifications and phone audio
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_enable_visual_notifications), true).commit();

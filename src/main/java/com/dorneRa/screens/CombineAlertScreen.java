@@ -90,6 +90,7 @@ public class CombineAlertScreen extends Activity
         imgGPSAlertType.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imgGPSAlertType.setVisibility(View.INVISIBLE);
         txtGPSAlertType = findViewById(R.id.txtGPSAlertType);
+        imgSpeedWarning = findViewById(R.id.imgSpeedWarning);
         
         // D3
         rlAlert = findViewById(R.id.alertTxtRL);

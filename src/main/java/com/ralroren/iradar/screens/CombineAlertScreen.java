@@ -110,6 +110,7 @@ public class CombineAlertScreen extends Activity
 		imgGPSAlertType.setScaleType(ScaleType.CENTER_INSIDE);
 		imgGPSAlertType.setVisibility(View.INVISIBLE);
 		txtGPSAlertType=(TextView) findViewById(R.id.txtGPSAlertType);
+		imgSpeedWarning=(Button) findViewById(R.id.imgSpeedWarning);
 		rlAlert = (RelativeLayout)findViewById(R.id.alertTxtRL);
 		txtAlertTitle = (TextView)findViewById(R.id.txtAlertTitle);
 		txtAlertDetails = (TextView)findViewById(R.id.txtAlertDetails);
