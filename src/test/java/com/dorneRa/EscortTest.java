@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,6 +86,7 @@ public class EscortTest {
         AppHost.bluetooth(true);
         detector = new EscortDetector("C0:FF:EE:00:00:01", "ESCORT Passport", "Passport MAX3", "ES123456")
                 .setting(1, 2, 0, 1, 2) // sensitivity 2, offering 0, 1 and 2
+                .setting(2, 1, 0, 1).setting(4, 0, 0, 1).setting(6, 1, 0, 1).setting(7, 0, 0, 1) // brightness, pilot, meter mode, auto mute
                 .bands(new byte[]{1, 0x60, 1, 0x0C, 0, 0}, new byte[]{1, 0x40, 1, 0x04, 0, 0}) // X on, Ka mode 2, K on, laser shifter 1
                 .network("Home", "secret-pass");
         AppHost.pair(detector.device());
@@ -151,14 +153,20 @@ public class EscortTest {
         unlock();
         passes(() -> detector.received(0x04).size() > lockoutLists);
         // each request goes out as sent: serial number and model once each before the settings request
-        List<Integer> types = new ArrayList<>();
+        List<Integer> types = new ArrayList<>(), settingsAsked = new ArrayList<>();
         for (byte[] frame : detector.received().subList(sent, detector.received().size())) {
             types.add(frame[2] & 0xFF);
+            if ((frame[2] & 0xFF) == 0x0B) {
+                settingsAsked.add((int) frame[3]);
+            }
         }
         assertEquals(Integer.valueOf(0x19), types.get(0)); // status, asked for before the unlock window ends
         List<Integer> beforeSettings = types.subList(0, types.indexOf(0x0A));
         assertEquals(1, Collections.frequency(beforeSettings, 0x25));
         assertEquals(1, Collections.frequency(beforeSettings, 0x15));
+        // each of its five settings is asked for once, four in the first pass and the fifth in the next
+        Collections.sort(settingsAsked);
+        assertEquals(Arrays.asList(1, 2, 4, 6, 7), settingsAsked);
         assertEquals("Passport MAX3", RadarService.mRadarService.getRadarModel());
         assertFalse(RadarService.mRadarService.isGpsEquipped());
     }

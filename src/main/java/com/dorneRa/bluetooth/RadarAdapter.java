@@ -4,6 +4,8 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dorneRa.GPS.CobraLocationManager;
@@ -355,13 +357,25 @@ public class RadarAdapter implements  RadarInterface {
             m_MergedSettingsInfoMessage[2] = RadarRequest.SETTINGS_INFORMATION.value();
             m_MergedSettingsInfoMessage[3] = setting;
 
+            // the caller asks for a pass's settings in one go on the main thread; once that pass
+            // is over, send what was merged
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (m_MergedSettingsInfoMessage != null) {
+                        sendMessage(m_MergedSettingsInfoMessage, "settingsInformation");
+                        m_MergedSettingsInfoMessage = null;
+                    }
+                }
+            });
             return;
 
         } else if (m_MergedSettingsInfoMessage.length >= 16) {
-            // send the merged messages and start over
+            // send the merged messages and start over with this setting
 
             sendMessage(m_MergedSettingsInfoMessage, "settingsInformation");
             m_MergedSettingsInfoMessage = null;
+            settingsInformation(setting);
         } else {
             // continue merging it in
             byte temp[] = new byte[4];
