@@ -87,7 +87,7 @@ public class EscortTest {
         detector = new EscortDetector("C0:FF:EE:00:00:01", "ESCORT Passport", "Passport MAX3", "ES123456")
                 .setting(1, 2, 0, 1, 2) // sensitivity 2, offering 0, 1 and 2
                 .setting(2, 1, 0, 1).setting(4, 0, 0, 1).setting(6, 1, 0, 1).setting(7, 0, 0, 1) // brightness, pilot, meter mode, auto mute
-                .bands(new byte[]{1, 0x60, 1, 0x0C, 0, 0}, new byte[]{1, 0x40, 1, 0x04, 0, 0}) // X on, Ka mode 2, K on, laser shifter 1
+                .bands(new byte[]{1, 0x60, 1, 0x0C, 0, 0}, new byte[]{1, 0x40, 1, 0x04, 0, 1}) // X on, Ka mode 2, K on, laser shifter 1, LRCD byte 1
                 .network("Home", "secret-pass");
         AppHost.pair(detector.device());
         AppHost.answerBinds(Robolectric.buildService(UartService.class).create().get());
@@ -193,7 +193,7 @@ public class EscortTest {
         ((AlertDialog) shifter.getDialog()).getListView().performItemClick(null, 2, 0);
         settle();
         assertEquals(Integer.valueOf(0), detector.setting(1));
-        assertArrayEquals(new byte[]{1, 0x40, 0, 0x08, 0, 0}, detector.bands()); // shifter 2 in bits 2-3
+        assertArrayEquals(new byte[]{1, 0x40, 0, 0x08, 0, 1}, detector.bands()); // shifter 2 in bits 2-3, LRCD kept
     }
 
     private void alertReachesTheAppAndMuteGoesOut() throws Exception {

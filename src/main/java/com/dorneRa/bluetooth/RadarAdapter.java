@@ -424,7 +424,7 @@ public class RadarAdapter implements  RadarInterface {
         byte[] message = new byte[9];
 
         message[0] = (byte) 0xF5;
-        message[1] = (byte) 0x06;
+        message[1] = (byte) 0x07;
         message[2] = (byte) RadarRequest.BAND_ENABLES_SET.value();
         message[3] = X;
         message[4] = Ka;
