@@ -1156,7 +1156,7 @@ public class UartService extends Service {
             Logger.w("BLEDiver", "90. RX_SERVICE_UUID service not found!!");
             return;
         }
-        while (!canWrite.get() && mConnectionState == STATE_CONNECTED) {
+        while (!canWrite.get() && mConnectionState == STATE_SERVICES_DISCOVERED) {
             RadarAdapter.WriteMessageLog(null, "UART Not Ready for write, Wait!!!");
             if(mConnectionState == STATE_SERVICES_DISCOVERED){
                 try {
