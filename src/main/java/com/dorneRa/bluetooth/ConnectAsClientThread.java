@@ -124,6 +124,11 @@ public class ConnectAsClientThread extends AsyncTask<Void, Void, Void> {
 					BTManager.startthread();
                     mmSocket.connect();
                 } catch (IOException connectException) {
+                    // stopTask closed the socket: no fallback
+                    if (isCancelled()) {
+                        connectedOK.set(false);
+                        return null;
+                    }
                     // Fallback after the UUID connect fails: a reflective createRfcommSocket on
                     // channel 1. Either way this returns early, with connectedOK set by the inner
                     // block.
@@ -165,7 +170,8 @@ public class ConnectAsClientThread extends AsyncTask<Void, Void, Void> {
     }
 
     public void stopTask() {
-        killBluetoothSocket();
+        // cancelled before the socket is closed, so doInBackground skips the fallback
         cancel(true);
+        killBluetoothSocket();
     }
 }

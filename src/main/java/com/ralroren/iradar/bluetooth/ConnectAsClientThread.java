@@ -150,6 +150,12 @@ public class ConnectAsClientThread extends AsyncTask<Void, Void, Void>
 				}
 				catch(IOException e)
 				{
+					// stopTask closed the socket: no fallback
+					if (isCancelled())
+					{
+						connectedOK.set(false);
+						return null;
+					}
 					// Fall back to a plain RFCOMM socket on channel 1
 	                try { 
 	                	// Replaces mmSocket, so later close calls act on this socket.
@@ -197,10 +203,10 @@ public class ConnectAsClientThread extends AsyncTask<Void, Void, Void>
 
 	public void stopTask()
 	{
-		// The socket is closed first so that a connect() blocked in doInBackground throws and the
-		// task can end.
-		killBluetoothSocket();
+		// Cancelled first, then the socket is closed, so that a connect() blocked in
+		// doInBackground throws and the task ends without trying the fallback socket.
 		cancel(true);
+		killBluetoothSocket();
 
 	}
 }
