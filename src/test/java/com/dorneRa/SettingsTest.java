@@ -196,10 +196,7 @@ public class SettingsTest {
         DashboardActivity dashboard = openApp();
         DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:02", "iRadar", "iRad 900", "1.02.003",
                 (byte) 0x43, (byte) 0x41, (byte) 0x56, (byte) 0x53, (byte) 0, (byte) 0x6F, (byte) 0x6F, (byte) 0x6F, (byte) 0x6F, (byte) 0x66);
-        AppHost.pair(detector.device());
-        dashboard.onSlideMenuItemClick(R.id.item_devices);
-        AppHost.next();
-        await(() -> DetectorData.getModelNum().equals("iRad 900"));
+        connect(dashboard, detector, "iRad 900");
 
         PreferenceActivity prefs = preferencesFromMapMenu(dashboard);
         assertEquals("preference_radar_settings_iradar", keys(prefs.getListView()).get(1));
@@ -233,10 +230,7 @@ public class SettingsTest {
         DashboardActivity dashboard = openApp();
         DetectorStandIn detector = new DetectorStandIn("D8:76:0A:00:00:03", "iRadar", "iRad 9200", "1.02.003",
                 (byte) 0x68, (byte) 0x41, (byte) 0x56, (byte) 0x53, (byte) 0, (byte) 0x6F, (byte) 0x6F, (byte) 0x6F, (byte) 0x6F, (byte) 0x66);
-        AppHost.pair(detector.device());
-        dashboard.onSlideMenuItemClick(R.id.item_devices);
-        AppHost.next();
-        await(() -> DetectorData.getModelNum().equals("iRad 9200"));
+        connect(dashboard, detector, "iRad 9200");
         AppHost.gps(39.5, -85.5, 15, 0);
 
         Activity detectorSettings = AppHost.open(new Intent(dashboard, iRadarSettingsAct.class));
@@ -250,6 +244,14 @@ public class SettingsTest {
         Activity again = AppHost.open(new Intent(dashboard, iRadarSettingsAct.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.llAuto).getVisibility());
         AppHost.bluetooth(false);
+    }
+
+    /** The detector paired and connected from the device list, its model read. */
+    private static void connect(DashboardActivity dashboard, DetectorStandIn detector, String model) throws Exception {
+        AppHost.pair(detector.device());
+        dashboard.onSlideMenuItemClick(R.id.item_devices);
+        AppHost.next();
+        await(() -> DetectorData.getModelNum().equals(model));
     }
 
     /** Past the first screens, Bluetooth on, the app's services running and bindable: the dashboard. */
