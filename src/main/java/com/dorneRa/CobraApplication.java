@@ -646,8 +646,8 @@ public class CobraApplication extends Application implements Application.Activit
 				LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);  
 
 					// Any exception in this block, from a provider, is caught below and only
-					// logged (reverseGeoCode's thread logs the geocoder's). hasCheckedLocation then stays false, so the next
-					// trigger tries again.
+					// logged (reverseGeoCode's thread logs the geocoder's). hasCheckedLocation
+					// then stays false, so the next trigger tries again.
 					Location lastKnownLocation =  lm.getLastKnownLocation(lm.getBestProvider(new Criteria(), true));
 					if (lastKnownLocation == null) {
 						lastKnownLocation = getLastKnownLocation(lm);
